@@ -1,0 +1,16 @@
+package org.wx.share.net.signal.callback;
+
+/**
+ * 心跳包回调
+ */
+public interface CallbackKeepLive {
+
+    //请求成功回调
+    public void onSuccess(String result);
+
+    //请求异常回调
+    public void onError(String msg);
+
+
+
+}
