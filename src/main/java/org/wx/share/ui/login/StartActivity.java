@@ -70,6 +70,14 @@ public class StartActivity extends SuperBaseActivity {
         // The saved credentials are read only by userLogin's error path.
         strPhone = (String) SPUtil.get(mContext, Constant.USERNAME, "");
         strPwd = (String) SPUtil.get(mContext, Constant.PASSWORD, "");
+        // The device id and device name are set on every launch.
+        Constant.ANDROIDID = PackageUtil.getAndroidId(mContext);
+        // Falls back to the system device name when the Bluetooth name setting is
+        // empty or unset.
+        WXApp.getInstance.sigName = Settings.Secure.getString(getContentResolver(), "bluetooth_name");
+        if (EmptyUtil.isEmpty(WXApp.getInstance.sigName)) {
+            WXApp.getInstance.sigName = SystemUtil.getDeviceName();
+        }
         // The "yszc" flag is written only on confirm, so the popup returns on every launch until
         // the user accepts.
         if ((Boolean) SPUtil.get(mContext, "yszc", false)) {
@@ -90,14 +98,6 @@ public class StartActivity extends SuperBaseActivity {
                 public void onConfirm() {
                     SPUtil.put(mContext, "yszc", true);
                     handler.sendEmptyMessageDelayed(0, 2000);
-                    // The device id and device name are set only in this first-launch branch.
-                    Constant.ANDROIDID = PackageUtil.getAndroidId(mContext);
-                    // Falls back to the system device name when the Bluetooth name setting is
-                    // empty or unset.
-                    WXApp.getInstance.sigName = Settings.Secure.getString(getContentResolver(), "bluetooth_name");
-                    if (EmptyUtil.isEmpty(WXApp.getInstance.sigName)) {
-                        WXApp.getInstance.sigName = SystemUtil.getDeviceName();
-                    }
                 }
             })).show();
         }

@@ -1,0 +1,210 @@
+package org.wx.share;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Drives the app under Robolectric as a user would: the stand-ins, the Wi-Fi, the started screens. */
+public final class Phone {
+    /** The phone's Wi-Fi address; the receiver stand-in sits beside it on 127.0.0.2. */
+    public static final String IP = "127.0.0.1";
+    public static final String RECEIVER_IP = "127.0.0.2";
+    private static Process receiver, backend;
+    private static String backendUrl;
+
+    private Phone() {
+    }
+
+    /** Starts the receiver stand-in once per run; its control address. */
+    public static synchronized String receiver() {
+        if (receiver == null) {
+            receiver = launch("READY", "stubs/receiver/Receiver.java", "--ip", RECEIVER_IP, "--code", System.getProperty("wx.code", "000002"));
+        }
+        return "http://" + RECEIVER_IP + ":1989";
+    }
+
+    /** Starts the backend stand-in once per run on a free port and points WXClient at it. */
+    public static synchronized String backend() {
+        if (backend == null) {
+            File data = new File("target/backend-test-" + System.nanoTime());
+            backend = launch("listening on", "stubs/backend/Backend.java", "0", data.getPath());
+            System.setProperty("wx.server", backendUrl);
+        }
+        return backendUrl;
+    }
+
+    private static Process launch(String ready, String... args) {
+        try {
+            String[] cmd = new String[args.length + 1];
+            cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
+            System.arraycopy(args, 0, cmd, 1, args.length);
+            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
+            String line;
+            while ((line = in.readLine()) != null && !line.contains(ready)) {
+                System.out.println(line);
+            }
+            if (line == null) {
+                throw new IllegalStateException(args[0] + " did not start");
+            }
+            if (line.contains("http://")) {
+                backendUrl = line.substring(line.indexOf("http://")).trim();
+            }
+            Thread drain = new Thread(() -> in.lines().forEach(l -> System.out.println("[" + args[0] + "] " + l)));
+            drain.setDaemon(true);
+            drain.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+            return p;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An HTTP call to a stand-in's own paths; the body of the reply. */
+    public static String http(String method, String url, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestMethod(method);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (Scanner s = new Scanner(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), "UTF-8")) {
+                return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Connected Wi-Fi "office" at {@link #IP}, and a device id. */
+    public static void wifi() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        try {
+            shadowOf(info).setInetAddress(java.net.InetAddress.getByName(IP));
+        } catch (java.net.UnknownHostException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(info).setSSID("office");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+    }
+
+    /** Runs the main looper (and real time for the app's threads) until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier cond, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets the app's timers run for the given time. */
+    public static void pass(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor("time", () -> System.currentTimeMillis() >= end, ms + 1000);
+    }
+
+    /** The launcher's tap on the icon. */
+    public static ActivityController<Activity> launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            @SuppressWarnings("unchecked")
+            Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the screen that the app starts next and brings it up. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Class<T> expected, long ms) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        // System screens (settings, the camera, the installer) have no component of the app's.
+        waitFor(expected.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && started[0].getComponent() != null, ms);
+        if (!expected.getName().equals(started[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + started[0].getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** The popup or dialog in front, as the user sees it. */
+    public static View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
+    }
+
+    /** Whether the dialog in front shows a popup of the given class. */
+    public static boolean shows(Class<? extends View> popup) {
+        return find(dialog(), popup) != null;
+    }
+
+    private static View find(View v, Class<? extends View> cls) {
+        if (v == null || cls.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view of the dialog in front. */
+    public static void tapInDialog(int id) {
+        View v = dialog().findViewById(id);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
