@@ -24,12 +24,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.wx.share.utils.SPUtil;
 
 /** Drives the app under Robolectric as a user would: the stand-ins, the Wi-Fi, the started screens. */
 public final class Phone {
@@ -45,7 +51,7 @@ public final class Phone {
     /** Starts the receiver stand-in once per run; its control address. */
     public static synchronized String receiver() {
         if (receiver == null) {
-            receiver = launch("READY", "stubs/receiver/Receiver.java", "--ip", RECEIVER_IP, "--code", System.getProperty("wx.code", "000002"));
+            receiver = launch("READY", "stubs/receiver/Receiver.java", "--ip", RECEIVER_IP);
         }
         return "http://" + RECEIVER_IP + ":1989";
     }
@@ -172,6 +178,25 @@ public final class Phone {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }
         return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** From the launcher to MainActivity, connected to the receiver stand-in through its row in the list. */
+    public static org.wx.share.ui.main.MainActivity connect() {
+        receiver();
+        wifi();
+        SPUtil.put(RuntimeEnvironment.getApplication(), "yszc", true);
+        launch();
+        org.wx.share.ui.connect.ConnectActivity screen = next(org.wx.share.ui.connect.ConnectActivity.class, 5000);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitFor("the receiver in the list", () -> list.getAdapter().getItemCount() > 0
+                && list.findViewHolderForAdapterPosition(0) != null, 15000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return next(org.wx.share.ui.main.MainActivity.class, 15000);
+    }
+
+    /** The receiver stand-in's state. */
+    public static JSONObject receiverStatus() {
+        return JSON.parseObject(http("GET", receiver() + "/control/status", null));
     }
 
     /** The popup or dialog in front, as the user sees it. */

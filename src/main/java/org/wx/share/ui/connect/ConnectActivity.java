@@ -207,6 +207,8 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
     list = new ArrayList<>();
     initRecyclerView();
     getFirstInfo();
+    registerConnectReceiver();
+    versionCheck();
     if (!KeepLiveUtils.isIgnoringBatteryOptimizations(this)) {
        KeepLiveUtils.requestIgnoreBatteryOptimizations(this);
     }
@@ -409,7 +411,7 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
 
   private long dbclickTime = 0;
 
-  @OnClick({R.id.tv_code, R.id.iv_qr, R.id.iv_nowifihelp, R.id.iv_center, R.id.tv_off})
+  @OnClick({R.id.tv_code, R.id.iv_qr, R.id.iv_nowifihelp, R.id.iv_center, R.id.iv_shuaxin})
   public void onClick(View view) {
     if (System.currentTimeMillis() - dbclickTime > DB_CLICK_TIME) {
       dbclickTime = System.currentTimeMillis();
@@ -436,6 +438,10 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
         Intent intent1 = new Intent(context, CaptureActivity.class);
         // Request code 3360 is matched in onActivityResult.
         startActivityForResult(intent1, 3360);
+        break;
+      case R.id.iv_shuaxin:
+        view.startAnimation(animation);
+        handler.sendEmptyMessage(999);
         break;
       case R.id.tv_code:
         Intent intent4 = new Intent(context, CodeConnectActivity.class);
@@ -689,6 +695,7 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
     }
     // Released once, matching the single acquire in init.
     multicastLock.release();
+    unregisterReceiver();
     handler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
