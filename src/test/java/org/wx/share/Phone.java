@@ -44,6 +44,8 @@ public final class Phone {
     public static final String RECEIVER_IP = "127.0.0.2";
     private static Process receiver, backend;
     private static String backendUrl;
+    /** The screen that next brought up last, to take it through the rest of its life (pause, stop, destroy). */
+    public static ActivityController<? extends Activity> lastScreen;
 
     private Phone() {
     }
@@ -153,14 +155,34 @@ public final class Phone {
         waitFor("time", () -> System.currentTimeMillis() >= end, ms + 1000);
     }
 
+    /** The screens that the runs brought up; each run's are closed before the next launch. */
+    private static final java.util.List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
+
+    /** Closes what an earlier test left open: its screens' threads and sockets would go on. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            for (Runnable step : new Runnable[]{screen::pause, screen::stop, screen::destroy}) {
+                try {
+                    step.run();
+                } catch (RuntimeException e) {
+                    System.out.println("closing " + screen.get() + ": " + e);
+                }
+            }
+        }
+        screens.clear();
+    }
+
     /** The launcher's tap on the icon. */
     public static ActivityController<Activity> launch() {
+        closeAll();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         try {
             @SuppressWarnings("unchecked")
             Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+            screens.add(screen);
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -177,21 +199,29 @@ public final class Phone {
         if (!expected.getName().equals(started[0].getComponent().getClassName())) {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(expected, started[0]).setup();
+        screens.add(screen);
+        lastScreen = screen;
+        return screen.get();
     }
 
     /** From the launcher to MainActivity, connected to the receiver stand-in through its row in the list. */
     public static org.wx.share.ui.main.MainActivity connect() {
-        receiver();
-        wifi();
-        SPUtil.put(RuntimeEnvironment.getApplication(), "yszc", true);
-        launch();
-        org.wx.share.ui.connect.ConnectActivity screen = next(org.wx.share.ui.connect.ConnectActivity.class, 5000);
+        org.wx.share.ui.connect.ConnectActivity screen = connectScreen();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         waitFor("the receiver in the list", () -> list.getAdapter().getItemCount() > 0
                 && list.findViewHolderForAdapterPosition(0) != null, 15000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         return next(org.wx.share.ui.main.MainActivity.class, 15000);
+    }
+
+    /** From the launcher to the connect screen, with the receiver stand-in running and consent given. */
+    public static org.wx.share.ui.connect.ConnectActivity connectScreen() {
+        receiver();
+        wifi();
+        SPUtil.put(RuntimeEnvironment.getApplication(), "yszc", true);
+        launch();
+        return next(org.wx.share.ui.connect.ConnectActivity.class, 5000);
     }
 
     /** The receiver stand-in's state. */
@@ -224,6 +254,19 @@ public final class Phone {
             }
         }
         return null;
+    }
+
+    /** Taps a view of the shown popup of the given class, in front or behind another dialog. */
+    public static void tapInPopup(Class<? extends View> popup, int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View p = d.isShowing() ? find(d.getWindow().getDecorView(), popup) : null;
+            if (p != null) {
+                p.findViewById(id).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + popup.getSimpleName() + " shown");
     }
 
     /** Taps a view of the dialog in front. */

@@ -285,6 +285,7 @@ public class SuperBaseActivity extends AppCompatActivity {
             @Override
             public void reConnectSuccess() {
                 LogUtils.e(TAG, "重连成功");
+                runOnUiThread(SuperBaseActivity.this::ReLoginSuccess);
             }
 
             @Override

@@ -33,8 +33,8 @@ public class LanClient {
      * 获得client单例
      */
     public static LanClient getInstance(String baseUrl) {
-        // Every call overwrites BaseUrl, but only the first call builds the client. Later URLs
-        // change the field and not the existing Retrofit instance.
+        // A call with another URL builds a new client, so each lookup goes to its own address.
+        if (!baseUrl.equals(BaseUrl)) mInstance = null;
         BaseUrl = baseUrl;
         if (mInstance == null) {
             synchronized (LanClient.class) {

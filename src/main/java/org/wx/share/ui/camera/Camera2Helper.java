@@ -67,6 +67,10 @@ public class Camera2Helper {
     private CameraCaptureSession captureSession;
     private CaptureRequest.Builder requestBuilder;
     private Surface previewSurface;
+    /**
+     * The preview's texture as onSurfaceTextureAvailable handed it, until it is destroyed.
+     */
+    private SurfaceTexture surfaceTexture;
     private HandlerThread cameraThread;
     private Handler cameraHandler;
 
@@ -90,6 +94,7 @@ public class Camera2Helper {
     private final TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+            surfaceTexture = surface;
             openCamera();
         }
 
@@ -100,6 +105,7 @@ public class Camera2Helper {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+            surfaceTexture = null;
             closeCamera();
             return true;
         }
@@ -149,7 +155,7 @@ public class Camera2Helper {
         cameraThread.start();
         cameraHandler = new Handler(cameraThread.getLooper());
         textureView.setSurfaceTextureListener(surfaceTextureListener);
-        if (textureView.isAvailable()) {
+        if (texture() != null) {
             openCamera();
         }
     }
@@ -202,7 +208,7 @@ public class Camera2Helper {
         }
         isHasIFRAM = false;
         closeCamera();
-        if (textureView.isAvailable()) {
+        if (texture() != null) {
             openCamera();
         }
     }
@@ -334,7 +340,7 @@ public class Camera2Helper {
      * Shows the camera on the preview and feeds the encoder, both from one repeating request.
      */
     private void createSession() {
-        SurfaceTexture texture = textureView.getSurfaceTexture();
+        SurfaceTexture texture = texture();
         if (texture == null) {
             return;
         }
@@ -375,6 +381,10 @@ public class Camera2Helper {
         } catch (CameraAccessException | IllegalStateException e) {
             camera2Listener.onCameraError(e);
         }
+    }
+
+    private SurfaceTexture texture() {
+        return textureView.isAvailable() ? textureView.getSurfaceTexture() : surfaceTexture;
     }
 
     private void setRepeatingRequest() {

@@ -294,7 +294,7 @@ public class DesktopSyncActivity extends BaseActivity {
         SignalUtils.getInstance().sendMouseMsg(3, 2, (int) x, (int) y, mWidth, mHeight);
     }
 
-    @OnClick({R.id.btn_close, R.id.btn_key, R.id.btn_select, R.id.btn_pen, R.id.btn_clear, R.id.btn_undo, R.id.btn_redo})
+    @OnClick({R.id.btn_close, R.id.btn_key, R.id.btn_select, R.id.btn_pen, R.id.btn_clear, R.id.btn_undo, R.id.btn_redo, R.id.btn_pop, R.id.btn_unpop})
     public void onClick(View view) {
 
         // dbclickTime is shared by all buttons. Any tap within DB_CLICK_TIME (100 ms) of the last

@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 import org.wx.share.R;
 
 /**
- * Binds the activity's views and sends taps on seven buttons to onClick through
+ * Binds the activity's views and sends taps on nine buttons to onClick through
  * DebouncingOnClickListener. That listener suppresses rapid repeat clicks before the 100 ms check
  * in onClick runs.
  */
@@ -26,6 +26,10 @@ public class DesktopSyncActivity_ViewBinding implements Unbinder {
   private View clearView;
   private View undoView;
   private View redoView;
+
+  private View popView;
+
+  private View unpopView;
 
   public DesktopSyncActivity_ViewBinding(DesktopSyncActivity target) {
     // The decor view is the search root, so any id in the window's content can be found.
@@ -104,7 +108,23 @@ public class DesktopSyncActivity_ViewBinding implements Unbinder {
       }
     });
     target.llTools = Utils.findRequiredViewAsType(source, R.id.ll_tools, "field 'llTools'", LinearLayout.class);
-    target.mBtnPop = Utils.findRequiredViewAsType(source, R.id.btn_pop, "field 'mBtnPop'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_pop, "field 'mBtnPop' and method 'onClick'");
+    target.mBtnPop = Utils.castView(view, R.id.btn_pop, "field 'mBtnPop'", LinearLayout.class);
+    popView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.btn_unpop, "method 'onClick'");
+    unpopView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
   }
 
   @Override
@@ -140,5 +160,9 @@ public class DesktopSyncActivity_ViewBinding implements Unbinder {
     undoView = null;
     redoView.setOnClickListener(null);
     redoView = null;
+    popView.setOnClickListener(null);
+    popView = null;
+    unpopView.setOnClickListener(null);
+    unpopView = null;
   }
 }

@@ -664,7 +664,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     private void AirStartDesktop() {
         WXApp.getInstance.isAirDesktop = true;
         // isAirDesktop is set and the stream started before the server answers. Any non-zero reply
-        // code or network error stops the stream again.
+        // code or network error clears the flag and stops the stream again.
         screenshare.GetInstance().Start(SignalNetUtils.TONG_PING_PORT, SignalNetUtils.SHARE_IP, SignalNetUtils.SHARE_PORT);
         SignalNetUtils.AirStartDesktop(mContext, new CallbackRequest() {
             @Override
@@ -707,15 +707,17 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
                 }
 
-                // Runs after the dialog is chosen, so every failure code stops the stream started
-                // at the top of this method.
+                // Runs after the dialog is chosen, so every failure code clears the flag and stops
+                // the stream set at the top of this method.
                 if (lanResultResp.getCode() != 0) {
+                    WXApp.getInstance.isAirDesktop = false;
                     screenshare.GetInstance().Stop();
                 }
             }
 
             @Override
             public void onError(String err) {
+                WXApp.getInstance.isAirDesktop = false;
                 screenshare.GetInstance().Stop();
                 closeLoadingDialog(MainActivity.this);
                 ToastUtils.showToast(mContext, err);
@@ -825,7 +827,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     startOnePixelWindowService();
                 }
             }
-        } else if (requestCode == 3360) {
+        } else if (requestCode == 3360 && resultCode == 3360) {
             if (data != null) {
                 String postStr = data.getStringExtra("captureerr");
                 // Only a non-empty "captureerr" extra from CaptureActivity opens the Wi-Fi dialog.
@@ -843,7 +845,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     });
                 }
             }
-        } else if (requestCode == 3361) {
+        } else if (requestCode == 3360 && resultCode == 3361) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -980,11 +982,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 angle = mangel;
                 if (mangel != 0) {
                     if (mangel == 90)
-                        angle = mangel + 270;
+                        angle = 270;
                     else if (mangel == 180) {
-                        angle = mangel + 180;
+                        angle = 180;
                     } else if (mangel == 270) {
-                        angle = mangel + 90;
+                        angle = 90;
                     }
                 }
                 SignalNetUtils.AirRotationAngle(angle);
@@ -1049,7 +1051,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     startActivity(new Intent(mContext, FileActivity.class));
                     break;
                 case R.id.rl_mouse:
-                    AirStartMouse();
+                    doCheckMouse();
                     break;
                 case R.id.iv_center:
                     startActivity(new Intent(mContext, PersonCenterActivity.class));

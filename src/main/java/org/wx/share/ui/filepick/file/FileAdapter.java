@@ -25,8 +25,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
     private Context mContext;
     private String strBtn;
     /**
-     * While true, every send or open tap is ignored. Only setProgress reaching 100 clears it, so
-     * at most one upload runs at a time.
+     * While true, every send or open tap is ignored. setProgress reaching 100 or setFileZero clears
+     * it, so at most one upload runs at a time.
      */
     private boolean mHasLoad = false;//判断是否已经有文件正在上传
     /**
@@ -175,6 +175,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
             data.setLoading(false);
             data.setFileUrl("");
             data.setUpload(false);
+            mHasLoad = false;
             notifyItemChanged(position);
         }catch (Exception e) {
             e.printStackTrace();

@@ -93,7 +93,7 @@ public class ImagePreviewActivity extends BaseActivity {
         mCurrentPosition = getIntent().getIntExtra("preview_position", 0);
         isFromItems = true;
         selectedImages = (ArrayList<FileItem>) getIntent().getSerializableExtra("select_items");
-        // This is the same list object held by WXApp, so setCheck on its items changes what other
+        // This is the same list object held by WXApp, so setChecked on its items changes what other
         // screens see.
         mImageItems = WXApp.getInstance.mCurrentLists;
 
@@ -163,8 +163,7 @@ public class ImagePreviewActivity extends BaseActivity {
                     ToastUtils.showToast(mContext, getString(R.string.cansendmax9picture));
                 }
                 changeCheck(image, mCurrentPosition);
-                // This is the same flag the grid adapter shows as its uploaded marker.
-                image.setCheck(mCbCheck.isChecked());
+                image.setChecked(mCbCheck.isChecked());
             }
         });
     }

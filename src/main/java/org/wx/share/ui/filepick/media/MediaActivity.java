@@ -261,8 +261,8 @@ public class MediaActivity extends BaseActivity implements EasyPermissions.Permi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 5561) {
-            data.getIntExtra(Constant.MEDIA_CLOSE, 0);
+        if (resultCode == 5561 && data.getIntExtra(Constant.MEDIA_CLOSE, 0) == 1) {
+            doMediaStopFromPC();
         }
     }
 

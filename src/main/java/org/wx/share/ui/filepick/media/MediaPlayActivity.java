@@ -396,15 +396,14 @@ public class MediaPlayActivity extends BaseActivity {
     }
 
     private void doStopPlay() {
-        WXApp.getInstance.isShareMedia = false;
-
         Intent intentStop = new Intent();
         intentStop.putExtra(Constant.MEDIA_CLOSE, 1);
         // Same result code as the back button. MEDIA_CLOSE 1 tells the caller playback was
         // stopped; 0 means the user only left.
         setResult(5561, intentStop);
 
-        finish();
+        // Clears the share flag, closes the server on 8080 and finishes, as a stop from the PC does.
+        doMediaStopFromPC();
     }
 
     private long dbclickTime = 0L;
