@@ -57,6 +57,8 @@ public class SuperBaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TAG = getClass().getSimpleName();
+        // The screen that opened this one muted toasts when it paused.
+        ToastUtils.isShow(true);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Wi-Fi state as of creation; later changes arrive through setIsNet.
         isNet = PackageUtil.isWifiConnected(this);

@@ -20,6 +20,10 @@ import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -120,12 +124,26 @@ final class Account {
     /** The connect screen's person centre button, and the person centre once it has loaded. */
     static PersonCenterActivity personCentre(ConnectActivity connect) {
         boolean saved = !SPUtil.get(connect, Constant.USERNAME, "").toString().isEmpty();
+        front(connect);
         tap(connect, R.id.iv_center);
+        leave(connect);
         PersonCenterActivity centre = Phone.next(PersonCenterActivity.class, 5000);
         TextView nickname = centre.findViewById(R.id.tv_nickname);
         Phone.waitFor("the person centre", () -> Phone.dialog() == null && nickname.length() > 0
                 && saved != nickname.getText().toString().equals("登录"), 10000);
         return centre;
+    }
+
+    /** A screen back in front, as Android resumes it when the one above it closes. */
+    static void front(Activity screen) {
+        if (!((LifecycleOwner) screen).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        }
+    }
+
+    /** The screen in front when it opens another one, as Android pauses it. */
+    static void leave(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
     }
 
     /** A tap as a user makes it, at least a second after the one before (the screens drop quicker ones). */

@@ -19,9 +19,9 @@ public class FeedBackTest {
 
     @Test
     public void visitorAndLoggedInUserSendFeedback() {
-        JSONObject visitor = send(null, "投屏时画面卡顿", "visitor@example.com");
+        JSONObject visitor = send(null, "投屏时画面卡顿", "13900000000");
         assertNull(visitor.getString("uuid"));
-        assertEquals("visitor@example.com", visitor.getString("contact"));
+        assertEquals("13900000000", visitor.getString("contact"));
 
         String phone = "13800000061";
         Account.user(phone, "secret1");

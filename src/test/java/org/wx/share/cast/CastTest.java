@@ -12,8 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.media.projection.IMediaProjection;
 import android.hardware.display.DisplayManager;
+import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,7 +26,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.quanodor.screenshare.screenshare;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -47,6 +46,7 @@ import org.wx.share.WXApp;
 import org.wx.share.service.MediaProjectionService;
 import org.wx.share.ui.main.MainActivity;
 import org.wx.share.ui.main.MediaProjectionHelper;
+import org.wx.share.utils.Constant;
 
 /** Casting the screen from MainActivity's share button to the receiver stand-in, and rotation. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,9 +87,7 @@ public class CastTest {
         assertTrue("the screen mirrored into the video encoder", mirrored());
         assertTrue(screenshare.GetInstance().isStart());
 
-        System.out.println("DEBUG before stop: airStart=" + WXApp.getInstance.isAirStart + " share=" + MediaProjectionHelper.getInstance().isStartShare() + " media=" + WXApp.getInstance.isShareMedia + " desk=" + WXApp.getInstance.isAirDesktop + " mouse=" + WXApp.getInstance.isAirMouse + " overlay=" + Settings.canDrawOverlays(app));
         tap(R.id.shadowViewRelativeLayout);
-        System.out.println("DEBUG after tap: " + WXApp.getInstance.isAirStart + " " + screenshare.GetInstance().isStart() + " now=" + System.currentTimeMillis() + " sys=" + android.os.SystemClock.uptimeMillis());
         Phone.waitFor("AirStop at the receiver", () -> castAtReceiver().get("cast") == null, 8000);
         assertEquals("开始投屏", shareText());
         assertFalse(screenshare.GetInstance().isStart());
@@ -147,7 +145,6 @@ public class CastTest {
 
     /** Connected, with the projection service bound as the system would bind it. */
     private void connect() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
         main = Phone.connect();
         service = Robolectric.buildService(MediaProjectionService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaProjectionService.class),
@@ -172,7 +169,6 @@ public class CastTest {
     private void consent() {
         ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
         Phone.waitFor("the capture consent", () -> (asked[0] = shadowOf(main).getNextStartedActivityForResult()) != null, 5000);
-        System.out.println("DEBUG consent: " + asked[0].intent + " " + asked[0].requestCode);
         assertEquals(MediaProjectionHelper.REQUEST_CODE, asked[0].requestCode);
         Binder token = new Binder();
         token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
@@ -185,12 +181,18 @@ public class CastTest {
     }
 
     /** This phone's entry at the receiver. */
-    private static JSONObject castAtReceiver() {
-        return Phone.receiverStatus().getJSONArray("connected").getJSONObject(0);
+    static JSONObject castAtReceiver() {
+        String me = WXApp.getInstance.userId + Constant.ANDROIDID;
+        for (Object phone : Phone.receiverStatus().getJSONArray("connected")) {
+            if (me.equals(((JSONObject) phone).getString("userId"))) {
+                return (JSONObject) phone;
+            }
+        }
+        throw new AssertionError(me + " is not connected at the receiver");
     }
 
     /** This phone's entry at the receiver, once a cast's hello came in on the answered port. */
-    private static JSONObject streaming() {
+    static JSONObject streaming() {
         Phone.waitFor("the cast's stream at the receiver", () -> castAtReceiver().get("cast") != null
                 && castAtReceiver().getJSONObject("stream").getIntValue("hellos") > 0, 8000);
         return castAtReceiver();

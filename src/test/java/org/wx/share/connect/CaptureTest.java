@@ -11,6 +11,8 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -80,12 +82,14 @@ public class CaptureTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
-    /** Taps the scan icon and brings up the scan screen, the camera allowed. */
+    /** Taps the scan icon and brings up the scan screen in front, the camera allowed. */
     private static ActivityController<CaptureActivity> scanFrom(Activity screen) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // a moment on the screen
         screen.findViewById(R.id.iv_qr).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen); // it goes behind, muting toasts
         return Robolectric.buildActivity(CaptureActivity.class, intent).setup();
     }
 

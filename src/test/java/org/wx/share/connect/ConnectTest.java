@@ -1,7 +1,12 @@
 package org.wx.share.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -9,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.wx.share.Phone;
+import org.wx.share.R;
+import org.wx.share.ui.connect.ConnectActivity;
 import org.wx.share.ui.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,5 +27,23 @@ public class ConnectTest {
         JSONObject status = Phone.receiverStatus();
         System.out.println(status);
         assertTrue(status.toJSONString(), status.toJSONString().contains("a1b2c3d4"));
+    }
+
+    @Test
+    public void listDropsASilentReceiverAndRefreshSearchesAgain() {
+        ConnectActivity screen = Phone.connectScreen();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        View empty = screen.findViewById(R.id.rl_nodata);
+        Phone.waitFor("the receiver in the list", () -> list.getAdapter().getItemCount() > 0, 15000);
+        Phone.http("POST", Phone.receiver() + "/control/set?announce=false", null);
+        try {
+            Phone.waitFor("the empty list", () -> empty.getVisibility() == View.VISIBLE, 15000);
+        } finally {
+            Phone.http("POST", Phone.receiver() + "/control/set?announce=true", null);
+        }
+        View refresh = screen.findViewById(R.id.iv_shuaxin);
+        refresh.performClick();
+        assertNotNull("the refresh icon turns", refresh.getAnimation());
+        Phone.waitFor("the receiver back", () -> list.getAdapter().getItemCount() > 0 && empty.getVisibility() == View.GONE, 15000);
     }
 }

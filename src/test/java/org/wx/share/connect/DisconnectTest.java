@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +34,7 @@ public class DisconnectTest {
         assertEquals("no error after the user's own disconnect", View.GONE,
                 connect.findViewById(R.id.tv_connect_error).getVisibility());
         JSONObject status = Phone.receiverStatus();
-        assertTrue(status.getJSONArray("requests").toJSONString().contains("\"userId\":\"" + USER + "\",\"type\":2"));
+        assertTrue("AirDisconnect", asked(status, 2));
         assertFalse(status.getJSONArray("connected").toJSONString().contains(USER));
         assertFalse("logged out", status.getJSONArray("online").toJSONString().contains(USER));
     }
@@ -54,13 +57,19 @@ public class DisconnectTest {
     @Test
     public void droppedLinkLogsInAgainAndTellsTheReceiver() {
         MainActivity main = Phone.connect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the main screen's toasts come on
         Phone.http("POST", Phone.receiver() + "/control/drop?user=" + USER, null);
         Phone.waitFor("the reconnect answered", () -> "重连成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
         JSONObject status = Phone.receiverStatus();
-        assertTrue(status.getJSONArray("requests").toJSONString().contains("\"userId\":\"" + USER + "\",\"type\":19"));
+        assertTrue("ReLoginSuccess", asked(status, 19));
         assertTrue("online again", status.getJSONArray("online").toJSONString().contains(USER));
         assertNull("still on the main screen", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         main.findViewById(R.id.tv_off).performClick();
         Phone.next(ConnectActivity.class, 10000);
+    }
+
+    private static boolean asked(JSONObject status, int type) {
+        return status.getJSONArray("requests").stream().map(JSONObject.class::cast)
+                .anyMatch(r -> USER.equals(r.getString("userId")) && r.getIntValue("type") == type);
     }
 }

@@ -62,16 +62,17 @@ public class DocumentsTest {
         }
         assertEquals(Formatter.formatFileSize(list.getContext(), report.length()), text(row(list, 1), R.id.tv_file_size));
 
-        row(list, 1).findViewById(R.id.tv_video_send).performClick();
-        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.tv_loading).getVisibility());
         int[] shown = {0};
-        Phone.waitFor("the open button", () -> {
-            ProgressBar bar = row(list, 1).findViewById(R.id.pb_upload);
-            if (bar.getVisibility() == View.VISIBLE) {
+        list.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            RecyclerView.ViewHolder held = list.findViewHolderForAdapterPosition(1);
+            ProgressBar bar = held == null ? null : held.itemView.findViewById(R.id.pb_upload);
+            if (bar != null && bar.getVisibility() == View.VISIBLE) {
                 shown[0] = Math.max(shown[0], bar.getProgress());
             }
-            return "打开".equals(text(row(list, 1), R.id.tv_video_send));
-        }, 15000);
+        });
+        row(list, 1).findViewById(R.id.tv_video_send).performClick();
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.tv_loading).getVisibility());
+        Phone.waitFor("the open button", () -> "打开".equals(text(row(list, 1), R.id.tv_video_send)), 15000);
         assertTrue("progress shown: " + shown[0], shown[0] >= 10);
         JSONArray docs = Phone.receiverStatus().getJSONArray("documents");
         assertEquals(1, docs.size());
