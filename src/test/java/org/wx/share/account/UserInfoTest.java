@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import com.android.providers.media.MediaProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,15 +38,14 @@ public class UserInfoTest {
     public void newNicknameAndClippedPhotoAreSavedAndShownAlsoAfterARestart() throws IOException {
         String phone = "13800000031";
         Account.user(phone, "secret1");
-        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/beach.png");
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.png");
         photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.BLUE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Images.file = photo;
-        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -78,52 +75,5 @@ public class UserInfoTest {
         centre = Account.personCentre(Account.start());
         assertEquals("Bob", Account.text(centre, R.id.tv_nickname));
         assertEquals(head, WXApp.getInstance.headPath);
-    }
-
-    /** The phone's image store as the photo screens query it: one image file. */
-    public static class Images extends ContentProvider {
-        static File file;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                switch (projection[i]) {
-                    case MediaStore.Images.Media.DISPLAY_NAME: row[i] = file.getName(); break;
-                    case MediaStore.Images.Media.DATA: row[i] = file.getPath(); break;
-                    case MediaStore.Images.Media.SIZE: row[i] = file.length(); break;
-                    case MediaStore.Images.Media.DATE_MODIFIED: row[i] = file.lastModified() / 1000; break;
-                    default: break;
-                }
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -2,8 +2,10 @@ package org.wx.share.files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.text.format.Formatter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +31,7 @@ import org.wx.share.ui.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
-    private File report, notes;
+    private File report;
 
     @After
     public void leave() {
@@ -40,11 +43,13 @@ public class DocumentsTest {
     /** The documents screen over: a pdf of 2 May, a txt and a doc of 1 May, and a picture that is no document. */
     private RecyclerView documents() {
         report = Storage.put("Documents/report.pdf", Storage.random(96 * 1024, 1), 2, 600);
-        notes = Storage.put("Documents/notes.txt", "minutes".getBytes(), 1, 700);
+        Storage.put("Documents/notes.txt", "minutes".getBytes(), 1, 700);
         Storage.put("Download/memo.doc", Storage.random(500, 2), 1, 600);
         Storage.put("DCIM/photo.jpg", Storage.random(500, 3), 2, 700);
         Storage.mediaStore(true);
         MainActivity main = Phone.connect();
+        // The main screen turns its toasts back on 3 s after it shows (an earlier run's screens muted them).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         main.findViewById(R.id.rl_doc).performClick();
         FileActivity screen = Phone.next(FileActivity.class, 5000);
         RecyclerView list = screen.findViewById(R.id.file_recyclerView);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListPopupWindow;
@@ -19,6 +20,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,6 +58,8 @@ public class PhotosTest {
         Storage.put("Documents/notes.txt", Storage.random(100, 7), 2, 700);
         Storage.mediaStore(false);
         MainActivity main = Phone.connect();
+        // The main screen turns its toasts back on 3 s after it shows (an earlier run's screens muted them).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         main.findViewById(R.id.rl_photo).performClick();
         ImageActivity photos = Phone.next(ImageActivity.class, 5000);
 

@@ -236,8 +236,6 @@ public class CaptureActivity extends BaseActivity implements EasyPermissions.Per
     @Override
     public void onResume() {
         super.onResume();
-        // The screen that opened this one muted toasts when it paused.
-        ToastUtils.isShow(true);
         if (isPremission) {
             mCaptureHelper.onResume();
         }
