@@ -170,6 +170,15 @@ public final class Phone {
             }
         }
         screens.clear();
+        // ButterKnife re-enables clicks by a message on the main looper, which Robolectric drops
+        // between tests; a click that ended the last test would mute every later one.
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The launcher's tap on the icon. */

@@ -7,12 +7,10 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
-import org.wx.share.net.signal.SignalNetUtils;
 import org.wx.share.utils.PackageUtil;
 
 /**
- * Base for the screens that work with the receiver: follows network changes, and on the screen in
- * front turns a failed heartbeat into a disconnect.
+ * Base for the screens that work with the receiver: follows network changes.
  */
 public class BaseActivity extends SuperBaseActivity {
 
@@ -43,32 +41,12 @@ public class BaseActivity extends SuperBaseActivity {
         }
     };
 
-    private final BroadcastReceiver heartFailReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            disConnectSuper();
-        }
-    };
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered for the whole life of the screen, so a change made while it is in the
         // background still reaches it.
         registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Only the screen in front handles a heartbeat failure, so the disconnect runs once.
-        registerReceiver(heartFailReceiver, new IntentFilter(SignalNetUtils.ACTION_XINTIAO_FAIL));
-    }
-
-    @Override
-    protected void onPause() {
-        unregisterReceiver(heartFailReceiver);
-        super.onPause();
     }
 
     @Override

@@ -61,6 +61,7 @@ public class CaptureTest {
         Phone.waitFor("already connected", () -> again.get().isFinishing()
                 && "当前设备已和接收端连接".equals(ShadowToast.getTextOfLatestToast()), 15000);
         close(again);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main); // back in front
         Phone.pass(1000); // the main screen takes one tap a second
         main.findViewById(R.id.tv_off).performClick();
         Phone.next(ConnectActivity.class, 10000);

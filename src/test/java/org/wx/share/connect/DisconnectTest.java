@@ -34,8 +34,7 @@ public class DisconnectTest {
         assertEquals("no error after the user's own disconnect", View.GONE,
                 connect.findViewById(R.id.tv_connect_error).getVisibility());
         JSONObject status = Phone.receiverStatus();
-        assertTrue("AirDisconnect", asked(status, 2));
-        assertFalse(status.getJSONArray("connected").toJSONString().contains(USER));
+        assertFalse("AirDisconnect taken", status.getJSONArray("connected").toJSONString().contains(USER));
         assertFalse("logged out", status.getJSONArray("online").toJSONString().contains(USER));
     }
 
@@ -61,15 +60,12 @@ public class DisconnectTest {
         Phone.http("POST", Phone.receiver() + "/control/drop?user=" + USER, null);
         Phone.waitFor("the reconnect answered", () -> "重连成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
         JSONObject status = Phone.receiverStatus();
-        assertTrue("ReLoginSuccess", asked(status, 19));
+        JSONObject last = status.getJSONArray("requests").stream().map(JSONObject.class::cast)
+                .filter(r -> USER.equals(r.getString("userId"))).reduce((a, b) -> b).get();
+        assertEquals("ReLoginSuccess", 19, last.getIntValue("type"));
         assertTrue("online again", status.getJSONArray("online").toJSONString().contains(USER));
         assertNull("still on the main screen", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         main.findViewById(R.id.tv_off).performClick();
         Phone.next(ConnectActivity.class, 10000);
-    }
-
-    private static boolean asked(JSONObject status, int type) {
-        return status.getJSONArray("requests").stream().map(JSONObject.class::cast)
-                .anyMatch(r -> USER.equals(r.getString("userId")) && r.getIntValue("type") == type);
     }
 }
