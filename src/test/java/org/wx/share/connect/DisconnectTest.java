@@ -36,6 +36,11 @@ public class DisconnectTest {
         JSONObject status = Phone.receiverStatus();
         assertFalse("AirDisconnect taken", status.getJSONArray("connected").toJSONString().contains(USER));
         assertFalse("logged out", status.getJSONArray("online").toJSONString().contains(USER));
+
+        Phone.connect();
+        Phone.http("POST", Phone.receiver() + "/control/push?user=" + USER + "&srvType=3", null);
+        assertEquals("a later disconnect by the receiver shows the error", View.VISIBLE,
+                Phone.next(ConnectActivity.class, 10000).findViewById(R.id.tv_connect_error).getVisibility());
     }
 
     @Test

@@ -193,6 +193,8 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
         tvConnectError.setVisibility(View.VISIBLE);
       }
     }
+    // Read once: a later disconnect is the user's own only if the user asks for it again.
+    WXApp.getInstance.isNormalDisconnect = false;
     tvOff.setVisibility(View.GONE);
     ivQr.setVisibility(View.VISIBLE);
     if (PackageUtil.isWifiConnected(context)) {
