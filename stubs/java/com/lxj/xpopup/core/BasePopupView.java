@@ -37,6 +37,10 @@ public abstract class BasePopupView extends FrameLayout {
     public BasePopupView show() {
         if (dialog == null) {
             View content = LayoutInflater.from(getContext()).inflate(getImplLayoutId(), this, false);
+            // A layout wider than the popup may be is narrowed to it, so none of it is cut off.
+            if (getMaxWidth() > 0 && content.getLayoutParams().width > getMaxWidth()) {
+                content.getLayoutParams().width = getMaxWidth();
+            }
             addView(content);
             // Taps inside the popup stop here; taps on the screen around it reach the shade.
             setClickable(true);
