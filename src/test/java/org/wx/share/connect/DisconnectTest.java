@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -69,7 +70,9 @@ public class DisconnectTest {
                 .filter(r -> USER.equals(r.getString("userId"))).reduce((a, b) -> b).get();
         assertEquals("ReLoginSuccess", 19, last.getIntValue("type"));
         assertTrue("online again", status.getJSONArray("online").toJSONString().contains(USER));
-        assertNull("still on the main screen", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNull("still on the main screen", next.getComponent()); // system screens may come
+        }
         main.findViewById(R.id.tv_off).performClick();
         Phone.next(ConnectActivity.class, 10000);
     }

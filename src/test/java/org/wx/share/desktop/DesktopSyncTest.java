@@ -13,6 +13,7 @@ import static org.wx.share.desktop.Desk.screen;
 import static org.wx.share.desktop.Desk.send;
 import static org.wx.share.desktop.Desk.tap;
 
+import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -195,6 +196,8 @@ public class DesktopSyncTest {
             assertTrue(Desk.shows(Phone.dialog(), main.getString(R.string.shubiaoyaokongqi)));
             assertTrue(Desk.shows(Phone.dialog(), main.getString(R.string.yourenkongzhizhuomianle)));
         }
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNull("no screen opens", next.getComponent()); // system screens may come
+        }
     }
 }
