@@ -75,8 +75,9 @@ public class DocumentsTest {
                 shown[0] = Math.max(shown[0], bar.getProgress());
             }
         });
-        row(list, 1).findViewById(R.id.tv_video_send).performClick();
-        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.tv_loading).getVisibility());
+        View send = row(list, 1).findViewById(R.id.tv_video_send);
+        send.performClick();
+        assertEquals("the row shows the upload at once", View.GONE, send.getVisibility());
         Phone.waitFor("the open button", () -> "打开".equals(text(row(list, 1), R.id.tv_video_send)), 15000);
         assertTrue("progress shown: " + shown[0], shown[0] >= 10);
         JSONArray docs = Phone.receiverStatus().getJSONArray("documents");
