@@ -1,5 +1,6 @@
 package com.quanodor.screenshare;
 
+import android.media.MediaCodec;
 import android.util.Log;
 
 import com.quanodor.screenshare.business.DataInfo;
@@ -140,6 +141,19 @@ public class screenshare {
      *
      * @return whether the frame went out
      */
+    /**
+     * Sends one output buffer of an encoder, with the codec's config flag and, for video, its
+     * key-frame flag.
+     */
+    public boolean sendOutput(int type, ByteBuffer buffer, MediaCodec.BufferInfo info) {
+        byte[] frame = new byte[info.size];
+        buffer.position(info.offset);
+        buffer.get(frame, 0, info.size);
+        int flags = ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 ? FLAG_CONFIG : 0)
+                | (type == TYPE_VIDEO && (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0 ? FLAG_KEY : 0);
+        return sendFrame(type, flags, frame, 0, info.size, info.presentationTimeUs);
+    }
+
     public boolean sendFrame(int type, int flags, byte[] data, int offset, int length, long ptsUs) {
         synchronized (sendLock) {
             if ((flags & FLAG_CONFIG) != 0) {

@@ -448,7 +448,6 @@ public class Camera2Helper {
     private void drainEncoder(MediaCodec codec) {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         long lastSyncRequest = 0;
-        byte[] frame = new byte[0];
         while (encoding) {
             int index;
             try {
@@ -463,15 +462,9 @@ public class Camera2Helper {
             ByteBuffer buffer = codec.getOutputBuffer(index);
             boolean config = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
             if (buffer != null && info.size > 0 && (config || isStart)) {
-                if (frame.length < info.size) {
-                    frame = new byte[info.size];
-                }
-                buffer.position(info.offset);
-                buffer.get(frame, 0, info.size);
                 boolean key = (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
-                int flags = (config ? screenshare.FLAG_CONFIG : 0) | (key ? screenshare.FLAG_KEY : 0);
                 screenshare share = screenshare.GetInstance();
-                if (share.sendFrame(screenshare.TYPE_VIDEO, flags, frame, 0, info.size, info.presentationTimeUs) && key) {
+                if (share.sendOutput(screenshare.TYPE_VIDEO, buffer, info) && key) {
                     isHasIFRAM = true;
                 }
                 long now = System.currentTimeMillis();
