@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 
@@ -53,7 +54,7 @@ public final class Phone {
     /** Starts the receiver stand-in once per run; its control address. */
     public static synchronized String receiver() {
         if (receiver == null) {
-            receiver = launch("READY", "stubs/receiver/Receiver.java", "--ip", RECEIVER_IP);
+            receiver = launch("READY", line -> { }, "stubs/receiver/Receiver.java", "--ip", RECEIVER_IP);
         }
         return "http://" + RECEIVER_IP + ":1989";
     }
@@ -62,13 +63,20 @@ public final class Phone {
     public static synchronized String backend() {
         if (backend == null) {
             File data = new File("target/backend-test-" + System.nanoTime());
-            backend = launch("listening on", "stubs/backend/Backend.java", "0", data.getPath());
+            backend = launch("listening on", line -> backendUrl = line.substring(line.indexOf("http://")).trim(),
+                    "stubs/backend/Backend.java", "0", data.getPath());
             System.setProperty("wx.server", backendUrl);
         }
         return backendUrl;
     }
 
-    private static Process launch(String ready, String... args) {
+    /** A second receiver stand-in at the given address, with the defaults that follow from it; the caller ends it. */
+    public static Process otherReceiver(String ip) {
+        return launch("READY", line -> { }, "stubs/receiver/Receiver.java", "--ip", ip);
+    }
+
+    /** Starts a stand-in and waits for its line that holds ready, which it hands to onReady. */
+    private static Process launch(String ready, java.util.function.Consumer<String> onReady, String... args) {
         try {
             String[] cmd = new String[args.length + 1];
             cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
@@ -82,9 +90,7 @@ public final class Phone {
             if (line == null) {
                 throw new IllegalStateException(args[0] + " did not start");
             }
-            if (line.contains("http://")) {
-                backendUrl = line.substring(line.indexOf("http://")).trim();
-            }
+            onReady.accept(line);
             Thread drain = new Thread(() -> in.lines().forEach(l -> System.out.println("[" + args[0] + "] " + l)));
             drain.setDaemon(true);
             drain.start();
@@ -208,10 +214,20 @@ public final class Phone {
         if (!expected.getName().equals(started[0].getComponent().getClassName())) {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }
-        ActivityController<T> screen = Robolectric.buildActivity(expected, started[0]).setup();
+        ActivityController<T> screen = Robolectric.buildActivity(expected, marshalled(started[0])).setup();
         screens.add(screen);
         lastScreen = screen;
         return screen.get();
+    }
+
+    /** The intent as the system hands it to another screen: written to a parcel and read back, extras copied. */
+    public static Intent marshalled(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
     }
 
     /** From the launcher to MainActivity, connected to the receiver stand-in through its row in the list. */

@@ -88,16 +88,20 @@ public class DesktopSyncTest {
         // Taps, a double tap, a long press and a drag on the desktop, at desktop coordinates.
         View sketch = ((ViewGroup) sync.findViewById(R.id.rl_sketch)).getChildAt(0);
         assertEquals(320, sketch.getWidth());
+        // Counts from where the receiver's desktop stands: other tests may have driven it already.
+        JSONObject before = screen();
+        int left = before.getJSONObject("clicks").getIntValue("left"), right = before.getJSONObject("clicks").getIntValue("right");
+        int doubleClicks = before.getIntValue("doubleClicks"), drags = before.getIntValue("drags");
         tap(sketch, 40, 30);
-        await("a click at 240,180", s -> s.getJSONObject("clicks").getIntValue("left") == 1 && pointer(s, 240, 180));
+        await("a click at 240,180", s -> s.getJSONObject("clicks").getIntValue("left") == left + 1 && pointer(s, 240, 180));
         Phone.pass(1100);
         tap(sketch, 100, 60);
         tap(sketch, 101, 61);
-        await("a double click at 600,360", s -> s.getIntValue("doubleClicks") == 1 && pointer(s, 600, 360));
+        await("a double click at 600,360", s -> s.getIntValue("doubleClicks") == doubleClicks + 1 && pointer(s, 600, 360));
         press(sketch, 150, 90, 150, 90);
-        await("a right click at 900,540", s -> s.getJSONObject("clicks").getIntValue("right") == 1 && pointer(s, 900, 540));
+        await("a right click at 900,540", s -> s.getJSONObject("clicks").getIntValue("right") == right + 1 && pointer(s, 900, 540));
         press(sketch, 20, 20, 60, 100);
-        await("a drag to 360,600", s -> s.getIntValue("drags") == 1 && pointer(s, 360, 600));
+        await("a drag to 360,600", s -> s.getIntValue("drags") == drags + 1 && pointer(s, 360, 600));
         assertTrue(screen().getJSONArray("pressed").isEmpty());
 
         // The keyboard button: the typed text goes to the desktop.
@@ -146,7 +150,7 @@ public class DesktopSyncTest {
         assertEquals(480, sketch.getWidth());
         assertEquals(480, surface.getWidth());
         tap(sketch, 180, 120);
-        await("a click at 720,480 of the zoomed desktop", s -> s.getJSONObject("clicks").getIntValue("left") == 4 && pointer(s, 720, 480));
+        await("a click at 720,480 of the zoomed desktop", s -> s.getJSONObject("clicks").getIntValue("left") == left + 4 && pointer(s, 720, 480));
 
         // The tools fold away and come back.
         tap(sync.findViewById(R.id.btn_unpop));

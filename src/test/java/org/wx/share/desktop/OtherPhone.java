@@ -61,9 +61,20 @@ final class OtherPhone implements AutoCloseable {
         out.flush();
     }
 
+    /** Logs out and waits for the receiver's LOGOUT reply, so that it has let go of what this phone held. */
     @Override
     public void close() throws IOException {
         send("LOGOUT", "");
-        socket.close();
+        try {
+            while (true) {
+                byte[] f = new byte[in.readInt()];
+                in.readFully(f);
+                if (new String(f, StandardCharsets.UTF_8).startsWith("LOGOUT\t")) {
+                    return;
+                }
+            }
+        } finally {
+            socket.close();
+        }
     }
 }

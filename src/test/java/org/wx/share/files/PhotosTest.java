@@ -106,7 +106,7 @@ public class PhotosTest {
         assertTrue(box.isChecked());
         assertEquals("上传  (9)", ((TextView) preview.findViewById(R.id.btn_upload)).getText().toString());
         preview.findViewById(R.id.iv_bar_back).performClick();
-        shadowOf(photos).receiveResult(preview.getIntent(), 5560, Storage.marshalled(shadowOf(preview).getResultIntent()));
+        shadowOf(photos).receiveResult(preview.getIntent(), 5560, Phone.marshalled(shadowOf(preview).getResultIntent()));
         Phone.pass(200);
         assertFalse(((CheckBox) cell(grid, 0).findViewById(R.id.checkbox)).isChecked());
         assertTrue(((CheckBox) cell(grid, 9).findViewById(R.id.checkbox)).isChecked());

@@ -3,9 +3,7 @@ package org.wx.share.files;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Environment;
-import android.os.Parcel;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,16 +75,6 @@ public final class Storage {
                 .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000).position(b.position() + 80);
         b.putInt(8 + data).put("mdat".getBytes(StandardCharsets.US_ASCII)).put(random(data, seconds));
         return b.array();
-    }
-
-    /** The intent as the system hands it to another screen: written to a parcel and read back, extras copied. */
-    public static Intent marshalled(Intent intent) {
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
     }
 
     public static String md5(File f) throws Exception {

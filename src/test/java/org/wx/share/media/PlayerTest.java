@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.wx.share.Phone;
 import org.wx.share.R;
 import org.wx.share.WXApp;
-import org.wx.share.files.Storage;
 import org.wx.share.ui.filepick.media.MediaActivity;
 import org.wx.share.ui.filepick.media.MediaPlayActivity;
 import org.wx.share.ui.main.MainActivity;
@@ -64,7 +63,7 @@ public class PlayerTest {
         Phone.waitFor("the receiver stopped", () -> Library.playing() == null, 5000);
         assertNull(WXApp.getInstance.mMediaServer);
         assertFalse("port 8080 is free for the next share", Library.serving());
-        shadowOf(media).receiveResult(player.getIntent(), 5561, Storage.marshalled(shadowOf(player).getResultIntent()));
+        shadowOf(media).receiveResult(player.getIntent(), 5561, Phone.marshalled(shadowOf(player).getResultIntent()));
         assertFalse(media.isShareing);
     }
 
