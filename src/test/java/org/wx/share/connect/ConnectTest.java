@@ -46,4 +46,19 @@ public class ConnectTest {
         assertNotNull("the refresh icon turns", refresh.getAnimation());
         Phone.waitFor("the receiver back", () -> list.getAdapter().getItemCount() > 0 && empty.getVisibility() == View.GONE, 15000);
     }
+
+    @Test
+    public void twoAnnouncingReceiversStayInTheListOnEveryRefresh() {
+        Process other = Phone.otherReceiver("127.0.0.3");
+        try {
+            RecyclerView list = Phone.connectScreen().findViewById(R.id.recyclerView);
+            Phone.waitFor("both receivers in the list", () -> list.getChildCount() == 2, 15000);
+            for (int i = 0; i < 16; i++) {   // 8 s: four searches
+                Phone.pass(500);
+                assertEquals("receivers in the list after " + (i + 1) * 500 + " ms", 2, list.getChildCount());
+            }
+        } finally {
+            other.destroy();
+        }
+    }
 }

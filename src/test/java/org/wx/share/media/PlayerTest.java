@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -108,6 +111,33 @@ public class PlayerTest {
         assertEquals(View.GONE, main.findViewById(R.id.rl_playing).getVisibility());
         Phone.waitFor("the receiver stopped", () -> Library.playing() == null, 5000);
         assertFalse(Library.serving());
+    }
+
+    @Test
+    public void aSecondVideoThenAnAudioSharedOverTheFirstEachPlayWhole() {
+        MediaActivity media = Library.open();
+        MediaPlayActivity first = Library.playClip(media);
+        Phone.waitFor("the receiver reading clip.mp4", () -> Library.playing().getIntValue("reads") > 0, 10000);
+        first.findViewById(R.id.iv_bar_back).performClick();
+        Phone.pass(1000);
+
+        Library.row(Library.videos(media), 3).findViewById(R.id.tv_video_send).performClick();
+        assertEquals("trip.mov", text(Phone.next(MediaPlayActivity.class, 10000), R.id.tv_filename));
+        playedWhole(5);
+
+        ((ViewPager) media.findViewById(R.id.vp)).setCurrentItem(1);
+        ListView music = media.findViewById(R.id.country_lvcountry);
+        Phone.waitFor("the music", () -> music.getChildCount() == 3, 10000);
+        music.getChildAt(2).findViewById(R.id.tv_video_send).performClick();
+        assertEquals("音乐.wav", text(Phone.next(MediaPlayActivity.class, 10000), R.id.tv_filename));
+        playedWhole(3);
+    }
+
+    /** The receiver played the file that the phone now serves to its end, each read matching it. */
+    private static void playedWhole(int seconds) {
+        Phone.waitFor("the end of the file", () -> Library.playing().getIntValue("button") == 3, 15000);
+        assertEquals(seconds, Library.playing().getIntValue("playtime"));
+        assertEquals(Library.playing().toJSONString(), 0, Library.playing().getIntValue("bad"));
     }
 
     private static String text(android.app.Activity a, int id) {
