@@ -3,10 +3,12 @@ package org.wx.share.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.text.format.Formatter;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,12 @@ public class MediaListTest {
         assertEquals(Formatter.formatFileSize(media, 20 + 116 + 8 + 3000), text(Library.row(grid, 1), R.id.tv_size));
         assertEquals("2024年05月01日", text(Library.row(grid, 2), R.id.tv_title));
         assertEquals("00:00:05", text(Library.row(grid, 3), R.id.tv_time));
+        View cell = Library.row(grid, 1);
+        for (int id : new int[]{R.id.iv_video, R.id.tv_time, R.id.tv_size, R.id.tv_video_send}) {
+            Rect r = new Rect(0, 0, cell.findViewById(id).getWidth(), cell.findViewById(id).getHeight());
+            ((ViewGroup) cell).offsetDescendantRectToMyCoords(cell.findViewById(id), r);
+            assertTrue("shown whole in the half-width cell: " + r, r.width() > 0 && r.left >= 0 && r.right <= cell.getWidth());
+        }
 
         MediaPlayActivity player = Library.playClip(media);
         assertEquals(media.getString(R.string.shipingongxiang), text(player.getWindow().getDecorView(), R.id.tv_bar_title));
