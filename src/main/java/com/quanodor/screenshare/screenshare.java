@@ -136,12 +136,6 @@ public class screenshare {
     }
 
     /**
-     * Hands one encoded frame to the link. A codec config is kept and sent again before the first
-     * frame of its type after each Start; video frames before the first key frame are dropped.
-     *
-     * @return whether the frame went out
-     */
-    /**
      * Sends one output buffer of an encoder, with the codec's config flag and, for video, its
      * key-frame flag.
      */
@@ -154,6 +148,12 @@ public class screenshare {
         return sendFrame(type, flags, frame, 0, info.size, info.presentationTimeUs);
     }
 
+    /**
+     * Hands one encoded frame to the link. A codec config is kept and sent again before the first
+     * frame of its type after each Start; video frames before the first key frame are dropped.
+     *
+     * @return whether the frame went out
+     */
     public boolean sendFrame(int type, int flags, byte[] data, int offset, int length, long ptsUs) {
         synchronized (sendLock) {
             if ((flags & FLAG_CONFIG) != 0) {

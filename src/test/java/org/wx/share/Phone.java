@@ -161,10 +161,10 @@ public final class Phone {
         waitFor("time", () -> System.currentTimeMillis() >= end, ms + 1000);
     }
 
-    /** The screens that the runs brought up; each run's are closed before the next launch. */
+    /** The screens that the running test brought up; closed before its next launch, and by TestWXApp when it ends. */
     private static final java.util.List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
 
-    /** Closes what an earlier test left open: its screens' threads and sockets would go on. */
+    /** Closes the screens brought up so far, while their receivers are registered: their threads and sockets would go on. */
     public static void closeAll() {
         for (ActivityController<? extends Activity> screen : screens) {
             for (Runnable step : new Runnable[]{screen::pause, screen::stop, screen::destroy}) {
@@ -177,7 +177,7 @@ public final class Phone {
         }
         screens.clear();
         // ButterKnife re-enables clicks by a message on the main looper, which Robolectric drops
-        // between tests; a click that ended the last test would mute every later one.
+        // between tests; a click that ended this test would mute every later one.
         try {
             java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);

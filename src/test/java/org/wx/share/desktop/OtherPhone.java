@@ -38,9 +38,7 @@ final class OtherPhone implements AutoCloseable {
                 .fluentPut("type", type).fluentPut("userId", user).fluentPut("nickName", user).fluentPut("id", id)
                 .fluentPut("data", new JSONObject())));
         while (true) {
-            byte[] f = new byte[in.readInt()];
-            in.readFully(f);
-            String frame = new String(f, StandardCharsets.UTF_8);
+            String frame = frame();
             String[] head = frame.substring(0, frame.indexOf('\n')).split("\t");
             if (head[0].equals("MSG") && head[4].equals("6")) {
                 JSONObject reply = JSON.parseObject(frame.substring(frame.indexOf('\n') + 1));
@@ -49,6 +47,13 @@ final class OtherPhone implements AutoCloseable {
                 }
             }
         }
+    }
+
+    /** The next frame from the receiver, header and body. */
+    private String frame() throws IOException {
+        byte[] f = new byte[in.readInt()];
+        in.readFully(f);
+        return new String(f, StandardCharsets.UTF_8);
     }
 
     private void send(String head, String body) throws IOException {
@@ -66,12 +71,8 @@ final class OtherPhone implements AutoCloseable {
     public void close() throws IOException {
         send("LOGOUT", "");
         try {
-            while (true) {
-                byte[] f = new byte[in.readInt()];
-                in.readFully(f);
-                if (new String(f, StandardCharsets.UTF_8).startsWith("LOGOUT\t")) {
-                    return;
-                }
+            while (!frame().startsWith("LOGOUT\t")) {
+                // the frames that came before the reply
             }
         } finally {
             socket.close();
