@@ -148,7 +148,7 @@ public interface WXManager {
     /**
      * 下载应用
      */
-    @GET("/gateway/basic/software/hero/downloadApp")
+    @POST("/gateway/basic/software/hero/downloadApp")
     Observable<ResponseBody> downloadApp(@Header("access_token") String token, @Body RequestBody body);
 
     /**

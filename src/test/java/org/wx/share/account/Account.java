@@ -107,13 +107,17 @@ final class Account {
         return Phone.next(ConnectActivity.class, 5000);
     }
 
-    /** The login that an earlier session saved on the phone. */
+    /** The login that an earlier session saved on the phone: the account and its token, no password. */
     static void saved(String phone, String password) {
+        JSONObject data = backend("POST", "/gateway/user/user/login", "{\"phone\":\"" + phone + "\",\"password\":\""
+                + password + "\"}").getJSONObject("data");
         SPUtil.put(RuntimeEnvironment.getApplication(), Constant.USERNAME, phone);
-        SPUtil.put(RuntimeEnvironment.getApplication(), Constant.PASSWORD, password);
+        SPUtil.put(RuntimeEnvironment.getApplication(), Constant.NICKNAME, phone);
+        SPUtil.put(RuntimeEnvironment.getApplication(), Constant.APPTOKEN, data.getString("app_token"));
+        SPUtil.put(RuntimeEnvironment.getApplication(), Constant.USERID, data.getJSONObject("user").getString("uuid"));
     }
 
-    /** From the app's start to the person centre; with a saved login it signs in there first. */
+    /** From the app's start to the person centre, with a saved login when a phone is given. */
     static PersonCenterActivity personCentre(String phone, String password) {
         if (phone != null) {
             saved(phone, password);

@@ -23,6 +23,7 @@ public class ChangePhoneTest {
         assertEquals(old, Account.text(change, R.id.tv_phone));
         Account.type(change, R.id.et_pwd, "secret1");
         Account.tap(change, R.id.btn_ok);
+        Phone.waitFor("the server's check of the password", () -> change.findViewById(R.id.ll_yanzhengma).isShown(), 10000);
 
         Account.type(change, R.id.et_phone, phone);
         Account.tap(change, R.id.tv_get_code);

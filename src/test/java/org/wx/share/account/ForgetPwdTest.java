@@ -41,7 +41,7 @@ public class ForgetPwdTest {
         Account.tap(forget, R.id.btn_ok);
         Phone.next(ConnectActivity.class, 10000);
         assertEquals(phone, WXApp.getInstance.username);
-        assertEquals("secret2", SPUtil.get(forget, Constant.PASSWORD, ""));
+        assertEquals("", SPUtil.get(forget, Constant.PASSWORD, ""));
         assertEquals("200", Account.backend("POST", "/gateway/user/user/login",
                 "{\"phone\":\"" + phone + "\",\"password\":\"secret2\"}").getString("code"));
     }

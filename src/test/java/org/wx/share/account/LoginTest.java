@@ -40,6 +40,7 @@ public class LoginTest {
         Phone.waitFor("the account", () -> Account.text(shown, R.id.tv_nickname).equals("Ann"), 10000);
         assertEquals(phone, Account.text(centre, R.id.tv_telphone));
         assertEquals(Phone.backend() + head, WXApp.getInstance.headPath);
+        assertEquals("", SPUtil.get(RuntimeEnvironment.getApplication(), Constant.PASSWORD, ""));
 
         Account.tap(centre, R.id.btn_unlogin);
         Phone.tapInDialog(R.id.tv_confirm);

@@ -1,6 +1,7 @@
 package org.wx.share.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class RegisterTest {
         Account.waitToast("两次输入的密码不一致");
 
         again(login, phone, code);
+        assertFalse("the code's countdown runs on", login.findViewById(R.id.tv_get_code).isClickable());
         Account.tap(login, R.id.btn_confirm);
         Account.waitToast("请勾选用户协议");
 

@@ -24,11 +24,14 @@ public class ResetPwdTest {
         ResetPwdActivity reset = Phone.next(ResetPwdActivity.class, 5000);
         Account.type(reset, R.id.et_oldpwd, "secret1");
         Account.type(reset, R.id.et_newpwd, "secret2");
-        Account.type(reset, R.id.et_newpwd1, "secret2");
+        Account.type(reset, R.id.et_newpwd1, "secret3");
         Account.tap(reset, R.id.btn_resetpwd);
+        Account.waitToast("两次输入的新密码不一样");
+        Account.type(reset, R.id.et_newpwd1, "secret2");
+        Account.tap(reset, R.id.btn_resetpwd); // nothing was sent, so the button takes it at once
         Account.waitToast("密码修改成功");
         Phone.waitFor("the screen closing", reset::isFinishing, 5000);
-        assertEquals("secret2", SPUtil.get(reset, Constant.PASSWORD, ""));
+        assertEquals("", SPUtil.get(reset, Constant.PASSWORD, ""));
         assertEquals("200", Account.backend("POST", "/gateway/user/user/login",
                 "{\"phone\":\"" + phone + "\",\"password\":\"secret2\"}").getString("code"));
     }

@@ -72,6 +72,18 @@ public class VersionTest {
         assertTrue(pop.findViewById(R.id.tv_confirm).isShown());
     }
 
+    @Test
+    public void backLeavesThePersonCentreWhenTheForcedUpdateWaitsForTheInstallPermission() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
+        Account.backend("POST", "/stub/version?code=2&name=1.1.0&force=1", null);
+        PersonCenterActivity centre = Account.personCentre(Account.start());
+        Phone.waitFor("the red dot", () -> centre.findViewById(R.id.iv_version_new).isShown(), 10000);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no update popup", pop == null || !pop.isShowing());
+        centre.onBackPressed();
+        assertTrue(centre.isFinishing());
+    }
+
     /** The update popup, once it shows. */
     private static PopupWindow update() {
         Application app = RuntimeEnvironment.getApplication();

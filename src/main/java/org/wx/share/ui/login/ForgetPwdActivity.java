@@ -75,6 +75,7 @@ public class ForgetPwdActivity extends SuperBaseActivity {
     private String mStrPhone = "";
     private String mStrPwd = "";
     private Context mContext;
+    private CountDownTimer timer;
 
     private Drawable drawablesLeft;
     //点击间隔时间5秒
@@ -200,7 +201,7 @@ public class ForgetPwdActivity extends SuperBaseActivity {
     private void setButtonCountDownTimerReg() {
         if (tvGetCode.isClickable()) {
             tvGetCode.setClickable(false);
-            CountDownTimer timer = new CountDownTimer(60000, 1000) {
+            timer = new CountDownTimer(60000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     int l = (int) (millisUntilFinished / 1000);
@@ -523,7 +524,7 @@ public class ForgetPwdActivity extends SuperBaseActivity {
                                 WXApp.getInstance.name = strName;
 
                                 SPUtil.put(mContext, Constant.USERNAME, phone);
-                                SPUtil.put(mContext, Constant.PASSWORD, etPwd.getText());
+                                SPUtil.put(mContext, Constant.PASSWORD, "");
                                 SPUtil.put(mContext, Constant.NICKNAME, strName);
                                 SPUtil.put(mContext, Constant.APPTOKEN, loginResp.getData().getApp_token());
                                 SPUtil.put(mContext, Constant.USERID, loginResp.getData().getUser().getUuid());
@@ -543,6 +544,7 @@ public class ForgetPwdActivity extends SuperBaseActivity {
                         },
                         throwable -> {
                             closeLoadingDialog(ForgetPwdActivity.this);
+                            ToastUtils.showToast(mContext, getString(R.string.denglushibai));
                         });
     }
 
@@ -565,7 +567,7 @@ public class ForgetPwdActivity extends SuperBaseActivity {
                             ResultBean bean = JSON.parseObject(result, ResultBean.class);
                             if (bean.getCode().equals("200")) {
                                 CustomToast.showToast(mContext, getString(R.string.xiugaichenggong));
-                                SPUtil.put(mContext, Constant.PASSWORD, password);
+                                SPUtil.put(mContext, Constant.PASSWORD, "");
 
                                 // 密码修改如果成功，调用登录接口
                                 userLogin(phone, password);
@@ -581,5 +583,13 @@ public class ForgetPwdActivity extends SuperBaseActivity {
                             closeLoadingDialog(ForgetPwdActivity.this);
                             ToastUtils.showToast(mContext, throwable.getMessage());
                         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

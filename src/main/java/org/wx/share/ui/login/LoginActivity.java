@@ -94,6 +94,7 @@ public class LoginActivity extends SuperBaseActivity {
     private long clickTime;
     private static final int CLICK_INTERVAL_TIME = 5000;//防重复点击间隔(ms)
     private String strToken = "";//扫码登录获取的token
+    private CountDownTimer timer;//注册验证码倒计时，结束后为null
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -391,7 +392,7 @@ public class LoginActivity extends SuperBaseActivity {
         tvGetCode.setBackgroundResource(R.drawable.bg_yzmcircle_pressed);
         if(tvGetCode.isClickable()){
             tvGetCode.setClickable(false);
-            CountDownTimer timer = new CountDownTimer(60000, 1000) {
+            timer = new CountDownTimer(60000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     int time = (int) (millisUntilFinished / 1000);
@@ -403,6 +404,7 @@ public class LoginActivity extends SuperBaseActivity {
                     tvGetCode.setText(getString(R.string.huoquyanzhengma));
                     tvGetCode.setBackgroundResource(R.drawable.bg_yzmcircle_normal);
                     tvGetCode.setClickable(true);
+                    timer = null;
                 }
             };
             timer.start();
@@ -540,8 +542,10 @@ public class LoginActivity extends SuperBaseActivity {
         llRegYzm.setVisibility(View.VISIBLE);
         btnConfirm.setText(getString(R.string.zhuce));
 
-        tvGetCode.setClickable(true);
-        tvGetCode.setText("获取验证码");
+        if (timer == null) {
+            tvGetCode.setClickable(true);
+            tvGetCode.setText("获取验证码");
+        }
 
         etRegPhone.getView().setText("");
         etCodeReg.setText("");
@@ -603,7 +607,7 @@ public class LoginActivity extends SuperBaseActivity {
                         }
                         WXApp.getInstance.name = strNick;
                         SPUtil.put(mContext, Constant.USERNAME, username);
-                        SPUtil.put(mContext, Constant.PASSWORD, password);
+                        SPUtil.put(mContext, Constant.PASSWORD, "");
                         SPUtil.put(mContext, Constant.NICKNAME, strNick);
 
                         SPUtil.put(mContext, Constant.APPTOKEN, loginResp.getData().getApp_token());
@@ -629,6 +633,7 @@ public class LoginActivity extends SuperBaseActivity {
                     }
                 }, throwable -> {
                     closeLoadingDialog(LoginActivity.this);
+                    ToastUtils.showToast(mContext, getString(R.string.denglushibai));
                 });
     }
 
@@ -745,6 +750,14 @@ public class LoginActivity extends SuperBaseActivity {
                     closeLoadingDialog(LoginActivity.this);
                     ToastUtils.showToast(mContext, throwable.getMessage());
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 }

@@ -25,8 +25,6 @@ import com.lxj.xpopup.interfaces.OnConfirmListener;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.Objects;
-
 import org.wx.share.R;
 import org.wx.share.WXApp;
 import org.wx.share.bean.PhoneInUse;
@@ -71,9 +69,9 @@ public class ChangePhoneActivity extends SuperBaseActivity {
     @BindView(R.id.ll_pwd)
     LinearLayout llPwd;
     private Context mContext;
+    private CountDownTimer mTimer;
 
     private String mStrPhone = "";
-    private String mStrPwd= "";
 
     private boolean bFirstNext = true;
     private long exitTime;
@@ -108,7 +106,6 @@ public class ChangePhoneActivity extends SuperBaseActivity {
         tvBarTitle.setText(getString(R.string.genghuanphone));
 
         mStrPhone = (String) SPUtil.get(mContext, Constant.USERNAME, "");
-        mStrPwd = (String) SPUtil.get(mContext, Constant.PASSWORD, "");
 
         tvPhone.setText(mStrPhone);
 
@@ -276,7 +273,7 @@ public class ChangePhoneActivity extends SuperBaseActivity {
     private void setButtonCountDownTimerReg() {
         if (tvGetCode.isClickable()) {
             tvGetCode.setClickable(false);
-            new CountDownTimer(60000, 1000) {
+            mTimer = new CountDownTimer(60000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     int second = (int) (millisUntilFinished / 1000);
@@ -311,17 +308,33 @@ public class ChangePhoneActivity extends SuperBaseActivity {
             return;
         }
 
-        if (!pwd.equals(mStrPwd)) {
-            CustomToast.showToast(mContext, getString(R.string.mimacuowu));
-            return;
-        }
+        // 密码由服务器校验
+        showLoadingDialog(this, "");
+        WXClient.userLogin(mStrPhone, pwd)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    closeLoadingDialog(this);
+                    if (!JSON.parseObject(result, ResultBean.class).getCode().equals("200")) {
+                        CustomToast.showToast(mContext, getString(R.string.mimacuowu));
+                        return;
+                    }
 
-        llYanzhengma.setVisibility(View.VISIBLE);
-        llPwd.setVisibility(View.GONE);
+                    llYanzhengma.setVisibility(View.VISIBLE);
+                    llPwd.setVisibility(View.GONE);
 
-        btnOK.setText(getString(R.string.wancheng));
-        btnOK.setEnabled(false);
-        btnOK.setBackgroundResource(R.drawable.bg_button_bottom_enable);
+                    btnOK.setText(getString(R.string.wancheng));
+                    btnOK.setEnabled(false);
+                    btnOK.setBackgroundResource(R.drawable.bg_button_bottom_enable);
+                }, throwable -> {
+                    closeLoadingDialog(this);
+                    if (String.valueOf(throwable.getMessage()).contains("Unable to")) {
+                        ToastUtils.showToast(mContext, getString(R.string.nonet));
+                    } else {
+                        ToastUtils.showToast(mContext, throwable.getMessage());
+                    }
+                });
     }
 
     private void doChangePhone(){
@@ -431,7 +444,7 @@ public class ChangePhoneActivity extends SuperBaseActivity {
                     }
                 }, throwable -> {
                     closeLoadingDialog(this);
-                    if (Objects.requireNonNull(throwable.getMessage()).contains("Unable to")) {
+                    if (String.valueOf(throwable.getMessage()).contains("Unable to")) {
                         ToastUtils.showToast(mContext, getString(R.string.nonet));
                     } else {
                         ToastUtils.showToast(mContext, throwable.getMessage());
@@ -463,7 +476,7 @@ public class ChangePhoneActivity extends SuperBaseActivity {
                     }
                 }, throwable -> {
                     closeLoadingDialog(this);
-                    if (Objects.requireNonNull(throwable.getMessage()).contains("Unable to")) {
+                    if (String.valueOf(throwable.getMessage()).contains("Unable to")) {
                         ToastUtils.showToast(mContext, getString(R.string.nonet));
                     } else {
                         ToastUtils.showToast(mContext, throwable.getMessage());
@@ -489,7 +502,7 @@ public class ChangePhoneActivity extends SuperBaseActivity {
                     }
                 }, throwable -> {
                     closeLoadingDialog(this);
-                    if (Objects.requireNonNull(throwable.getMessage()).contains("Unable to")) {
+                    if (String.valueOf(throwable.getMessage()).contains("Unable to")) {
                         ToastUtils.showToast(mContext, getString(R.string.nonet));
                     } else {
                         ToastUtils.showToast(mContext, throwable.getMessage());
@@ -526,11 +539,19 @@ public class ChangePhoneActivity extends SuperBaseActivity {
                     }
                 }, throwable -> {
                     closeLoadingDialog(this);
-                    if (Objects.requireNonNull(throwable.getMessage()).contains("Unable to")) {
+                    if (String.valueOf(throwable.getMessage()).contains("Unable to")) {
                         ToastUtils.showToast(mContext, getString(R.string.nonet));
                     } else {
                         ToastUtils.showToast(mContext, throwable.getMessage());
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 }

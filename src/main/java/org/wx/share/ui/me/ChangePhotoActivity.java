@@ -156,11 +156,11 @@ public class ChangePhotoActivity extends BaseActivity implements PhotoGridAdapte
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         LogUtils.d(TAG, "onPermissionsGranted:" + requestCode + ":" + perms.size());
         isPermission = true;
-        // Any granted code other than REQUEST_PERMISSIONS, which in practice is
-        // REQUEST_CPERMISSIONS, goes on to the camera.
-        if (requestCode == REQUEST_PERMISSIONS){
+        // Each request goes on only once all of its permissions are held; a partial grant also
+        // calls onPermissionsDenied.
+        if (requestCode == REQUEST_PERMISSIONS && EasyPermissions.hasPermissions(this, PERMISSIONS_STORAGE)){
             loadingData();
-        }else{
+        }else if (requestCode == REQUEST_CPERMISSIONS && EasyPermissions.hasPermissions(this, PERMISSIONS_CAMERA)){
             openCamara();
         }
     }

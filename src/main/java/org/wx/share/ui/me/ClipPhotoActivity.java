@@ -184,8 +184,7 @@ public class ClipPhotoActivity extends BaseActivity implements EasyPermissions.P
         }
         File file = new File(filesDir, "image.png");
         // 将要保存图片的路径
-        try {
-            FileOutputStream bos = new FileOutputStream(file);
+        try (FileOutputStream bos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
             bos.close();

@@ -22,8 +22,6 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.Objects;
-
 import org.wx.share.R;
 import org.wx.share.WXApp;
 import org.wx.share.bean.ResultBean;
@@ -198,9 +196,11 @@ public class FeedBackActivity extends SuperBaseActivity {
                         finish();
                     } else {
                         // Both panels stay hidden while the retry runs; the result callback shows
-                        // the right one again.
-                        llFeed.setVisibility(View.GONE);
-                        llResult.setVisibility(View.GONE);
+                        // the right one again. Offline, the failure panel stays for another retry.
+                        if (PackageUtil.isNetWork(this)) {
+                            llFeed.setVisibility(View.GONE);
+                            llResult.setVisibility(View.GONE);
+                        }
                         doSendFeed();
                     }
                     break;
@@ -258,7 +258,7 @@ public class FeedBackActivity extends SuperBaseActivity {
                     }
                 }, throwable -> {
                     closeLoadingDialog(this);
-                    if (!Objects.requireNonNull(throwable.getMessage()).contains("Unable to")) {
+                    if (!String.valueOf(throwable.getMessage()).contains("Unable to")) {
                         ToastUtils.showToast(mContext, throwable.getMessage());
                     }
                     setErrorView();

@@ -34,7 +34,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
-import java.util.Objects;
 
 import org.wx.share.R;
 import org.wx.share.WXApp;
@@ -342,9 +341,9 @@ public class PersonCenterActivity extends SuperBaseActivity implements EasyPermi
                     }
                 }, e -> {
                     closeLoadingDialog(PersonCenterActivity.this);
-                    if (Objects.requireNonNull(e.getMessage()).contains("Unable to")) {
+                    if (String.valueOf(e.getMessage()).contains("Unable to")) {
                         ToastUtils.showToast(mContext, getString(R.string.nonet1));
-                    } else if (Objects.requireNonNull(e.getMessage()).contains("HTTP ")) {
+                    } else if (String.valueOf(e.getMessage()).contains("HTTP ")) {
                         ToastUtils.showToast(mContext, getString(R.string.servererror));
                     } else {
                         ToastUtils.showToast(mContext, e.getMessage());
@@ -470,9 +469,8 @@ public class PersonCenterActivity extends SuperBaseActivity implements EasyPermi
                     return;
                 }
             }
-        } else {
-            finish();
         }
+        finish();
     }
 
     private void doClickHead() {

@@ -20,8 +20,6 @@ import com.gyf.immersionbar.ImmersionBar;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.Objects;
-
 import org.wx.share.R;
 import org.wx.share.bean.ResultBean;
 import org.wx.share.net.WXClient;
@@ -51,7 +49,6 @@ public class ResetPwdActivity extends SuperBaseActivity {
 
     private Context mContext;
 
-    private String mStrPwd = "";
     private int psdOldType = 1;
     private int psdNewType = 1;
     private int psdCmType = 1;
@@ -80,9 +77,6 @@ public class ResetPwdActivity extends SuperBaseActivity {
                 .init();
         mContext = this;
         tvBarTitle.setText(getString(R.string.xiugaimima));
-
-
-        mStrPwd = (String) SPUtil.get(mContext, Constant.PASSWORD, "");
 
         btnResetpwd.setEnabled(false);
         btnResetpwd.setBackgroundResource(R.drawable.bg_button_bottom_enable);
@@ -176,11 +170,6 @@ public class ResetPwdActivity extends SuperBaseActivity {
             return;
         }
 
-        if (!mStrPwd.equals(old)) {
-            CustomToast.showToast(mContext, getString(R.string.mimareinput));
-            return;
-        }
-
         String newp2 = etNewpwd.getText();
         if (EmptyUtil.isEmpty(newp2)) {
             CustomToast.showToast(mContext, getString(R.string.inxinmima));
@@ -202,6 +191,8 @@ public class ResetPwdActivity extends SuperBaseActivity {
             CustomToast.showToast(mContext, getString(R.string.mimaguize));
             return;
         }
+        bFirstClick = false;
+        clickTime = System.currentTimeMillis();
         updatePassword(newp2, old);
     }
 
@@ -215,12 +206,9 @@ public class ResetPwdActivity extends SuperBaseActivity {
                     break;
                 case R.id.btn_resetpwd:
                     if (bFirstClick) {
-                        bFirstClick = false;
-                        clickTime = System.currentTimeMillis();
                         doResetPwd();
                     } else {
                         if (System.currentTimeMillis() - clickTime > CLICK_INTERVAL_TIME) {
-                            clickTime = System.currentTimeMillis();
                             doResetPwd();
                         }
                     }
@@ -243,14 +231,14 @@ public class ResetPwdActivity extends SuperBaseActivity {
                     ResultBean resultBean = JSON.parseObject(s, ResultBean.class);
                     if (resultBean.getCode().equals("200")) {
                         CustomToast.showToast(mContext, getString(R.string.mimaxiugaiok));
-                        SPUtil.put(mContext, Constant.PASSWORD, info);
+                        SPUtil.put(mContext, Constant.PASSWORD, "");
                         finish();
                     } else {
                         ToastUtils.showToast(mContext, resultBean.getMsg());
                     }
                 }, throwable -> {
                     closeLoadingDialog(this);
-                    if (Objects.requireNonNull(throwable.getMessage()).contains("Unable to")) {
+                    if (String.valueOf(throwable.getMessage()).contains("Unable to")) {
                         ToastUtils.showToast(mContext, getString(R.string.nonet));
                     } else {
                         ToastUtils.showToast(mContext, throwable.getMessage());

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.gyf.immersionbar.ImmersionBar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import org.wx.share.R;
@@ -53,6 +54,8 @@ public class UnSubCodeActivity extends SuperBaseActivity {
     private String mStrPhone = "";
     private static final int DB_CLICK_TIME = 1000; // 连续点击按钮的限制时间
     private long dbclickTime = 0; // 按钮连续点击
+    private CountDownTimer mTimer; // 验证码倒计时，关闭页面时取消
+    private Disposable mCodeDisposable; // 获取验证码的请求，关闭页面时取消
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,7 +109,7 @@ public class UnSubCodeActivity extends SuperBaseActivity {
         // start a second timer. onFinish restores the text, background and clickability.
         if (tvGetCode.isClickable()) {
             tvGetCode.setClickable(false);
-            new CountDownTimer(60000, 1000) {
+            mTimer = new CountDownTimer(60000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // Seconds are truncated, e.g. 42700 ms left shows "42s".
                     int second = (int) (millisUntilFinished / 1000);
@@ -147,7 +150,7 @@ public class UnSubCodeActivity extends SuperBaseActivity {
         // The pressed background set here is reset only by the countdown's onFinish.
         tvGetCode.setBackgroundResource(R.drawable.bg_yzmcorner_pressed);
         showLoadingDialog(this, "");
-        WXClient.logoutSms(mStrPhone)
+        mCodeDisposable = WXClient.logoutSms(mStrPhone)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -199,5 +202,16 @@ public class UnSubCodeActivity extends SuperBaseActivity {
                     ToastUtils.showToast(mContext, throwable.getMessage());
                 });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mCodeDisposable != null) {
+            mCodeDisposable.dispose();
+        }
     }
 }

@@ -43,7 +43,9 @@ import org.wx.share.bean.ResultBean;
 import org.wx.share.bean.UploadFileResp;
 import org.wx.share.net.WXClient;
 import org.wx.share.ui.SuperBaseActivity;
+import org.wx.share.utils.Constant;
 import org.wx.share.utils.EmptyUtil;
+import org.wx.share.utils.SPUtil;
 import org.wx.share.utils.ToastUtils;
 import org.wx.share.view.CustomToast;
 
@@ -312,9 +314,11 @@ public class UserInfoActivity extends SuperBaseActivity {
 						// Global state changes only after a "200" reply. On failure, the screen
 						// stays open so the user can retry.
 						WXApp.getInstance.name = name;
+						SPUtil.put(mContext, Constant.NICKNAME, name);
 						
 						if (headChange) {
 							WXApp.getInstance.headPath = WXClient.HeadUrl + headUrl;
+							SPUtil.put(mContext, Constant.HEADPATH, WXApp.getInstance.headPath);
 						}
 						
 						setResult(9871);
