@@ -64,11 +64,12 @@ public class DrawableTopLeftTextView extends AppCompatTextView {
                 // View Y plus the drawable height plus one line height, minus 5 px.
                 float y = getY() + top.getIntrinsicHeight() + fFontHeight - 5;
                 canvas.drawText(getText().toString(), 0, y, mPaint);
+                canvas.save();
                 canvas.clipRect(top.getBounds());
                 canvas.drawBitmap(getBitmap(top), getLeft() + leftMargin,
                         getTop(), mPaint);
                 top.draw(canvas);
-                canvas.save();
+                canvas.restore();
             }
         }
 

@@ -3,7 +3,6 @@ package org.wx.share.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -160,11 +159,12 @@ public class ShadowViewRelativeLayout extends RelativeLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         Paint paint = new Paint();
-        // The pressed state fills the card with color_f3f3f3 and the normal state with white.
+        // The pressed state fills the card with color_f3f3f3 and the normal state with the card
+        // colour.
         if(isTouch){
             paint.setColor(getResources().getColor(R.color.color_f3f3f3));
         }else {
-            paint.setColor(Color.WHITE);
+            paint.setColor(shadowCardColor);
         }
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);

@@ -69,13 +69,14 @@ public class TimeView extends AppCompatTextView {
     //重置
     public void reset() {
         time = 0;
+        handler.removeMessages(1);
         Message message = handler.obtainMessage(1);
         handler.sendMessageDelayed(message, 1000);
     }
 
     //历史进度
     public void setTime(long points) {
-        time = points * 1000;
+        time = points;
     }
 
     //显示时间
@@ -106,5 +107,11 @@ public class TimeView extends AppCompatTextView {
         }
 
         setText(hh + ":" + mm + ":" + ss);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeMessages(1);
     }
 }

@@ -90,6 +90,11 @@ public class CameraShareTest {
         Phone.waitFor("AirStop at the receiver", () -> CastTest.castAtReceiver().get("cast") == null, 8000);
         assertFalse(screenshare.GetInstance().isStart());
         assertTrue(camera.isFinishing());
+        // Once the system takes the closed screen away, its timer stops.
+        Phone.lastScreen.pause().stop().destroy();
+        String last = text(R.id.timeView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("stopped with its screen", last, text(R.id.timeView));
     }
 
     private int seconds() {

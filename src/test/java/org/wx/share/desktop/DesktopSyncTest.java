@@ -103,6 +103,12 @@ public class DesktopSyncTest {
         press(sketch, 20, 20, 60, 100);
         await("a drag to 360,600", s -> s.getIntValue("drags") == drags + 1 && pointer(s, 360, 600));
         assertTrue(screen().getJSONArray("pressed").isEmpty());
+        // A touch that the system takes back (cancelled) clicks nothing, however long it is held.
+        long down = SystemClock.uptimeMillis();
+        send(sketch, down, MotionEvent.ACTION_DOWN, at(sketch, 150, 90));
+        send(sketch, down, MotionEvent.ACTION_CANCEL, at(sketch, 150, 90));
+        Phone.pass(1500);
+        assertEquals("no click after a cancel", right + 1, screen().getJSONObject("clicks").getIntValue("right"));
 
         // The keyboard button: the typed text goes to the desktop.
         tap(sync.findViewById(R.id.btn_key));
@@ -116,7 +122,7 @@ public class DesktopSyncTest {
         PopupWindow colours = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(colours.isShowing());
         tap(colours.getContentView().findViewById(R.id.stroke_color_blue));
-        long down = SystemClock.uptimeMillis();
+        down = SystemClock.uptimeMillis();
         send(sketch, down, MotionEvent.ACTION_DOWN, at(sketch, 50, 50));
         send(sketch, down, MotionEvent.ACTION_MOVE, at(sketch, 80, 60));
         send(sketch, down, MotionEvent.ACTION_MOVE, at(sketch, 110, 70));

@@ -65,6 +65,12 @@ public class MouseRemoteTest {
         press(pad, 60, 60, 60, 60);
         await("a right click", s -> s.getJSONObject("clicks").getIntValue("right") == right + 1);
         assertTrue(pointer(screen(), x + 50, y + 30));
+        // A touch that the system takes back (cancelled) clicks nothing, however long it is held.
+        down = SystemClock.uptimeMillis();
+        send(pad, down, MotionEvent.ACTION_DOWN, at(pad, 60, 60));
+        send(pad, down, MotionEvent.ACTION_CANCEL, at(pad, 60, 60));
+        Phone.pass(1500);
+        assertEquals("no click after a cancel", right + 1, screen().getJSONObject("clicks").getIntValue("right"));
 
         // The left button holds while the finger is on it; the right button clicks.
         View leftButton = mouse.findViewById(R.id.tv_leftm);

@@ -94,6 +94,9 @@ public class ScaleSurfaceView extends ShareSurfaceView implements
 
     public ScaleSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        int[] results = UIUtil.getWidthAndHeightToSize(getContext());
+        targetWidth = results[0];
+        targetHeight = results[1];
         setOnTouchListener(this);
         init();
     }

@@ -12,6 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.wx.share.utils.LogUtils;
+import org.wx.share.utils.UIUtil;
 
 /**
  * Turns touches into mouse-style callbacks: single click, long press, long press followed by
@@ -81,6 +82,9 @@ public class  MyMouseView extends View {
         this.mContext = context;
         mPaint = new Paint();
         touchView = this;
+        // Target width is taken from the same call as the default width, so the ratio is 1.
+        defauleWidth = UIUtil.getWidthAndHeightToSize(context)[0];
+        targetWidth = defauleWidth;
     }
 
 
@@ -107,13 +111,20 @@ public class  MyMouseView extends View {
                 timerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        // Runs on the Timer thread, so doLongPress and the listener are called off
-                        // the UI thread.
-                        isCick = false;
-                        isLongClick = true;
+                        // Runs on the Timer thread, and posts the long press to the UI thread;
+                        // there it fires only if no lift, move or second finger has ended the
+                        // click first.
                         timerTask.cancel();
                         timer.cancel();
-                        doLongPress();
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isCick) return;
+                                isCick = false;
+                                isLongClick = true;
+                                doLongPress();
+                            }
+                        });
                     }
                 };
                 isCick = true;
@@ -172,6 +183,12 @@ public class  MyMouseView extends View {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                isCick = false;
+                timerTask.cancel();
+                timer.cancel();
+                currentTouchMode = TOUCH_NONE;
+                break;
             case MotionEvent.ACTION_UP:
                 baseValue = 0;
                 // 0x21 is TOUCH_TWO; ending a two-finger gesture never fires a click.
@@ -183,6 +200,7 @@ public class  MyMouseView extends View {
                     if (isCick) {
                         doClick(touchView);
                     }
+                    isCick = false;
                     timerTask.cancel();
                     timer.cancel();
                 }

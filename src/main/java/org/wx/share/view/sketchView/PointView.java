@@ -52,9 +52,6 @@ public class PointView extends View {
         paintWave.setAntiAlias(true);
         paintWave.setStrokeWidth(radiusWave / 2);
         paintWave.setAlpha(alphaWave);
-        // Registered per instance; onDetachedFromWindow unregisters it and nulls the field so that
-        // happens once.
-        registerBoradcastReceiver();
     }
 
     public void registerBoradcastReceiver() {
@@ -80,17 +77,26 @@ public class PointView extends View {
                 x = poiX;
                 y = poiY;
                 Log.e("hwk", "点击了-----------" + x + "   " + y);
+                handler.removeMessages(0);
                 flushPaint();
             }
         }
     };
+
+    /**
+     * Registered while the view is in a window; onDetachedFromWindow unregisters it.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerBoradcastReceiver();
+    }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mBroadcastReceiver != null) {
             getContext().unregisterReceiver(mBroadcastReceiver);
-            mBroadcastReceiver = null;
         }
     }
 

@@ -324,17 +324,24 @@ public class SketchView extends View implements View.OnTouchListener {
                     y = event.getY();
                     // Long press fires once after LONGPRESSTIME (1000 ms); the 24-hour period
                     // (86,400,000 ms) never comes round because the task cancels its own timer
-                    // when it runs. java.util.Timer runs the task on its own thread, so
-                    // doLongPress and the longClick callback run off the UI thread.
+                    // when it runs. java.util.Timer runs the task on its own thread, which posts
+                    // the long press to the UI thread; there it fires only if no lift, move or
+                    // second finger has ended the click first.
                     timer = new Timer();
                     timerTask = new TimerTask() {
                         @Override
                         public void run() {
-                            isCick = false;
-                            isLongClick = true;
                             timerTask.cancel();
                             timer.cancel();
-                            doLongPress(v);
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!isCick) return;
+                                    isCick = false;
+                                    isLongClick = true;
+                                    doLongPress(v);
+                                }
+                            });
                         }
                     };
                     isCick = true;
@@ -404,11 +411,18 @@ public class SketchView extends View implements View.OnTouchListener {
                         } else if (isLongClick) {
                             doLongClickAfterMove(event);
                         }
+                        isCick = false;
                         timerTask.cancel();
                         timer.cancel();
                     }
                     break;
                 case MotionEvent.ACTION_POINTER_UP: //非最后一个手指松开时不处理
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    isCick = false;
+                    timerTask.cancel();
+                    timer.cancel();
+                    currentTouchMode = TOUCH_NONE;
                     break;
                 default:
                     currentTouchMode = TOUCH_NONE;
@@ -663,7 +677,7 @@ public class SketchView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Runs on the timer thread and sends the same payload as a click.
+     * Runs on the UI thread and sends the same payload as a click.
      */
     private void doLongPress(View v) {
         float pX = x + v.getLeft();
@@ -730,6 +744,7 @@ public class SketchView extends View implements View.OnTouchListener {
         while (curSketchData.strokeRecordList.size() > undoConuntMax) {
             List<StrokeRecord> describsList = curSketchData.strokeRecordList.get(0);
             if (describsList.size() > 0 && describsList.get(0).mode == 1) {
+                curSketchData.strokeRecordList.remove(0);
                 continue;
             }
             // Types 1 to 3 are paths, 4 is an oval, 5 is a rectangle and 6 is text laid out to
@@ -1295,8 +1310,7 @@ public class SketchView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Click callbacks receive coordinates with the zoom divided out. longClick is called from the
-     * timer thread.
+     * Click callbacks receive coordinates with the zoom divided out.
      */
     public interface TouchListener {
         void onDismiss();
