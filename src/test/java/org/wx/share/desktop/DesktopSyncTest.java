@@ -104,11 +104,12 @@ public class DesktopSyncTest {
         await("a drag to 360,600", s -> s.getIntValue("drags") == drags + 1 && pointer(s, 360, 600));
         assertTrue(screen().getJSONArray("pressed").isEmpty());
         // A touch that the system takes back (cancelled) clicks nothing, however long it is held.
+        int rights = screen().getJSONObject("clicks").getIntValue("right");
         long down = SystemClock.uptimeMillis();
         send(sketch, down, MotionEvent.ACTION_DOWN, at(sketch, 150, 90));
         send(sketch, down, MotionEvent.ACTION_CANCEL, at(sketch, 150, 90));
         Phone.pass(1500);
-        assertEquals("no click after a cancel", right + 1, screen().getJSONObject("clicks").getIntValue("right"));
+        assertEquals("no click after a cancel", rights, screen().getJSONObject("clicks").getIntValue("right"));
 
         // The keyboard button: the typed text goes to the desktop.
         tap(sync.findViewById(R.id.btn_key));
