@@ -299,7 +299,6 @@ public class ProBufHelper {
             if (apd.getMousetype() == 0) {
                 mView.draw_down(apd);
             } else if (apd.getMousetype() == 1) {
-                mView.draw_move(apd);
                 if (lastPenDataTime == 0) {
                     lastPenDataTime = penTime;
                     mView.draw_move(apd);

@@ -48,20 +48,7 @@ public class CameraShareTest {
 
     @Test
     public void cameraIsSharedPausedSwitchedLitAndStopped() {
-        addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
-        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
-        ShadowSettings.setCanDrawOverlays(true);
-        Phone.connect().findViewById(R.id.rl_camera).performClick();
-        camera = Phone.next(CameraShareActivity.class, 5000);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.PermissionsRequest ask = shadowOf(camera).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CAMERA, ask.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        camera.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        // The preview's texture never becomes available on this host: hand it over as the view would.
-        TextureView preview = camera.findViewById(R.id.texture_view);
-        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
-
+        open();
         tap(R.id.iv_switch);
         JSONObject stream = CastTest.streaming().getJSONObject("stream");
         System.out.println("camera stream at the receiver: " + stream);
@@ -90,6 +77,46 @@ public class CameraShareTest {
         Phone.waitFor("AirStop at the receiver", () -> CastTest.castAtReceiver().get("cast") == null, 8000);
         assertFalse(screenshare.GetInstance().isStart());
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void cameraComesBackAfterAPause() {
+        open();
+        Phone.lastScreen.pause();
+        assertFalse("the camera stopped", running("Camera2Helper"));
+        Phone.lastScreen.resume();
+        assertTrue("the camera started again", running("Camera2Helper"));
+    }
+
+    @Test
+    public void switchBeforeSharingLeavesNoThreadOnLeaving() {
+        open();
+        tap(R.id.iv_change);
+        camera.onBackPressed();
+        Phone.waitFor("the switch's thread to end", () -> !running(CameraShareActivity.class.getName()), 3000);
+    }
+
+    /** The camera screen from MainActivity, with a back and a front camera, the permission granted and the preview up. */
+    private void open() {
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
+        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
+        ShadowSettings.setCanDrawOverlays(true);
+        Phone.connect().findViewById(R.id.rl_camera).performClick();
+        camera = Phone.next(CameraShareActivity.class, 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest ask = shadowOf(camera).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, ask.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        camera.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        // The preview's texture never becomes available on this host: hand it over as the view would.
+        TextureView preview = camera.findViewById(R.id.texture_view);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+    }
+
+    /** Whether a thread of that name runs, or one inside that class's code. */
+    private static boolean running(String name) {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals(name)
+                || java.util.Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals(name)));
     }
 
     private int seconds() {

@@ -2,6 +2,7 @@ package org.wx.share.cast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.wx.share.WXApp;
 import org.wx.share.service.MediaProjectionService;
 import org.wx.share.ui.main.MainActivity;
 import org.wx.share.ui.main.MediaProjectionHelper;
+import org.wx.share.ui.mouse.MouseActivity;
 import org.wx.share.utils.Constant;
 
 /** Casting the screen from MainActivity's share button to the receiver stand-in, and rotation. */
@@ -129,6 +131,21 @@ public class CastTest {
         assertFalse(screenshare.GetInstance().isStart());
         assertFalse(service.isStart);
         assertFalse(MediaProjectionHelper.getInstance().isStartShare());
+    }
+
+    @Test
+    public void mouseWhileCastingAsksAndEndsTheCastFirst() {
+        connect();
+        allowed();
+        tap(R.id.shadowViewRelativeLayout);
+        consent();
+        streaming();
+        tap(R.id.rl_mouse);
+        assertEquals(main.getString(R.string.closetouping2mouse), popup());
+        Phone.tapInDialog(R.id.tv_confirm);
+        Phone.next(MouseActivity.class, 8000);
+        assertFalse(service.isStart);
+        assertNull(castAtReceiver().get("cast"));
     }
 
     @Test

@@ -159,7 +159,8 @@ public class DesktopSyncTest {
         assertEquals(View.VISIBLE, sync.findViewById(R.id.ll_tools).getVisibility());
         assertEquals(View.GONE, sync.findViewById(R.id.btn_pop).getVisibility());
 
-        // Close ends the sync on both sides; the system then takes the finished screen and its surface away.
+        // Close ends the sync on both sides; the system then takes the finished screen and its surface away,
+        // with no second stop.
         tap(sync.findViewById(R.id.btn_close));
         Phone.waitFor("the screen closed", sync::isFinishing, 5000);
         assertFalse(screenshare.GetInstance().isStart());
@@ -168,6 +169,10 @@ public class DesktopSyncTest {
             c.surfaceDestroyed(holder);
         }
         screen.pause().stop().destroy();
+        Phone.pass(500);
+        JSONArray requests = Phone.receiverStatus().getJSONArray("requests");
+        assertEquals("the start, then one stop", 6, requests.getJSONObject(requests.size() - 2).getIntValue("type"));
+        assertEquals(7, requests.getJSONObject(requests.size() - 1).getIntValue("type"));
     }
 
     @Test

@@ -94,4 +94,18 @@ public class MouseRemoteTest {
         Phone.waitFor("the mouse given back", () -> Phone.receiverStatus().get("mouseUser") == null, 5000);
         assertEquals(0, screen().getJSONArray("pressed").size());
     }
+
+    @Test
+    public void titleBarBackGivesTheMouseBackOnce() {
+        MainActivity main = Phone.connect();
+        tap(main.findViewById(R.id.rl_mouse));
+        MouseActivity mouse = Phone.next(MouseActivity.class, 10000);
+        tap(mouse.findViewById(R.id.iv_bar_back));
+        assertTrue(mouse.isFinishing());
+        Phone.lastScreen.pause().stop().destroy();
+        Phone.pass(500);
+        JSONArray requests = Phone.receiverStatus().getJSONArray("requests");
+        assertEquals("the start, then one stop", 8, requests.getJSONObject(requests.size() - 2).getIntValue("type"));
+        assertEquals(9, requests.getJSONObject(requests.size() - 1).getIntValue("type"));
+    }
 }

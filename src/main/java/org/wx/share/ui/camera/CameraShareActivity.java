@@ -76,7 +76,7 @@ public class CameraShareActivity extends BaseActivity implements EasyPermissions
     private int screenWidth;
     private int screenHeight;
     //0未开始，1开始，2暂停
-    private int status = 0;
+    private volatile int status = 0;
     @BindView(R.id.view_status)
     View viewStatus;
     private MyOrientationEventListener mOrientationListener;//屏幕旋转角度
@@ -185,9 +185,11 @@ public class CameraShareActivity extends BaseActivity implements EasyPermissions
                         camera2Helper.switchCamera();
                         // After a switch, a background thread polls every 30 ms until sharing is
                         // running and the helper reports isHasIFRAM, then resends the current
-                        // angle. While status is 0 or 2 the thread keeps polling.
+                        // angle. While status is 0 or 2 the thread keeps polling, until the
+                        // screen finishes.
                         new Thread(() -> {
                             while (status != 1 || camera2Helper == null || !camera2Helper.isHasIFRAM) {
+                                if (isFinishing()) return;
                                 try {
                                     Thread.sleep(30);
                                 } catch (InterruptedException e) {
@@ -292,16 +294,16 @@ public class CameraShareActivity extends BaseActivity implements EasyPermissions
     @Override
     protected void onPause() {
         if (camera2Helper != null) {
-            // Stops the camera whenever the activity leaves the foreground, and onRestart starts
-            // it again after the activity was stopped.
+            // Stops the camera whenever the activity leaves the foreground, and onResume starts
+            // it again when it comes back.
             camera2Helper.stop();
         }
         super.onPause();
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onResume() {
+        super.onResume();
         if (camera2Helper != null) {
             camera2Helper.start();
         }

@@ -425,10 +425,10 @@ public class DesktopSyncActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // AirStopDesktop runs here too. Teardown then erases the sketch and drops its protobuf
-        // listeners.
+        // AirStopDesktop runs here too unless close, back or saving state already ran it. Teardown
+        // then erases the sketch and drops its protobuf listeners.
         super.onDestroy();
-        AirStopDesktop();
+        if (WXApp.getInstance.isAirDesktop) AirStopDesktop();
         mSketchView.erase();
         mRlSketView.removeAllViews();
         proBuffer.clearListenerProSDK();

@@ -435,8 +435,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 @Override
                 public void onConfirm() {
                     doStopMediaShare();
-                    // doAirStart runs on this worker thread, one second after the media stop was
-                    // sent, not on the main thread.
+                    // This worker thread waits one second after the media stop was sent, then
+                    // hands doAirStart to the main thread.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            doAirStart();
+                            runOnUiThread(MainActivity.this::doAirStart);
                         }
                     }).start();
 

@@ -206,7 +206,7 @@ public class MouseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AirStopMouse();
+        if (WXApp.getInstance.isAirMouse) AirStopMouse();
     }
 
     @Override
