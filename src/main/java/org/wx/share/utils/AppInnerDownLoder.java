@@ -72,8 +72,11 @@ public class AppInnerDownLoder {
 
             @Override
             protected void onPostExecute(File file) {
+                pd.dismiss();
                 if (file != null) {
                     checkInstallPermission(mContext, file);
+                } else {
+                    ToastUtils.showToast(mContext, "下载失败");
                 }
             }
 

@@ -79,12 +79,13 @@ public class MyEditView extends RelativeLayout {
     public MyEditView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
-
+        initView(context, attrs);
     }
 
     public MyEditView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         mContext = context;
+        initView(context, attrs);
     }
 
     private void initView(Context context, @Nullable AttributeSet attrs) {
@@ -110,8 +111,8 @@ public class MyEditView extends RelativeLayout {
 
         mHint = typedArray.getString(R.styleable.WxEditView_edtHint);
         mHintColor = typedArray.getColor(R.styleable.WxEditView_edtHintColor, Color.parseColor("#EDEDED"));
-        // Sizes are read as plain integers and converted from sp in initEvents.
-        mHintSize = typedArray.getInteger(R.styleable.WxEditView_edtHintSize, 12);
+        // Sizes are read as plain integers and converted in initEvents. The hint size defaults to the text size.
+        mHintSize = typedArray.getInteger(R.styleable.WxEditView_edtHintSize, typedArray.getInteger(R.styleable.WxEditView_edtTextSize, 12));
 
         mText = typedArray.getString(R.styleable.WxEditView_edtText);
         mTextColor = typedArray.getColor(R.styleable.WxEditView_edtTextColor, Color.parseColor("#EDEDED"));
@@ -164,9 +165,9 @@ public class MyEditView extends RelativeLayout {
         if (mInType == 1) {
             mEditView.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
-        SpannableString ss = new SpannableString(mHint);
-        // true makes the size dp units. The hint is sized from mTextSize.
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan((int) mTextSize, true);
+        SpannableString ss = new SpannableString(mHint == null ? "" : mHint);
+        // true makes the size dp units. The hint is sized from mHintSize.
+        AbsoluteSizeSpan ass = new AbsoluteSizeSpan((int) mHintSize, true);
         ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mEditView.setHint(new SpannedString(ss));
         mEditView.setHintTextColor(mHintColor);

@@ -45,6 +45,7 @@ import org.wx.share.R;
 import org.wx.share.bean.AboutBean;
 import org.wx.share.ui.me.CheckVersionBean;
 import org.wx.share.utils.PackageUtil;
+import org.wx.share.utils.ToastUtils;
 import org.wx.share.utils.UIUtil;
 
 public class UpdatePop extends PopupWindow {
@@ -91,7 +92,7 @@ public class UpdatePop extends PopupWindow {
     private String description;
     private String updateVer;
     private String apkUrl;
-    private String apkSize;
+    private String apkSize = "";
     private String iconUrl;
     private CheckVersionBean versionBean;
 
@@ -190,6 +191,7 @@ public class UpdatePop extends PopupWindow {
 
             rl_sure.setVisibility(View.GONE);
             rl_update.setVisibility(View.VISIBLE);
+            isCancel = false;
 
             new AsyncTask<String, Integer, File>() {
 
@@ -222,6 +224,10 @@ public class UpdatePop extends PopupWindow {
                 protected void onPostExecute(File file) {
                     if (file != null) {
                         checkInstallPermission(context, file);
+                    } else {
+                        ToastUtils.showToast(context, "下载失败");
+                        rl_update.setVisibility(View.GONE);
+                        rl_sure.setVisibility(View.VISIBLE);
                     }
                 }
             }.execute(apkUrl);
@@ -343,7 +349,7 @@ public class UpdatePop extends PopupWindow {
                 fos.close();
                 bis.close();
                 inputStream.close();
-                break;
+                return null;
             }
         }
 

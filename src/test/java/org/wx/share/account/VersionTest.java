@@ -72,6 +72,38 @@ public class VersionTest {
         assertTrue(pop.findViewById(R.id.tv_confirm).isShown());
     }
 
+    @Test
+    public void aBackPressBeforeTheForcedUpdateStillDownloadsTheWholeApk() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Account.backend("POST", "/stub/version?code=2&name=1.1.0&force=1", null);
+        ConnectActivity connect = Account.start();
+        View pop = update().getContentView();
+        connect.onBackPressed();
+        Account.tap(pop.findViewById(R.id.tv_confirm));
+        TextView state = pop.findViewById(R.id.tv_ok);
+        Phone.waitFor("the download", () -> state.getText().toString().equals("安装中..."), 15000);
+        File apk = new File(app.getExternalFilesDir(null), "无线投屏.apk");
+        assertEquals(Account.backend("GET", "/classroom/v1/appmanager/getupdate?appid=org.wx.share", null)
+                .getJSONObject("data").getJSONObject("update_info").getLongValue("app_size"), apk.length());
+    }
+
+    @Test
+    public void aDownloadWithNoStorageSaysItFailedAndOffersTheUpdateAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Account.backend("POST", "/stub/version?code=2&name=1.1.0&force=1", null);
+        Account.start();
+        View pop = update().getContentView();
+        Account.tap(pop.findViewById(R.id.tv_confirm));
+        Account.waitToast("下载失败");
+        assertTrue(pop.findViewById(R.id.tv_confirm).isShown());
+    }
+
     /** The update popup, once it shows. */
     private static PopupWindow update() {
         Application app = RuntimeEnvironment.getApplication();
