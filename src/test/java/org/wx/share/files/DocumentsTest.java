@@ -107,6 +107,15 @@ public class DocumentsTest {
         assertEquals("notes.txt", Phone.receiverStatus().getJSONArray("documents").getJSONObject(0).getString("name"));
     }
 
+    @Test
+    public void aRecreatedScreenListsTheDocumentsAgain() {
+        documents();
+        Phone.lastScreen.recreate();
+        RecyclerView list = Phone.lastScreen.get().findViewById(R.id.file_recyclerView);
+        Phone.waitFor("the documents again", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5, 10000);
+        assertEquals("report.pdf", text(row(list, 1), R.id.tv_file_name));
+    }
+
     private static View row(RecyclerView list, int i) {
         Phone.waitFor("row " + i, () -> list.findViewHolderForAdapterPosition(i) != null, 3000);
         return list.findViewHolderForAdapterPosition(i).itemView;

@@ -132,6 +132,25 @@ public class PhotosTest {
         }
     }
 
+    @Test
+    public void aShareAnsweredAfterTheScreenClosedEndsQuietly() {
+        Storage.put("DCIM/Camera/left.jpg", Storage.random(3000, 5), 2, 600);
+        Storage.mediaStore(true);
+        MainActivity main = Phone.connect();
+        main.findViewById(R.id.rl_photo).performClick();
+        ImageActivity photos = Phone.next(ImageActivity.class, 5000);
+        RecyclerView grid = photos.findViewById(R.id.rv_grid);
+        Phone.waitFor("the picture", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1, 10000);
+        cell(grid, 0).findViewById(R.id.checkView).performClick();
+        photos.findViewById(R.id.btn_upload).performClick();
+        Phone.lastScreen.pause().stop().destroy();
+        Phone.waitFor("the picture shared", () -> {
+            JSONArray shared = Phone.receiverStatus().getJSONArray("pictures");
+            return shared.size() == 1 && "left.jpg".equals(shared.getJSONObject(0).getString("name"));
+        }, 15000);
+        Phone.pass(1000);
+    }
+
     /** Opens the folder popup and taps its row (0 all pictures, then the folders). */
     private static void pickFolder(TextView folder, int row) {
         folder.performClick();

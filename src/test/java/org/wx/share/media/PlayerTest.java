@@ -1,5 +1,6 @@
 package org.wx.share.media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,12 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.wx.share.Phone;
 import org.wx.share.R;
 import org.wx.share.WXApp;
+import org.wx.share.files.Storage;
 import org.wx.share.ui.filepick.media.MediaActivity;
 import org.wx.share.ui.filepick.media.MediaPlayActivity;
 import org.wx.share.ui.main.MainActivity;
@@ -131,6 +139,25 @@ public class PlayerTest {
         music.getChildAt(2).findViewById(R.id.tv_video_send).performClick();
         assertEquals("音乐.wav", text(Phone.next(MediaPlayActivity.class, 10000), R.id.tv_filename));
         playedWhole(3);
+    }
+
+    @Test
+    public void twoOverlappingRangeReadsEachGetTheirBytes() throws Exception {
+        MediaActivity media = Library.open();
+        byte[] clip = Storage.mp4(60, 16 << 20);
+        Storage.put("Movies/clip.mp4", clip, 2, 600);
+        Library.playClip(media);
+        Phone.waitFor("the receiver reading", () -> Library.playing().getIntValue("reads") > 0, 10000);
+        InputStream whole = range("0-").getInputStream();
+        assertEquals(clip[0] & 0xff, whole.read());
+        assertArrayEquals(Arrays.copyOfRange(clip, 100, 200), range("100-199").getInputStream().readAllBytes());
+        assertArrayEquals(Arrays.copyOfRange(clip, 1, clip.length), whole.readAllBytes());
+    }
+
+    private static HttpURLConnection range(String bytes) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080").openConnection();
+        c.setRequestProperty("Range", "bytes=" + bytes);
+        return c;
     }
 
     /** The receiver played the file that the phone now serves to its end, each read matching it. */

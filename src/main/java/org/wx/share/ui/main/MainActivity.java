@@ -264,6 +264,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 LanResultResp lanResultResp = JSON.parseObject(result, LanResultResp.class);
                 if (lanResultResp.getCode() == 0) {
                     MediaResp mediaResp = JSON.parseObject(result, MediaResp.class);
+                    // A share stopped before this answer has no media server and no player to open.
+                    if (WXApp.getInstance.mMediaServer == null) {
+                        return;
+                    }
                     Intent intent = new Intent(mContext, MediaPlayActivity.class);
                     // Reads the file details from the media server of the running share. Its
                     // fileSize field holds the media kind that onResume reads back.

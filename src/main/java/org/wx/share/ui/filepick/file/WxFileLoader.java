@@ -104,6 +104,9 @@ public class WxFileLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         if (cursor != null) {
 
             mFileList.clear();
+            // The loader owns the cursor and closes it; one handed again to a recreated screen is
+            // read from its start.
+            cursor.moveToPosition(-1);
 
             long currentDate = 0;
             while (cursor.moveToNext()) {
@@ -112,6 +115,9 @@ public class WxFileLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                 long fileSize = cursor.getLong(cursor.getColumnIndex(third));
                 long date = cursor.getLong(cursor.getColumnIndex(forth));
 
+                if(path == null) {
+                    continue;
+                }
                 File file = new File(path);
                 if(!file.exists()) {
                     continue;
@@ -157,7 +163,6 @@ public class WxFileLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                 fileItem.setData(true);
                 mFileList.add(fileItem);
             }
-            cursor.close();
         }
         fileFinishCallback.FileOnLoadFinished();
     }

@@ -556,25 +556,21 @@ public class ImageActivity extends BaseActivity implements ImageGridAdapter.Item
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The lists are nulled after clearing, so no callback may touch them after destroy.
+        // The lists are only emptied: an upload or share answer may still come after destroy.
         if (mAllLists != null) {
             mAllLists.clear();
-            mAllLists = null;
         }
 
         if (mResultFolder != null) {
             mResultFolder.clear();
-            mResultFolder = null;
         }
 
         if (resultList != null) {
             resultList.clear();
-            resultList = null;
         }
 
         if (mCurrentLists != null) {
             mCurrentLists.clear();
-            mCurrentLists = null;
             // Clears the shared application list too. When it is the same instance, it is already
             // empty at this point.
             if (WXApp.getInstance.mCurrentLists != null) {
@@ -622,13 +618,19 @@ public class ImageActivity extends BaseActivity implements ImageGridAdapter.Item
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 LogUtils.e("hwksss", "uploadFile:接口返回:" + response.body().toString());
-                LanUploadFileResp resp = JSON.parseObject(response.body().bytes(), LanUploadFileResp.class);
+                LanUploadFileResp parsed = null;
+                try {
+                    parsed = JSON.parseObject(response.body().bytes(), LanUploadFileResp.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final LanUploadFileResp resp = parsed;
                 // Code 0 means the files were stored. Only then is the sharing request sent, and
                 // the loading dialog stays open until that request ends.
-                if (resp.getCode() == 0) {//成功后，生成共享任务
+                if (resp != null && resp.getCode() == 0) {//成功后，生成共享任务
                     AirPixmap(files, resp.getData());
                 } else {
-                    runOnUiThread(() -> ToastUtils.showToast(mContext, "异常：" + resp.getCode()));
+                    runOnUiThread(() -> ToastUtils.showToast(mContext, "异常：" + (resp == null ? response.code() : resp.getCode())));
                     closeLoadingDialog(ImageActivity.this);
                 }
             }

@@ -236,12 +236,18 @@ public class ImagePreviewActivity extends BaseActivity {
                 LogUtils.e("hwksss", "uploadFile:接口返回:" + response.body().toString());
                 // The body can be read only once, so it is consumed here by bytes(). Code 0 moves
                 // on to the second request; any other code is shown to the user.
-                LanUploadFileResp lanResultResp = JSON.parseObject(response.body().bytes(),
-                        LanUploadFileResp.class);
-                if (lanResultResp.getCode() == 0) {
+                LanUploadFileResp parsed = null;
+                try {
+                    parsed = JSON.parseObject(response.body().bytes(),
+                            LanUploadFileResp.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final LanUploadFileResp lanResultResp = parsed;
+                if (lanResultResp != null && lanResultResp.getCode() == 0) {
                     AirPixmap(files, lanResultResp.getData());
                 } else {
-                    runOnUiThread(() -> ToastUtils.showToast(mContext, "异常：" + lanResultResp.getCode()));
+                    runOnUiThread(() -> ToastUtils.showToast(mContext, "异常：" + (lanResultResp == null ? response.code() : lanResultResp.getCode())));
                     closeLoadingDialog(ImagePreviewActivity.this);
                 }
             }

@@ -154,7 +154,6 @@ public class AudioFragment extends Fragment {
             }
         })
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Cursor, List<FileItem>>() {
                     @Override
                     public List<FileItem> apply(Cursor cursor) throws Exception {
@@ -168,6 +167,10 @@ public class AudioFragment extends Fragment {
                                 long filesize = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
                                 long date = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED));
                                 int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                                // A row without a path is skipped like a missing file.
+                                if (path == null) {
+                                    continue;
+                                }
                                 File f = new File(path);
                                 // Rows whose file no longer exists or has zero length are skipped,
                                 // even though the media store still lists them.
@@ -212,6 +215,9 @@ public class AudioFragment extends Fragment {
                         return mAllLists;
                     }
                 })
+                // The rows are read above on the io thread; only the result is handed to the main
+                // thread.
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<FileItem>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

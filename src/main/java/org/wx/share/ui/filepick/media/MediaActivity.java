@@ -159,6 +159,10 @@ public class MediaActivity extends BaseActivity implements EasyPermissions.Permi
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         LogUtils.d(TAG, "onPermissionsGranted:" + requestCode + ":" + perms.size());
+        // A partial grant is followed by onPermissionsDenied, which shows the empty view instead.
+        if (!EasyPermissions.hasPermissions(MediaActivity.this, PERMISSIONS_STORAGE)) {
+            return;
+        }
         isPermission = true;
         initView();
     }
@@ -354,8 +358,12 @@ public class MediaActivity extends BaseActivity implements EasyPermissions.Permi
                     // The same response is parsed twice. The first pass reads only the code, and
                     // this one reads the payload.
                     MediaResp mediaResp = JSON.parseObject(response, MediaResp.class);
+                    // Both stop paths set mMediaServer to null; a share stopped before this answer
+                    // leaves no player to open.
+                    if (WXApp.getInstance.mMediaServer == null) {
+                        return;
+                    }
                     Intent intent = new Intent(mContext, MediaPlayActivity.class);
-                    // This needs mMediaServer to still be set. Both stop paths set it to null.
                     FileItem fileInfo = WXApp.getInstance.mMediaServer.getFileInfo();
                     intent.putExtra(Constant.MEDIA_START, mediaResp.getData().getPlaytime());
                     intent.putExtra(Constant.MEDIA_BTN, mediaResp.getData().getButton());

@@ -108,11 +108,8 @@ public class MediaServer extends NanoHTTPD {
             LogUtils.e(tag,"File not exit!");
             return null;
         }
-        // Only one stream is tracked, so the previous one is closed before the new one replaces
-        // it.
-        if (mFileInputStream != null) {
-            mFileInputStream.close();
-        }
+        // Only the newest stream is tracked; an earlier one still feeds its own response, which
+        // closes it when sent.
 
         long fileLen = file.length();
         long start = 0;

@@ -11,11 +11,14 @@ import org.wx.share.ui.filepick.FileItem;
 public class PinyinComparator implements Comparator<FileItem> {
 
     /**
-     * "@" sorts before every other letter and "#" after; the rest compare as plain strings.
+     * Equal letters compare equal; "@" sorts before every other letter and "#" after; the rest
+     * compare as plain strings.
      */
     @Override
     public int compare(FileItem lhs, FileItem rhs) {
-        if (lhs.getSortLetters().equals("@")
+        if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+            return 0;
+        } else if (lhs.getSortLetters().equals("@")
                 || rhs.getSortLetters().equals("#")) {
             return -1;
         } else if (lhs.getSortLetters().equals("#")

@@ -122,12 +122,11 @@ public class VideoFragment extends Fragment {
         Observable.create(new ObservableOnSubscribe<Cursor>() {
             @Override
             public void subscribe(ObservableEmitter<Cursor> emitter) throws Exception {
-                // Only the query runs on the io thread. The map below comes after observeOn, so
-                // the rows are read on the main thread.
+                // The query and the map below run on the io thread; observeOn after the map hands
+                // only the result to the main thread.
                 emitter.onNext(querySearchData());
             }
         }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Cursor, List<FileItem>>() {
                     @Override
                     public List<FileItem> apply(Cursor cursor) throws Exception {
@@ -213,6 +212,7 @@ public class VideoFragment extends Fragment {
                         return mAllLists;
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<FileItem>>() {
 
                     @Override

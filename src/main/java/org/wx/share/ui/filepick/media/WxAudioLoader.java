@@ -137,6 +137,9 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         }
         if (cursor != null) {
             mAllLists.clear();
+            // The loader owns the cursor and closes it; one handed again to a recreated screen is
+            // read from its start.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex(displayNameColumn)); //音频名
                 String path = cursor.getString(cursor.getColumnIndex(dataColumn)); //音频路径
@@ -144,6 +147,9 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                 long datemodified = cursor.getLong(cursor.getColumnIndex(dateModifiedColumn));//时间
                 // DURATION is in milliseconds and is converted to seconds for display.
                 long duration = cursor.getLong(cursor.getColumnIndex(durationColumn));
+                if (path == null) {
+                    continue;
+                }
                 File file = new File(path);
                 if (file.exists() && file.length() > 0) {
                     if (name == null) {
@@ -172,7 +178,6 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                     }
                 }
             }
-            cursor.close();
         }
         // The callback fires even for a null cursor. The list then keeps its previous contents.
         audioFinishCallback.AudioOnLoadFinished();
@@ -222,8 +227,7 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
     @Override
     public void onLoaderReset(Loader loader) {
-        // After a reset the static list is null, so getFilesList returns null.
+        // The static list outlives this loader: a reset empties it for the next loader to refill.
         mAllLists.clear();
-        mAllLists = null;
     }
 }

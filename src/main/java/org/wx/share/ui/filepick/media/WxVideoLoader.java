@@ -97,6 +97,9 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         }
         if (cursor != null) {
             mAllLists.clear();
+            // The loader owns the cursor and closes it; one handed again to a recreated screen is
+            // read from its start.
+            cursor.moveToPosition(-1);
             long date = 0;
             while (cursor.moveToNext()) {
                 String ftitle = cursor.getString(cursor
@@ -106,6 +109,9 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                 long fsize = cursor.getLong(cursor.getColumnIndex(third));
                 long modify = cursor.getLong(cursor.getColumnIndex(forth));
                 long times = cursor.getLong(cursor.getColumnIndex(five));
+                if (path == null) {
+                    continue;
+                }
                 File tmp = new File(path);
 
                 if (tmp.exists() && tmp.length() > 0) {
@@ -151,7 +157,6 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                     }
                 }
             }
-            cursor.close();
         }
         videoFinishCallback.VideoOnLoadFinished();
     }
@@ -198,6 +203,5 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     @Override
     public void onLoaderReset(Loader loader) {
         mAllLists.clear();
-        mAllLists = null;
     }
 }
