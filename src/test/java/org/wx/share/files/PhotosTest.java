@@ -137,6 +137,7 @@ public class PhotosTest {
         Storage.put("DCIM/Camera/left.jpg", Storage.random(3000, 5), 2, 600);
         Storage.mediaStore(true);
         MainActivity main = Phone.connect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         main.findViewById(R.id.rl_photo).performClick();
         ImageActivity photos = Phone.next(ImageActivity.class, 5000);
         RecyclerView grid = photos.findViewById(R.id.rv_grid);
@@ -149,6 +150,7 @@ public class PhotosTest {
             return shared.size() == 1 && "left.jpg".equals(shared.getJSONObject(0).getString("name"));
         }, 15000);
         Phone.pass(1000);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the folder popup and taps its row (0 all pictures, then the folders). */

@@ -28,10 +28,12 @@ public class WxFileLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     private FileFinishCallback fileFinishCallback;
     private ArrayList<FileItem> mFileList = new ArrayList<>();
     private FragmentActivity activity;
-    private String first = "";
-    private String second = "";
-    private String third = "";
-    private String forth = "";
+    // The columns that onCreateLoader selects, named from the start: a loader kept for a
+    // recreated screen hands its cursor to a new instance that never ran onCreateLoader.
+    private String first = MediaStore.Files.FileColumns.DISPLAY_NAME;
+    private String second = MediaStore.Files.FileColumns.DATA;
+    private String third = MediaStore.Files.FileColumns.SIZE;
+    private String forth = MediaStore.Files.FileColumns.DATE_MODIFIED;
 
     public WxFileLoader(FragmentActivity activity, Context context, FileFinishCallback fileFinishCallback) {
         this.mContext = context;

@@ -38,11 +38,13 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
      * each load clears and refills it in place.
      */
     private static ArrayList<FileItem> mAllLists = new ArrayList<>();
-    private String displayNameColumn = "";
-    private String dataColumn = "";
-    private String sizeColumn = "";
-    private String dateModifiedColumn = "";
-    private String durationColumn = "";
+    // The columns that onCreateLoader selects, named from the start: a loader kept for a
+    // recreated screen hands its cursor to a new instance that never ran onCreateLoader.
+    private String displayNameColumn = MediaStore.Audio.Media.DISPLAY_NAME;
+    private String dataColumn = MediaStore.Audio.Media.DATA;
+    private String sizeColumn = MediaStore.Audio.Media.SIZE;
+    private String dateModifiedColumn = MediaStore.Audio.Media.DATE_MODIFIED;
+    private String durationColumn = MediaStore.Audio.Media.DURATION;
 
     public interface AudioFinishCallback {
         void AudioOnLoadFinished();
@@ -90,7 +92,6 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                         "audio/midi", "audio/x-midi"
                 };
         // The column names are saved here because onLoadFinished looks up columns by these fields.
-        // They stay empty until onCreateLoader has run.
         displayNameColumn = filetype[0];
         dataColumn = filetype[1];
         sizeColumn = filetype[2];

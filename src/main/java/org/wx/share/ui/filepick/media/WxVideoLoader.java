@@ -53,11 +53,13 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     private boolean hasFolderLoad = false;
-    private String first = "",
-            second = "",
-            third = "",
-            forth = "",
-            five = "";
+    // The columns that onCreateLoader selects, named from the start: a loader kept for a
+    // recreated screen hands its cursor to a new instance that never ran onCreateLoader.
+    private String first = MediaStore.Video.Media.DISPLAY_NAME,
+            second = MediaStore.Video.Media.DATA,
+            third = MediaStore.Video.Media.SIZE,
+            forth = MediaStore.Video.Media.DATE_MODIFIED,
+            five = MediaStore.Video.Media.DURATION;
 
     public HashSet<String> pathSet;
 
