@@ -28,10 +28,12 @@ public class WxFileLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     private FileFinishCallback fileFinishCallback;
     private ArrayList<FileItem> mFileList = new ArrayList<>();
     private FragmentActivity activity;
-    private String first = "";
-    private String second = "";
-    private String third = "";
-    private String forth = "";
+    // The columns that onCreateLoader selects, named from the start: a loader kept for a
+    // recreated screen hands its cursor to a new instance that never ran onCreateLoader.
+    private String first = MediaStore.Files.FileColumns.DISPLAY_NAME;
+    private String second = MediaStore.Files.FileColumns.DATA;
+    private String third = MediaStore.Files.FileColumns.SIZE;
+    private String forth = MediaStore.Files.FileColumns.DATE_MODIFIED;
 
     public WxFileLoader(FragmentActivity activity, Context context, FileFinishCallback fileFinishCallback) {
         this.mContext = context;
@@ -104,6 +106,9 @@ public class WxFileLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         if (cursor != null) {
 
             mFileList.clear();
+            // The loader owns the cursor and closes it; one handed again to a recreated screen is
+            // read from its start.
+            cursor.moveToPosition(-1);
 
             long currentDate = 0;
             while (cursor.moveToNext()) {
@@ -112,6 +117,9 @@ public class WxFileLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                 long fileSize = cursor.getLong(cursor.getColumnIndex(third));
                 long date = cursor.getLong(cursor.getColumnIndex(forth));
 
+                if(path == null) {
+                    continue;
+                }
                 File file = new File(path);
                 if(!file.exists()) {
                     continue;
@@ -157,7 +165,6 @@ public class WxFileLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                 fileItem.setData(true);
                 mFileList.add(fileItem);
             }
-            cursor.close();
         }
         fileFinishCallback.FileOnLoadFinished();
     }

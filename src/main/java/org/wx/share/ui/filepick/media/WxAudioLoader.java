@@ -38,11 +38,13 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
      * each load clears and refills it in place.
      */
     private static ArrayList<FileItem> mAllLists = new ArrayList<>();
-    private String displayNameColumn = "";
-    private String dataColumn = "";
-    private String sizeColumn = "";
-    private String dateModifiedColumn = "";
-    private String durationColumn = "";
+    // The columns that onCreateLoader selects, named from the start: a loader kept for a
+    // recreated screen hands its cursor to a new instance that never ran onCreateLoader.
+    private String displayNameColumn = MediaStore.Audio.Media.DISPLAY_NAME;
+    private String dataColumn = MediaStore.Audio.Media.DATA;
+    private String sizeColumn = MediaStore.Audio.Media.SIZE;
+    private String dateModifiedColumn = MediaStore.Audio.Media.DATE_MODIFIED;
+    private String durationColumn = MediaStore.Audio.Media.DURATION;
 
     public interface AudioFinishCallback {
         void AudioOnLoadFinished();
@@ -90,7 +92,6 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                         "audio/midi", "audio/x-midi"
                 };
         // The column names are saved here because onLoadFinished looks up columns by these fields.
-        // They stay empty until onCreateLoader has run.
         displayNameColumn = filetype[0];
         dataColumn = filetype[1];
         sizeColumn = filetype[2];
@@ -137,6 +138,9 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         }
         if (cursor != null) {
             mAllLists.clear();
+            // The loader owns the cursor and closes it; one handed again to a recreated screen is
+            // read from its start.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex(displayNameColumn)); //音频名
                 String path = cursor.getString(cursor.getColumnIndex(dataColumn)); //音频路径
@@ -144,6 +148,9 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                 long datemodified = cursor.getLong(cursor.getColumnIndex(dateModifiedColumn));//时间
                 // DURATION is in milliseconds and is converted to seconds for display.
                 long duration = cursor.getLong(cursor.getColumnIndex(durationColumn));
+                if (path == null) {
+                    continue;
+                }
                 File file = new File(path);
                 if (file.exists() && file.length() > 0) {
                     if (name == null) {
@@ -172,7 +179,6 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                     }
                 }
             }
-            cursor.close();
         }
         // The callback fires even for a null cursor. The list then keeps its previous contents.
         audioFinishCallback.AudioOnLoadFinished();
@@ -222,8 +228,7 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
     @Override
     public void onLoaderReset(Loader loader) {
-        // After a reset the static list is null, so getFilesList returns null.
+        // The static list outlives this loader: a reset empties it for the next loader to refill.
         mAllLists.clear();
-        mAllLists = null;
     }
 }

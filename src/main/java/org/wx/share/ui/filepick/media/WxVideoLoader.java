@@ -53,11 +53,13 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     private boolean hasFolderLoad = false;
-    private String first = "",
-            second = "",
-            third = "",
-            forth = "",
-            five = "";
+    // The columns that onCreateLoader selects, named from the start: a loader kept for a
+    // recreated screen hands its cursor to a new instance that never ran onCreateLoader.
+    private String first = MediaStore.Video.Media.DISPLAY_NAME,
+            second = MediaStore.Video.Media.DATA,
+            third = MediaStore.Video.Media.SIZE,
+            forth = MediaStore.Video.Media.DATE_MODIFIED,
+            five = MediaStore.Video.Media.DURATION;
 
     public HashSet<String> pathSet;
 
@@ -97,6 +99,9 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         }
         if (cursor != null) {
             mAllLists.clear();
+            // The loader owns the cursor and closes it; one handed again to a recreated screen is
+            // read from its start.
+            cursor.moveToPosition(-1);
             long date = 0;
             while (cursor.moveToNext()) {
                 String ftitle = cursor.getString(cursor
@@ -106,6 +111,9 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                 long fsize = cursor.getLong(cursor.getColumnIndex(third));
                 long modify = cursor.getLong(cursor.getColumnIndex(forth));
                 long times = cursor.getLong(cursor.getColumnIndex(five));
+                if (path == null) {
+                    continue;
+                }
                 File tmp = new File(path);
 
                 if (tmp.exists() && tmp.length() > 0) {
@@ -151,7 +159,6 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                     }
                 }
             }
-            cursor.close();
         }
         videoFinishCallback.VideoOnLoadFinished();
     }
@@ -198,6 +205,5 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     @Override
     public void onLoaderReset(Loader loader) {
         mAllLists.clear();
-        mAllLists = null;
     }
 }
