@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import org.signal.sdk.WxSDK;
 import org.signal.sdk.WxSDKManager;
+import org.signal.sdk.requestcallback.LoginCallback;
 import org.signal.sdk.utils.OnMessageCallUtils;
 import org.signal.sdk.utils.WxSdkLogUtils;
 
@@ -53,23 +54,24 @@ public class wxsignalcb {
             }
         }else { //普通登录
             if(WxSDKManager.getLoginCallback() != null) {
+                // The login callback is one-shot: it is taken and cleared here, before the worker
+                // thread runs, so this result goes to the callback of the login it answers. A
+                // later login must register a callback again.
+                final LoginCallback loginCallback = WxSDKManager.getLoginCallback();
+                WxSDKManager.setLoginCallback(null);
                 if(code == 0) {
                     WxSDKManager.getUserManager().mLoginId = loginId;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            WxSDKManager.getLoginCallback().OnLoginSuccess(userId,loginId,time);
-                            // The login callback is one-shot and is cleared after it fires, on the
-                            // worker thread. A later login must register a callback again.
-                            WxSDKManager.setLoginCallback(null);
+                            loginCallback.OnLoginSuccess(userId,loginId,time);
                         }
                     }).start();
                 }else {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            WxSDKManager.getLoginCallback().OnLoginError();
-                            WxSDKManager.setLoginCallback(null);
+                            loginCallback.OnLoginError();
                         }
                     }).start();
                 }
@@ -134,11 +136,11 @@ public class wxsignalcb {
         WxSdkLogUtils.getInstance().e("OnGroupJoinNty:deviceType"+deviceType+" gMemberCount="+gMemberCount+" operId="+operId+" userId="+userId+" loginId="+loginId+
                 " groupId="+groupId+" userName="+userName+" uExtInfo="+uExtInfo+" guExtInfo="+guExtInfo+" strDeviceId="+strDeviceId);
 
-        // All of the join handling runs on one new thread in this order: raw notification, then
-        // userIn, then the user manager update, then the count. The order matters because mUserNum
-        // is written before userNumChanged, so a listener that reads the manager sees the new
-        // count.
-        new Thread(new Runnable() {
+        // All of the join handling runs on the caller's thread, as the leave's does, so a leave
+        // that follows is handled after it. Its order: raw notification, then userIn, then the
+        // user manager update, then the count. The order matters because mUserNum is written
+        // before userNumChanged, so a listener that reads the manager sees the new count.
+        new Runnable() {
             @Override
             public void run() {
                 if(WxSDKManager.getUserListener() != null) {
@@ -161,7 +163,7 @@ public class wxsignalcb {
                 }
 
             }
-        }).start();
+        }.run();
     }
 
     public static void OnGroupLeave(int code, String operId, String userId, String groupId, long time){
@@ -177,7 +179,7 @@ public class wxsignalcb {
     }
 
     /**
-     * Unlike the join notification, this runs synchronously on the caller's thread, in the same
+     * Like the join notification, this runs synchronously on the caller's thread, in the same
      * order: raw notification, userOut, manager update, then the count.
      */
     public static void OnGroupLeaveNty(String operId, String userId, String groupId, String loginId, String userName, String uExtInfo,

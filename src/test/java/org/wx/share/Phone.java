@@ -70,9 +70,10 @@ public final class Phone {
         return backendUrl;
     }
 
-    /** A second receiver stand-in at the given address, with the defaults that follow from it; the caller ends it. */
-    public static Process otherReceiver(String ip) {
-        return launch("READY", line -> { }, "stubs/receiver/Receiver.java", "--ip", ip);
+    /** A second receiver stand-in at the given address, with the defaults that follow from it unless options say otherwise; the caller ends it. */
+    public static Process otherReceiver(String ip, String... options) {
+        return launch("READY", line -> { }, java.util.stream.Stream.concat(java.util.stream.Stream.of(
+                "stubs/receiver/Receiver.java", "--ip", ip), java.util.stream.Stream.of(options)).toArray(String[]::new));
     }
 
     /** Starts a stand-in and waits for its line that holds ready, which it hands to onReady. */

@@ -57,9 +57,6 @@ public abstract class DeviceSearch extends Thread {
     public void run() {
         DatagramSocket socket = null;
         try {
-            // Reset at start, so a close() call made before the thread runs does not stop the
-            // search.
-            isRun = true;
             Log.i(TAG, "开始");
             onSearchStart(); // 返回开始广播
             // 创建未绑定的数据报套接字
@@ -101,12 +98,12 @@ public abstract class DeviceSearch extends Thread {
                 Log.i(TAG, "finally socket.close()");
             }
             // The comparison is reversed (o2 before o1), so devices are sorted by pinyin name in
-            // descending order. Two devices whose names give the same pinyin count as equal, and
-            // only one of them is kept.
+            // descending order. Two devices whose names give the same pinyin are told apart by
+            // their IP, so both are kept.
             Set<DevicesBean> set = new TreeSet<>((o1, o2) -> {
                 String name1 = PinyinUtil.toPinyin(o2.getName());
                 String name2 = PinyinUtil.toPinyin(o1.getName());
-                return name1.compareTo(name2);
+                return name1.equals(name2) ? o2.getIp().compareTo(o1.getIp()) : name1.compareTo(name2);
             });
             set.addAll(mDeviceSet);
             onSearchFinish(set);// 返回结束广播
@@ -125,13 +122,6 @@ public abstract class DeviceSearch extends Thread {
                     String ipAddr = packet.getAddress().getHostAddress();
                     int port = packet.getPort();
 
-                    // 删除重复ip
-                    for (DevicesBean bean : mDeviceSet) {
-                        if (bean.getIp().equals(ipAddr)) {
-                            mDeviceSet.remove(bean);
-                            break;
-                        }
-                    }
                     try {
                         if (len > packet.getLength() - 4) {
                             return;
@@ -141,6 +131,13 @@ public abstract class DeviceSearch extends Thread {
                         DevicesBean bean = JSON.parseObject(new String(infoBuf, StandardCharsets.UTF_8), DevicesBean.class);
                         // The sender's address overrides any ip field inside the JSON.
                         bean.setIp(ipAddr);
+                        // 删除重复ip
+                        for (DevicesBean old : mDeviceSet) {
+                            if (old.getIp().equals(ipAddr)) {
+                                mDeviceSet.remove(old);
+                                break;
+                            }
+                        }
                         mDeviceSet.add(bean); // 存入set
                         Log.i(TAG, "找到设备：" + bean.getName() + "  ip:" + bean.getIp() + " port=" + bean.getPort() + " code=" + bean.getCode());
                     } catch (Exception e) {

@@ -422,7 +422,8 @@ public class SuperBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        closeLoadingDialog(this);
+        // Dismissed directly: closeLoadingDialog does nothing once the activity is destroyed.
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) mLoadingDialog.dismiss();
         mLoadingDialog = null;
         // Dismissed so the popup does not outlive this activity's window.
         if (basePopupView != null) {

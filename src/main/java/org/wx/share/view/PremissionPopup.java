@@ -91,13 +91,9 @@ public class PremissionPopup extends CenterPopupView {
         if (EmptyUtil.isNotEmpty(cancelText)) {
             tv_cancel.setText(cancelText);
         }
-        // Cancel also dismisses and then calls confirmListener, so both buttons produce the same
-        // result when clicked.
+        // Cancel only dismisses; the confirm listener runs for the confirm button alone.
         tv_cancel.setOnClickListener(view -> {
             dismiss();
-            if (confirmListener != null) {
-                confirmListener.onConfirm();
-            }
         });
         // Only the text colour changes on press. With no MOVE case, the colour is set once on DOWN
         // and restored on UP or CANCEL. Returning false lets the click still fire.
@@ -119,6 +115,7 @@ public class PremissionPopup extends CenterPopupView {
 
 
         TextView tv_confirm = findViewById(R.id.tv_confirm);
+        tv_confirm.setVisibility(isShowConfirm ? VISIBLE : GONE);
         // The popup is dismissed before the listener runs, and a null listener only closes it.
         tv_confirm.setOnClickListener(view -> {
             dismiss();

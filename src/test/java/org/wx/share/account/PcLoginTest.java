@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +52,12 @@ public class PcLoginTest {
         Account.tap(connect, R.id.iv_qr);
         Account.leave(connect);
         CaptureActivity scan = Phone.next(CaptureActivity.class, 5000);
+        ConnectivityManager cm = (ConnectivityManager) scan.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null); // the network is gone, its broadcast not yet come
+        show(scan, code);
+        Account.waitToast("当前无网络，请检查网络设置");
+        Phone.wifi();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the scan goes on
         show(scan, code);
         Account.waitToast("登录成功");
         assertTrue(scan.isFinishing());

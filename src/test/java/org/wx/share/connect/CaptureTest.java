@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.wx.share.Phone;
 import org.wx.share.R;
@@ -46,6 +49,9 @@ public class CaptureTest {
         ActivityController<CaptureActivity> scan = scanFrom(Phone.connectScreen());
         show(scan, "https://example.com/");
         Phone.waitFor("cannot recognise", () -> "二维码无法识别".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the scan goes on
+        show(scan, "{\"code\":\"x1\",\"name\":\"Elsewhere\",\"password\":\"\"}"); // a code that is no number
+        Phone.pass(5000); // a search's time
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the scan goes on
         JSONObject receiver = Phone.receiverStatus();
         String qr = "{\"code\":\"" + receiver.getString("code") + "\",\"name\":\"" + receiver.getString("name")
@@ -81,6 +87,17 @@ public class CaptureTest {
         assertTrue(Phone.shows(NoWifiPopup.class));
         Phone.tapInDialog(R.id.tv_confirm);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void qrScannedWithoutAWifiAddressEndsTheScan() throws WriterException {
+        ActivityController<CaptureActivity> scan = scanFrom(Phone.connectScreen());
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance()); // no address given yet
+        show(scan, "{\"code\":\"000090\",\"name\":\"Elsewhere\",\"password\":\"\"}");
+        Phone.waitFor("the scan screen to close", scan.get()::isFinishing, 15000);
+        assertEquals(3360, shadowOf(scan.get()).getResultCode());
+        close(scan);
     }
 
     /** Taps the scan icon and brings up the scan screen in front, the camera allowed. */

@@ -1,15 +1,20 @@
 package org.wx.share.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.wx.share.Phone;
 import org.wx.share.R;
@@ -46,6 +51,30 @@ public class CodeConnectTest {
         } finally {
             Phone.http("POST", Phone.receiver() + "/control/set?announce=true", null);
         }
+    }
+
+    @Test
+    public void aLoginThatFailsIsReportedOnceAndLeavingClosesTheConnectingDialog() {
+        String code = Phone.receiverStatus().getString("code");
+        Phone.connectScreen().findViewById(R.id.tv_code).performClick();
+        CodeConnectActivity screen = Phone.next(CodeConnectActivity.class, 5000);
+        Phone.http("POST", Phone.receiver() + "/control/signal?on=0", null);
+        try {
+            type(screen, code);
+            Phone.waitFor("the failure", () -> "信令连接失败".equals(ShadowToast.getTextOfLatestToast()), 15000);
+            int shown = ShadowToast.shownToastCount();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // past the login's 5 s watchdog
+            assertEquals("toasts after the failure", shown, ShadowToast.shownToastCount());
+        } finally {
+            Phone.http("POST", Phone.receiver() + "/control/signal?on=1", null);
+        }
+
+        type(screen, "000090"); // connecting...
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting.isShowing());
+        screen.findViewById(R.id.iv_bar_back).performClick();
+        Phone.lastScreen.pause().stop().destroy();
+        assertFalse(connecting.isShowing());
     }
 
     /** Waits for the main screen, checks that the receiver holds the phone, and disconnects. */

@@ -2,7 +2,9 @@ package org.wx.share.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -17,6 +19,7 @@ import org.wx.share.Phone;
 import org.wx.share.R;
 import org.wx.share.ui.connect.ConnectActivity;
 import org.wx.share.ui.main.MainActivity;
+import org.wx.share.view.PremissionPopup;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
@@ -48,8 +51,15 @@ public class ConnectTest {
     }
 
     @Test
-    public void twoAnnouncingReceiversStayInTheListOnEveryRefresh() {
-        Process other = Phone.otherReceiver("127.0.0.3");
+    public void decliningTheFirstStartsWordOnPermissionsAsksForNone() {
+        ConnectActivity screen = Phone.connectScreen();
+        Phone.tapInPopup(PremissionPopup.class, R.id.tv_cancel);
+        assertNull(shadowOf(screen).getLastRequestedPermission());
+    }
+
+    @Test
+    public void twoAnnouncingReceiversOfOneNameStayInTheListOnEveryRefresh() {
+        Process other = Phone.otherReceiver("127.0.0.3", "--name", Phone.receiverStatus().getString("name"));
         try {
             RecyclerView list = Phone.connectScreen().findViewById(R.id.recyclerView);
             Phone.waitFor("both receivers in the list", () -> list.getChildCount() == 2, 15000);

@@ -10,11 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +74,14 @@ public class HelpTest {
         Phone.waitFor("the receiver in the list", () -> connect.findViewById(R.id.rl_wifi).getVisibility() == View.VISIBLE
                 && connect.findViewById(R.id.rl_nowifi).getVisibility() == View.GONE
                 && list.getAdapter().getItemCount() > 0, 15000);
+    }
+
+    @Test
+    public void aWifiChangeEmptiesTheShownListTillTheNextSearch() {
+        RecyclerView list = Phone.connectScreen().findViewById(R.id.recyclerView);
+        Phone.waitFor("the receiver in the list", () -> list.getChildCount() > 0, 15000);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame
+        assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
     }
 }

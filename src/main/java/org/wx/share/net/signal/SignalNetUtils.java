@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,7 +98,7 @@ public class SignalNetUtils {
      * Gates the heartbeat loop. It is cleared on keep-alive timeout or on a non-zero heartbeat
      * code.
      */
-    public static boolean isConnect = false;//是否连接
+    public static volatile boolean isConnect = false;//是否连接
 
     /**
      * 加入房间（连接）
@@ -130,7 +131,7 @@ public class SignalNetUtils {
      * Allows one heartbeat in flight. It is cleared when a heartbeat is sent and set again on its
      * reply or its error. If no reply comes, the keep-alive timer's onError sets it back.
      */
-    public static boolean keepLive_resp_isReturn = true;
+    public static final AtomicBoolean keepLive_resp_isReturn = new AtomicBoolean(true);
 
     /**
      * Each call starts another endless thread and nothing stops it. The loop polls every 500 ms
@@ -142,8 +143,7 @@ public class SignalNetUtils {
             public void run() {
                 while (true) {
                     if (isConnect) {
-                        if (keepLive_resp_isReturn) {
-                            keepLive_resp_isReturn = false;
+                        if (keepLive_resp_isReturn.compareAndSet(true, false)) {
                             Id_KeepLive = UUIDUtils.getUUID();
                             Log.e("SignalNetUtils", "startHeart:" + Id_KeepLive);
                             // The timer starts and the callback is registered before the send, so
@@ -153,7 +153,7 @@ public class SignalNetUtils {
                             CallbackManager.setCallbackKeepLive(new CallbackKeepLive() {
                                 @Override
                                 public void onSuccess(String result) {
-                                    keepLive_resp_isReturn = true;
+                                    keepLive_resp_isReturn.set(true);
                                     Log.e("hwksss", "心跳接口返回：" + result);
                                     HeartResp respHeart = JSON.parseObject(result, HeartResp.class);
                                     // A non-zero code means the server refused the heartbeat. The
@@ -172,7 +172,7 @@ public class SignalNetUtils {
                                 public void onError(String error) {
                                     // isConnect is left as is here. On the timeout path the
                                     // keep-alive timer has already cleared it before calling this.
-                                    keepLive_resp_isReturn = true;
+                                    keepLive_resp_isReturn.set(true);
                                     Log.e("SignalNetUtils", "onError " + error);
                                     Intent intent = new Intent(ACTION_XINTIAO_FAIL);
                                     mContext.sendBroadcast(intent);

@@ -106,6 +106,7 @@ public class CodeConnectActivity extends BaseActivity implements EasyPermissions
     }
 
     private String[] perms = {ACCESS_FINE_LOCATION};
+    private Runnable toastOn;
 
     @Override
     public void wifiChange() {
@@ -117,8 +118,9 @@ public class CodeConnectActivity extends BaseActivity implements EasyPermissions
         super.onResume();
         getWifiName();
 
-        // Toasts are switched back on 3 s after resuming. onPause switches them off.
-        new Handler().postDelayed(new Runnable() {
+        // Toasts are switched back on 3 s after resuming, unless onPause has switched them off
+        // first.
+        handler.postDelayed(toastOn = new Runnable() {
             @Override
             public void run() {
                 ToastUtils.isShow(true);
@@ -366,6 +368,7 @@ public class CodeConnectActivity extends BaseActivity implements EasyPermissions
     }
 
     private boolean isLogin = false;
+    private CountDownTimer loginTimer;
 
     /***
      * 获取地址
@@ -495,8 +498,10 @@ public class CodeConnectActivity extends BaseActivity implements EasyPermissions
         isLogin = false;
         // Watchdog for the login. If OnLoginSuccess hasn't set isLogin within 5 s, the session is
         // logged out on a worker thread and the input is cleared. isLogin must be reset to false
-        // just before this, or an earlier success would mute the timeout.
-        new CountDownTimer(5000, 1000) {
+        // just before this, or an earlier success would mute the timeout. An earlier attempt's
+        // watchdog is cancelled, and a failed login cancels its own.
+        if (loginTimer != null) loginTimer.cancel();
+        loginTimer = new CountDownTimer(5000, 1000) {
 
             @Override
             public void onTick(long l) {
@@ -540,6 +545,7 @@ public class CodeConnectActivity extends BaseActivity implements EasyPermissions
                 @Override
                 public void OnLoginError() {
                     isLogin = false;
+                    loginTimer.cancel();
                     try {
                         closeLoadingDialog(CodeConnectActivity.this);
                         ToastUtils.showToast(context, getString(R.string.xinlingjianjieshibai));
@@ -582,6 +588,7 @@ public class CodeConnectActivity extends BaseActivity implements EasyPermissions
             deviceSearch.close();
             deviceSearch = null;
         }
+        handler.removeCallbacks(toastOn);
         ToastUtils.isShow(false);
     }
 

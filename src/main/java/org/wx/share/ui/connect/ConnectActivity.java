@@ -116,6 +116,7 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
 
 
   private boolean isLogin = false;
+  private CountDownTimer timer;
   private boolean isPremission = false;
   private List<DevicesBean> list;
   private DevicesListAdapter mAdapter;
@@ -153,6 +154,7 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
         list = new ArrayList<>();
       } else {
         list.clear();
+        mAdapter.notifyDataSetChanged();
       }
       getWifiName();
     } else {
@@ -239,7 +241,6 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
     mAdapter = new DevicesListAdapter(R.layout.item_devices_list, list);
     recyclerView.setAdapter(mAdapter);
     mAdapter.setOnItemClickListener((adapter, view, position) -> {
-      isClickItem = true;
       if (list == null || list.size() == 0) {
         return;
       }
@@ -248,6 +249,7 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
       if (list.size() < position + 1) {
         return;
       }
+      isClickItem = true;
       mDevicesBean = list.get(position);
       showLoadingDialog(this, getString(R.string.lianjiezhong));
       // The clicked row is not used directly. Message 1003 looks the device up again in the
@@ -339,8 +341,10 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
     isLogin = false;
     // 5 s watchdog on the login step. If OnLoginSuccess has not set isLogin by then, it logs out
     // on a background thread and reports failure. It checks only isLogin, so a slow group join or
-    // AirConnect after a successful login is not cut off here.
-    CountDownTimer timer = new CountDownTimer(5000, 1000) {
+    // AirConnect after a successful login is not cut off here. An earlier attempt's watchdog is
+    // cancelled, and a failed login cancels its own.
+    if (timer != null) timer.cancel();
+    timer = new CountDownTimer(5000, 1000) {
       @Override
       public void onTick(long millisUntilFinished) {
       }
@@ -378,6 +382,7 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
                 @Override
                 public void OnLoginError() {
                   isLogin = false;
+                  timer.cancel();
                   // UI work is posted to the main thread because this callback is not assumed to
                   // run on it.
                   runOnUiThread(() -> {
@@ -536,6 +541,7 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
   }
 
   private String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION};
+  private Runnable toastOn;
 
   private void requestPermission() {
     // Location permission is requested only above API 26; at 26 and below the name is read
@@ -666,9 +672,9 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
   protected void onResume() {
     super.onResume();
     getWifiName();
-    // Toasts are turned back on 3 s after resume. They are turned off in onPause and before
-    // opening the settings screens.
-    new Handler().postDelayed(new Runnable() {
+    // Toasts are turned back on 3 s after resume, unless onPause has turned them off first. They
+    // are also turned off before opening the settings screens.
+    handler.postDelayed(toastOn = new Runnable() {
       @Override
       public void run() {
         ToastUtils.isShow(true);
@@ -683,6 +689,7 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
       deviceSearch.close();
       deviceSearch = null;
     }
+    handler.removeCallbacks(toastOn);
     ToastUtils.isShow(false);
   }
 

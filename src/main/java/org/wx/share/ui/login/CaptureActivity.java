@@ -129,6 +129,7 @@ public class CaptureActivity extends BaseActivity implements EasyPermissions.Per
     private String codeString = "";
     private Context mContext;
     private boolean isLogin = false;
+    private CountDownTimer loginTimer;
 
     private DeviceSearch deviceSearch;
     private List<DevicesBean> devicesList;
@@ -319,6 +320,9 @@ public class CaptureActivity extends BaseActivity implements EasyPermissions.Per
                 isQr = true;
                 WifiQrResultResp wifiQrResultResp = JSON.parseObject(result, WifiQrResultResp.class);
                 codeString = wifiQrResultResp.getCode();
+                // getUrl derives the receiver's address from the code, so a code that is no number
+                // is turned down here, as a payload that is no JSON is.
+                Integer.parseInt(codeString);
                 searchDevices();
             } catch (Exception e) {
                 isQr = false;
@@ -359,6 +363,7 @@ public class CaptureActivity extends BaseActivity implements EasyPermissions.Per
 
     private void doPCLogin() {
         if (!PackageUtil.isNetWork(this)) {
+            isQr = false;
             ToastUtils.showToast(mContext, getString(R.string.nonet));
             return;
         }
@@ -586,6 +591,7 @@ public class CaptureActivity extends BaseActivity implements EasyPermissions.Per
         // the receiver's subnet.
         if (EmptyUtil.isEmpty(ownIp)) {
             ToastUtils.showToast(mContext, "未连接WiFi");
+            connectFail();
             return;
         }
 
@@ -631,10 +637,10 @@ public class CaptureActivity extends BaseActivity implements EasyPermissions.Per
             return;
         }
         // Reset before the timer starts, so only a success from this attempt stops the watchdog
-        // from logging out.
+        // from logging out. A failed login cancels the watchdog.
         isLogin = false;
         int sMaxTime = 1000 * 5;
-        new CountDownTimer(sMaxTime, 1000) {
+        loginTimer = new CountDownTimer(sMaxTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -670,6 +676,7 @@ public class CaptureActivity extends BaseActivity implements EasyPermissions.Per
                     public void OnLoginError() {
                         isLogin = false;
                         isQr = false;
+                        loginTimer.cancel();
                         // UI work in this callback is posted with runOnUiThread, so this callback
                         // may run off the main thread.
                         runOnUiThread(() -> {
