@@ -209,9 +209,9 @@ public final class Phone {
     public static <T extends Activity> T next(Class<T> expected, long ms) {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] started = new Intent[1];
-        // System screens (settings, the camera, the installer) have no component of the app's.
+        // System screens (settings, the camera, the installer, the capture consent) have no component of the app's.
         waitFor(expected.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
-                && started[0].getComponent() != null, ms);
+                && started[0].getComponent() != null && app.getPackageName().equals(started[0].getComponent().getPackageName()), ms);
         if (!expected.getName().equals(started[0].getComponent().getClassName())) {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }

@@ -39,7 +39,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 
 import org.signal.sdk.WxSDK;
@@ -743,10 +742,10 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
                     throwable -> {
                       closeLoadingDialog(ConnectActivity.this);
                       // Errors are sorted by message text: "Unable to" means no network and "HTTP
-                      // " means server error. requireNonNull throws if the message is null.
-                      if (Objects.requireNonNull(throwable.getMessage()).contains("Unable to")) {
+                      // " means server error; a null message is neither.
+                      if (String.valueOf(throwable.getMessage()).contains("Unable to")) {
                         ToastUtils.showToast(context, getString(R.string.nonet1));
-                      } else if (Objects.requireNonNull(throwable.getMessage()).contains("HTTP ")) {
+                      } else if (String.valueOf(throwable.getMessage()).contains("HTTP ")) {
                         ToastUtils.showToast(context, getString(R.string.servererror));
                       } else {
                         ToastUtils.showToast(context, throwable.getMessage());

@@ -18,8 +18,6 @@ import com.lxj.xpopup.interfaces.OnConfirmListener;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.Objects;
-
 import org.wx.share.R;
 import org.wx.share.WXApp;
 import org.wx.share.bean.LoginResp;
@@ -186,7 +184,7 @@ public class StartActivity extends SuperBaseActivity {
                     }
                 }, throwable -> {
                     closeLoadingDialog(this);
-                    Objects.requireNonNull(throwable.getMessage()).contains("Unable to");
+                    String.valueOf(throwable.getMessage()).contains("Unable to");
                     if (EmptyUtil.isNotEmpty(strPhone) && EmptyUtil.isNotEmpty(strPwd)) {
                         setData();
                     } else {
