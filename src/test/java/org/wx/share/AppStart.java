@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +38,11 @@ public class AppStart {
             Phone.tapInDialog(R.id.tv_confirm);
         }
         Activity connect = Phone.next(ConnectActivity.class, 5000);
-        Phone.pass(3000);
+        // The search is started every 2 s of real time, while drawing holds the looper's clock
+        // back; the receiver may come a few searches later.
+        RecyclerView list = connect.findViewById(R.id.recyclerView);
+        Phone.waitFor("the receiver in the list", () -> list.getAdapter().getItemCount() > 0, 15000);
+        Phone.pass(500);
         save(connect);
     }
 
