@@ -242,8 +242,7 @@ public class ProBufHelper {
 
     private void sendMsgToServer(Wxshare.Actions vectorData) {
         try {
-            // Message type 2 matches SignalType.AirPaint.
-            WxSDKManager.getMsgManager().sendUserMsg(SignalNetUtils.SERVICE_DEVICE_ID, 2, vectorData.toByteArray(), EUSaveType.USaveT_UnSave, null);
+            WxSDKManager.getMsgManager().sendUserMsg(SignalNetUtils.SERVICE_DEVICE_ID, SignalType.AirPaint, vectorData.toByteArray(), EUSaveType.USaveT_UnSave, null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,10 +294,9 @@ public class ProBufHelper {
 
     private void doActionPen(Wxshare.PenData apd,long penTime) {
         try {
-            // mousetype 0/1/2 are down/move/up, the values of SignalType.PEN_DOWN/PEN_MOVE/PEN_UP.
-            if (apd.getMousetype() == 0) {
+            if (apd.getMousetype() == SignalType.PEN_DOWN) {
                 mView.draw_down(apd);
-            } else if (apd.getMousetype() == 1) {
+            } else if (apd.getMousetype() == SignalType.PEN_MOVE) {
                 if (lastPenDataTime == 0) {
                     lastPenDataTime = penTime;
                     mView.draw_move(apd);
@@ -310,7 +308,7 @@ public class ProBufHelper {
                         mView.draw_move(apd);
                     }
                 }
-            } else if (apd.getMousetype() == 2) {
+            } else if (apd.getMousetype() == SignalType.PEN_UP) {
                 mView.draw_up(apd);
             }
         } catch (Exception e) {

@@ -51,7 +51,7 @@ public class SignalUtils {
             imsg.put("id", SignalNetUtils.SERVICE_DEVICE_ID);
             imsg.put("type", type);
             imsg.put("data", data);
-            sendmsg(imsg.toString(),1);
+            sendmsg(imsg.toString(), SignalType.AirControl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class SignalUtils {
             imsg.put("id",SignalNetUtils.SERVICE_DEVICE_ID);
             imsg.put("type",type);
             imsg.put("data",data);
-            sendmsg(imsg.toString(),1);
+            sendmsg(imsg.toString(), SignalType.AirControl);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -98,7 +98,7 @@ public class SignalUtils {
             imsg.put("id", SignalNetUtils.SERVICE_DEVICE_ID);
             imsg.put("type", type);
             imsg.put("data", data);
-            sendmsg(imsg.toString(),1);
+            sendmsg(imsg.toString(), SignalType.AirControl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -118,7 +118,7 @@ public class SignalUtils {
             imsg.put("id", SignalNetUtils.SERVICE_DEVICE_ID);
             imsg.put("type", type);
             imsg.put("data", data);
-            sendmsg(imsg.toString(),9);
+            sendmsg(imsg.toString(), SignalType.AirMediaPlay);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -133,7 +133,7 @@ public class SignalUtils {
             imsg.put("id", SignalNetUtils.SERVICE_DEVICE_ID);
             imsg.put("type", type);
             imsg.put("data", data);
-            sendmsg(imsg.toString(),9);
+            sendmsg(imsg.toString(), SignalType.AirMediaPlay);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -148,7 +148,7 @@ public class SignalUtils {
             imsg.put("id", SignalNetUtils.SERVICE_DEVICE_ID);
             imsg.put("type", type);
             imsg.put("data", data);
-            sendmsg(imsg.toString(),9);
+            sendmsg(imsg.toString(), SignalType.AirMediaPlay);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -163,7 +163,7 @@ public class SignalUtils {
             imsg.put("id", SignalNetUtils.SERVICE_DEVICE_ID);
             imsg.put("type", type);
             imsg.put("data", data);
-            sendmsg(imsg.toString(),9);
+            sendmsg(imsg.toString(), SignalType.AirMediaPlay);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -178,7 +178,7 @@ public class SignalUtils {
             imsg.put("id", SignalNetUtils.SERVICE_DEVICE_ID);
             imsg.put("type", type);
             imsg.put("data", data);
-            sendmsg(imsg.toString(),9);
+            sendmsg(imsg.toString(), SignalType.AirMediaPlay);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -193,7 +193,7 @@ public class SignalUtils {
             imsg.put("id", SignalNetUtils.SERVICE_DEVICE_ID);
             imsg.put("type", type);
             imsg.put("data", data);
-            sendmsg(imsg.toString(),9);
+            sendmsg(imsg.toString(), SignalType.AirMediaPlay);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -213,7 +213,7 @@ public class SignalUtils {
             imsg.put("id", SignalNetUtils.SERVICE_DEVICE_ID);
             imsg.put("type", type);
             imsg.put("data", data);
-            sendmsg(imsg.toString(),9);
+            sendmsg(imsg.toString(), SignalType.AirMediaPlay);
 
         } catch (JSONException e) {
             e.printStackTrace();

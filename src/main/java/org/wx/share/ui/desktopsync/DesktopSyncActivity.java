@@ -30,6 +30,7 @@ import org.wx.share.bean.LanResultResp;
 import org.wx.share.net.signal.SignalNetUtils;
 import org.wx.share.net.signal.callback.CallbackRequest;
 import org.wx.share.signal.ProBufHelper;
+import org.wx.share.signal.SignalType;
 import org.wx.share.signal.SignalUtils;
 import org.wx.share.ui.BaseActivity;
 import org.wx.share.utils.Constant;
@@ -188,9 +189,9 @@ public class DesktopSyncActivity extends BaseActivity {
                 //按下
                 if (!isLongClick) {
                     isLongClick = true;
-                    SignalUtils.getInstance().sendMouseMsg(1, 1, (int) x, (int) y, mWidth, mHeight);
+                    SignalUtils.getInstance().sendMouseMsg(SignalType.MousePress, SignalType.LeftButton, (int) x, (int) y, mWidth, mHeight);
                 }
-                SignalUtils.getInstance().sendMouseMsg(2, 0, (int) x, (int) y, mWidth, mHeight);
+                SignalUtils.getInstance().sendMouseMsg(SignalType.MouseMove, SignalType.NoButton, (int) x, (int) y, mWidth, mHeight);
             }
 
             @Override
@@ -198,7 +199,7 @@ public class DesktopSyncActivity extends BaseActivity {
                 //抬起
                 if (isLongClick) {
                     isLongClick = false;
-                    SignalUtils.getInstance().sendMouseMsg(3, 1, (int) x, (int) y, mWidth, mHeight);
+                    SignalUtils.getInstance().sendMouseMsg(SignalType.MouseRelease, SignalType.LeftButton, (int) x, (int) y, mWidth, mHeight);
                 }
             }
 
@@ -284,14 +285,14 @@ public class DesktopSyncActivity extends BaseActivity {
 
     //发送左键点击
     private void doLeftMouse(float x, float y) {
-        SignalUtils.getInstance().sendMouseMsg(1, 1, (int) x, (int) y, mWidth, mHeight);
-        SignalUtils.getInstance().sendMouseMsg(3, 1, (int) x, (int) y, mWidth, mHeight);
+        SignalUtils.getInstance().sendMouseMsg(SignalType.MousePress, SignalType.LeftButton, (int) x, (int) y, mWidth, mHeight);
+        SignalUtils.getInstance().sendMouseMsg(SignalType.MouseRelease, SignalType.LeftButton, (int) x, (int) y, mWidth, mHeight);
     }
 
     //发送右键点击
     private void doRightMouse(float x, float y) {
-        SignalUtils.getInstance().sendMouseMsg(1, 2, (int) x, (int) y, mWidth, mHeight);
-        SignalUtils.getInstance().sendMouseMsg(3, 2, (int) x, (int) y, mWidth, mHeight);
+        SignalUtils.getInstance().sendMouseMsg(SignalType.MousePress, SignalType.RightButton, (int) x, (int) y, mWidth, mHeight);
+        SignalUtils.getInstance().sendMouseMsg(SignalType.MouseRelease, SignalType.RightButton, (int) x, (int) y, mWidth, mHeight);
     }
 
     @OnClick({R.id.btn_close, R.id.btn_key, R.id.btn_select, R.id.btn_pen, R.id.btn_clear, R.id.btn_undo, R.id.btn_redo, R.id.btn_pop, R.id.btn_unpop})
@@ -311,7 +312,7 @@ public class DesktopSyncActivity extends BaseActivity {
                         public void onSendMsg(String strInput) {
                             // Empty input is never sent.
                             if (EmptyUtil.isNotEmpty(strInput))
-                                SignalUtils.getInstance().setInputMsg(12, strInput);
+                                SignalUtils.getInstance().setInputMsg(SignalType.InputText, strInput);
                         }
 
                         @Override

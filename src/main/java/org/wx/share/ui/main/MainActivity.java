@@ -37,6 +37,7 @@ import org.wx.share.bean.MediaResp;
 import org.wx.share.net.signal.SignalNetUtils;
 import org.wx.share.net.signal.callback.CallbackRequest;
 import org.wx.share.receiver.MyBroadcastReceive;
+import org.wx.share.signal.SignalType;
 import org.wx.share.signal.SignalUtils;
 import org.wx.share.ui.BaseActivity;
 import org.wx.share.ui.camera.CameraShareActivity;
@@ -349,7 +350,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void doStopMediaShare() {
         WXApp.getInstance.isShareMedia = false;
-        SignalUtils.getInstance().setMediaStop(2, Constant.MediaPlayUrl);
+        SignalUtils.getInstance().setMediaStop(SignalType.MediaStop, Constant.MediaPlayUrl);
         try {
             if (WXApp.getInstance.mMediaServer != null) {
                 WXApp.getInstance.mMediaServer.clearStream();
@@ -963,7 +964,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // Same media teardown as doStopMediaShare, written inline.
         if (WXApp.getInstance.isShareMedia) {
             WXApp.getInstance.isShareMedia = false;
-            SignalUtils.getInstance().setMediaStop(2, Constant.MediaPlayUrl);
+            SignalUtils.getInstance().setMediaStop(SignalType.MediaStop, Constant.MediaPlayUrl);
             try {
                 if (WXApp.getInstance.mMediaServer != null) {
                     WXApp.getInstance.mMediaServer.clearStream();

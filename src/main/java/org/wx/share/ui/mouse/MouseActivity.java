@@ -22,6 +22,7 @@ import org.wx.share.WXApp;
 import org.wx.share.bean.LanResultResp;
 import org.wx.share.net.signal.SignalNetUtils;
 import org.wx.share.net.signal.callback.CallbackRequest;
+import org.wx.share.signal.SignalType;
 import org.wx.share.signal.SignalUtils;
 import org.wx.share.ui.BaseActivity;
 import org.wx.share.utils.ToastUtils;
@@ -104,10 +105,10 @@ public class MouseActivity extends BaseActivity {
                         float y = event.getY() - mPDown.y;
                         if (y > UIUtil.dp2px(mContext, 50)) {
                             mPDown = new PointF(event.getX(), event.getY());
-                            SignalUtils.getInstance().setMouseWheelMsg(4, 4, 0, -120, mWidth, mHeight);
+                            SignalUtils.getInstance().setMouseWheelMsg(SignalType.MouseWheel, SignalType.MiddleButton, 0, -120, mWidth, mHeight);
                         } else if (y < -UIUtil.dp2px(mContext, 50)) {
                             mPDown = new PointF(event.getX(), event.getY());
-                            SignalUtils.getInstance().setMouseWheelMsg(4, 4, 0, 120, mWidth, mHeight);
+                            SignalUtils.getInstance().setMouseWheelMsg(SignalType.MouseWheel, SignalType.MiddleButton, 0, 120, mWidth, mHeight);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -129,12 +130,12 @@ public class MouseActivity extends BaseActivity {
                     case MotionEvent.ACTION_DOWN:
                         mBtnLeft.setTextColor(getResources().getColor(R.color.white));
                         mBtnLeft.setBackgroundResource(R.drawable.mouse_press);
-                        SignalUtils.getInstance().sendMouseMsg(1, 1, -1, -1, mWidth, mHeight);
+                        SignalUtils.getInstance().sendMouseMsg(SignalType.MousePress, SignalType.LeftButton, -1, -1, mWidth, mHeight);
                         break;
                     case MotionEvent.ACTION_UP:
                         mBtnLeft.setTextColor(getResources().getColor(R.color.color_DE6F6F));
                         mBtnLeft.setBackgroundResource(R.drawable.mouse_normal);
-                        SignalUtils.getInstance().sendMouseMsg(3, 1, -1, -1, mWidth, mHeight);
+                        SignalUtils.getInstance().sendMouseMsg(SignalType.MouseRelease, SignalType.LeftButton, -1, -1, mWidth, mHeight);
                         break;
                 }
                 return false;
@@ -164,19 +165,19 @@ public class MouseActivity extends BaseActivity {
     //移动鼠标
     private void doMoveMouse(int x, int y) {
         Log.w(TAG, "doMoveMouse" + x + " " + y);
-        SignalUtils.getInstance().sendMouseMsg(13, 0, x, y, mWidth, mHeight);
+        SignalUtils.getInstance().sendMouseMsg(SignalType.MouseRelativeMove, SignalType.NoButton, x, y, mWidth, mHeight);
     }
 
     //鼠标左键
     private void doLeftMouse() {
-        SignalUtils.getInstance().sendMouseMsg(1, 1, -1, -1, mWidth, mHeight);
-        SignalUtils.getInstance().sendMouseMsg(3, 1, -1, -1, mWidth, mHeight);
+        SignalUtils.getInstance().sendMouseMsg(SignalType.MousePress, SignalType.LeftButton, -1, -1, mWidth, mHeight);
+        SignalUtils.getInstance().sendMouseMsg(SignalType.MouseRelease, SignalType.LeftButton, -1, -1, mWidth, mHeight);
     }
 
     //鼠标右键
     private void doRightMouse() {
-        SignalUtils.getInstance().sendMouseMsg(1, 2, -1, -1, mWidth, mHeight);
-        SignalUtils.getInstance().sendMouseMsg(3, 2, -1, -1, mWidth, mHeight);
+        SignalUtils.getInstance().sendMouseMsg(SignalType.MousePress, SignalType.RightButton, -1, -1, mWidth, mHeight);
+        SignalUtils.getInstance().sendMouseMsg(SignalType.MouseRelease, SignalType.RightButton, -1, -1, mWidth, mHeight);
     }
 
     //通知接收端退出鼠标模式

@@ -29,6 +29,7 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 import org.wx.share.signal.ProBufHelper;
+import org.wx.share.signal.SignalType;
 import org.wx.share.utils.ColorUtil;
 import org.wx.share.utils.LogUtils;
 import org.wx.share.utils.ToastUtils;
@@ -896,7 +897,7 @@ public class SketchView extends View implements View.OnTouchListener {
                 float[] p = calcOriginalLocation(currentScale, downX, downY);
                 pb.setX(p[0] - mW);
                 pb.setY(p[1] - mH);
-                pb.setMousetype(0);
+                pb.setMousetype(SignalType.PEN_DOWN);
                 pb.setWidth(strokeSize);
                 pb.setId(10);
                 pb.setPen(true);
@@ -949,7 +950,7 @@ public class SketchView extends View implements View.OnTouchListener {
 
                 pb.setX(p[0] - mW);
                 pb.setY(p[1] - mH);
-                pb.setMousetype(1);     //middle
+                pb.setMousetype(SignalType.PEN_MOVE);     //middle
                 pb.setWidth(strokeSize);
                 pb.setId(10);
                 pb.setPen(true);
@@ -997,7 +998,7 @@ public class SketchView extends View implements View.OnTouchListener {
 
         pb.setX(p[0] - mW);
         pb.setY(p[1] - mH);
-        pb.setMousetype(2);
+        pb.setMousetype(SignalType.PEN_UP);
         pb.setWidth(strokeSize);
         pb.setId(10);
         pb.setPen(true);
