@@ -43,6 +43,7 @@ import org.wx.share.view.customEdit.OnInputSendListener;
 import org.wx.share.view.scaleView.ScaleSurfaceView;
 import org.wx.share.view.sketchView.SketchData;
 import org.wx.share.view.sketchView.SketchView;
+import org.wx.share.view.sketchView.StrokeRecord;
 import org.wx.share.view.sketchView.UndoListener;
 
 public class DesktopSyncActivity extends BaseActivity {
@@ -126,8 +127,8 @@ public class DesktopSyncActivity extends BaseActivity {
 
         mSketchView = new SketchView(mContext, null, 16, 9);
         mSketchView.setSketchData(new SketchData());//初始化笔迹数据封装类
-        mSketchView.setStrokeType(7);
-        mSketchView.setEditMode(2);//设置编辑类型（画板、画布、橡皮擦）
+        mSketchView.setStrokeType(StrokeRecord.STROKE_TYPE_NULL);
+        mSketchView.setEditMode(SketchView.EDIT_FINGER);//设置编辑类型（画板、画布、橡皮擦）
         mRlSketView.addView(mSketchView);
         mSketchView.setUndoListener(new UndoListener() {
             @Override
@@ -323,30 +324,29 @@ public class DesktopSyncActivity extends BaseActivity {
                     });
                     mCustomEditDialog.show();
                     break;
-                // The select button returns to the same stroke type (7) and edit mode (2) that
-                // init sets. Local strokes are cleared and clear and close-pen messages are sent.
+                // The select button returns to the same stroke type and edit mode that init sets.
+                // Local strokes are cleared and clear and close-pen messages are sent.
                 case R.id.btn_select:
                     mSketchView.clearAllItem();
                     proBuffer.setToSVClearData();
                     proBuffer.setToSVClosePenData();
-                    mSketchView.setStrokeType(7);
-                    mSketchView.setEditMode(2);
+                    mSketchView.setStrokeType(StrokeRecord.STROKE_TYPE_NULL);
+                    mSketchView.setEditMode(SketchView.EDIT_FINGER);
                     mBtnSelect.setSelected(true);
                     mBtnPen.setSelected(false);
                     mBtnPen.setColorFilter(Constant.COLOR_WHITE);
                     setUndoRedoFalse();
                     break;
                 case R.id.btn_pen:
-                    // Each tap toggles the colour popup, and pen mode (stroke type 2, edit mode 1)
-                    // is applied either way.
+                    // Each tap toggles the colour popup, and pen mode is applied either way.
                     mBtnPen.setColorFilter(getColor(R.color.color_DE6F6F));
                     if (strokePopupWindow.isShowing()) {
                         strokePopupWindow.dismiss();
                     } else {
                         showParamsPopupWindow(view, 2);
                     }
-                    mSketchView.setStrokeType(2);
-                    mSketchView.setEditMode(1);
+                    mSketchView.setStrokeType(StrokeRecord.STROKE_TYPE_DRAW);
+                    mSketchView.setEditMode(SketchView.EDIT_STROKE);
                     mBtnSelect.setSelected(false);
                     mBtnPen.setSelected(true);
                     break;

@@ -32,5 +32,5 @@ public class SketchData {
     public int strokeType =  StrokeRecord.STROKE_TYPE_DRAW;
 
     /** 黑板编辑模式*/
-    public int editMode =  1;
+    public int editMode =  SketchView.EDIT_STROKE;
 }

@@ -752,17 +752,17 @@ public class SketchView extends View implements View.OnTouchListener {
             // textWidth. The canvas is translated back after drawing text so later records keep
             // the original origin.
             for (StrokeRecord strokeRecord : describsList) {
-                if (strokeRecord.type == 1) {
+                if (strokeRecord.type == StrokeRecord.STROKE_TYPE_ERASER) {
                     tempHoldCanvas.drawPath(strokeRecord.path, strokeRecord.paint);
-                } else if (strokeRecord.type == 2) {
+                } else if (strokeRecord.type == StrokeRecord.STROKE_TYPE_DRAW) {
                     tempHoldCanvas.drawPath(strokeRecord.path, strokeRecord.paint);
-                } else if (strokeRecord.type == 3) {
+                } else if (strokeRecord.type == StrokeRecord.STROKE_TYPE_LINE) {
                     tempHoldCanvas.drawPath(strokeRecord.path, strokeRecord.paint);
-                } else if (strokeRecord.type == 4) {
+                } else if (strokeRecord.type == StrokeRecord.STROKE_TYPE_CIRCLE) {
                     tempHoldCanvas.drawOval(strokeRecord.rect, strokeRecord.paint);
-                } else if (strokeRecord.type == 5) {
+                } else if (strokeRecord.type == StrokeRecord.STROKE_TYPE_RECTANGLE) {
                     tempHoldCanvas.drawRect(strokeRecord.rect, strokeRecord.paint);
-                } else if (strokeRecord.type == 6) {
+                } else if (strokeRecord.type == StrokeRecord.STROKE_TYPE_TEXT) {
                     if (strokeRecord.text != null) {
                         StaticLayout layout = new StaticLayout(
                                 strokeRecord.text,
@@ -792,18 +792,18 @@ public class SketchView extends View implements View.OnTouchListener {
             for (StrokeRecord strokeRecord : itemData) {
                 // Eraser strokes also go onto the hold bitmap, so erasing removes content that has
                 // already been flattened there.
-                if (strokeRecord.type == 1) {
+                if (strokeRecord.type == StrokeRecord.STROKE_TYPE_ERASER) {
                     tempCanvas.drawPath(strokeRecord.path, strokeRecord.paint);
                     tempHoldCanvas.drawPath(strokeRecord.path, strokeRecord.paint);
-                } else if (strokeRecord.type == 2) {
+                } else if (strokeRecord.type == StrokeRecord.STROKE_TYPE_DRAW) {
                     tempCanvas.drawPath(strokeRecord.path, strokeRecord.paint);
-                } else if (strokeRecord.type == 3) {
+                } else if (strokeRecord.type == StrokeRecord.STROKE_TYPE_LINE) {
                     tempCanvas.drawPath(strokeRecord.path, strokeRecord.paint);
-                } else if (strokeRecord.type == 4) {
+                } else if (strokeRecord.type == StrokeRecord.STROKE_TYPE_CIRCLE) {
                     tempCanvas.drawOval(strokeRecord.rect, strokeRecord.paint);
-                } else if (strokeRecord.type == 5) {
+                } else if (strokeRecord.type == StrokeRecord.STROKE_TYPE_RECTANGLE) {
                     tempCanvas.drawRect(strokeRecord.rect, strokeRecord.paint);
-                } else if (strokeRecord.type == 6) {
+                } else if (strokeRecord.type == StrokeRecord.STROKE_TYPE_TEXT) {
                     if (strokeRecord.text != null) {
                         StaticLayout layout = new StaticLayout(
                                 strokeRecord.text,
@@ -861,7 +861,7 @@ public class SketchView extends View implements View.OnTouchListener {
             curStrokeRecord.uId = UUID.randomUUID().toString();
 
             strokePaint.setAntiAlias(true);
-            if (curSketchData.strokeType == 1) {
+            if (curSketchData.strokeType == StrokeRecord.STROKE_TYPE_ERASER) {
                 // Type 1 is the eraser: the CLEAR xfermode removes pixels, so the white color has
                 // no visible effect.
                 strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -869,7 +869,7 @@ public class SketchView extends View implements View.OnTouchListener {
                 strokePaint.setXfermode(null);
             }
 
-            if (curSketchData.strokeType == 1) {
+            if (curSketchData.strokeType == StrokeRecord.STROKE_TYPE_ERASER) {
                 // 擦除
                 strokePath = new Path();
                 strokePath.moveTo(downX, downY);
@@ -877,8 +877,8 @@ public class SketchView extends View implements View.OnTouchListener {
                 strokePaint.setStrokeWidth(eraserSize);
                 curStrokeRecord.paint = new Paint(strokePaint);
                 curStrokeRecord.path = strokePath;
-            } else if (curSketchData.strokeType == 2 ||
-                    curSketchData.strokeType == 3) {
+            } else if (curSketchData.strokeType == StrokeRecord.STROKE_TYPE_DRAW ||
+                    curSketchData.strokeType == StrokeRecord.STROKE_TYPE_LINE) {
                 strokePath = new Path();
                 strokePath.moveTo(downX, downY);
                 curStrokeRecord.path = strokePath;
@@ -902,14 +902,14 @@ public class SketchView extends View implements View.OnTouchListener {
                 pb.setId(10);
                 pb.setPen(true);
                 mProBufferHelper.setToSVPenData(pb, 0);
-            } else if (curSketchData.strokeType == 4 ||
-                    curSketchData.strokeType == 5) {
+            } else if (curSketchData.strokeType == StrokeRecord.STROKE_TYPE_CIRCLE ||
+                    curSketchData.strokeType == StrokeRecord.STROKE_TYPE_RECTANGLE) {
                 RectF rectF = new RectF(downX, downY, downX, downY);
                 curStrokeRecord.rect = rectF;
                 strokePaint.setColor(strokeRealColor);
                 strokePaint.setStrokeWidth(strokeSize);
                 curStrokeRecord.paint = new Paint(strokePaint);
-            } else if (curSketchData.strokeType == 6) {
+            } else if (curSketchData.strokeType == StrokeRecord.STROKE_TYPE_TEXT) {
                 curStrokeRecord.textOffX = (int) (downX);
                 curStrokeRecord.textOffY = (int) (downY);
                 TextPaint textPaint = new TextPaint();
@@ -935,9 +935,9 @@ public class SketchView extends View implements View.OnTouchListener {
      */
     public void touch_move() {
         if (curSketchData.editMode == EDIT_STROKE) {
-            if (curSketchData.strokeType == 1) {
+            if (curSketchData.strokeType == StrokeRecord.STROKE_TYPE_ERASER) {
                 strokePath.quadTo(preX, preY, (curX + preX) / 2, (curY + preY) / 2);
-            } else if (curSketchData.strokeType == 2) {
+            } else if (curSketchData.strokeType == StrokeRecord.STROKE_TYPE_DRAW) {
 
                 strokePath.quadTo(preX, preY, (curX + preX) / 2,
                         (curY + preY) / 2);
@@ -956,12 +956,12 @@ public class SketchView extends View implements View.OnTouchListener {
                 pb.setPen(true);
 
                 mProBufferHelper.setToSVPenData(pb, 0);
-            } else if (curSketchData.strokeType == 3) {
+            } else if (curSketchData.strokeType == StrokeRecord.STROKE_TYPE_LINE) {
                 strokePath.reset();
                 strokePath.moveTo(downX, downY);
                 strokePath.lineTo(curX, curY);
-            } else if (curSketchData.strokeType == 4 ||
-                    curSketchData.strokeType == 5) {
+            } else if (curSketchData.strokeType == StrokeRecord.STROKE_TYPE_CIRCLE ||
+                    curSketchData.strokeType == StrokeRecord.STROKE_TYPE_RECTANGLE) {
                 // Ordering both pairs keeps left <= right and top <= bottom whatever the drag
                 // direction.
                 RectF rect = curStrokeRecord.rect;
