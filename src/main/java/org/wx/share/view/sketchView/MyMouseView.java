@@ -163,7 +163,7 @@ public class  MyMouseView extends View {
                        }
                    }else {
                        //滑动不能小于该值
-                       if (currentTouchMode == 0x20 &&
+                       if (currentTouchMode == TOUCH_ONE &&
                                (Math.abs(x - event.getX()) > mohufanwei ||
                                        Math.abs(y - event.getY()) > mohufanwei)) {
                            isCick = false;
@@ -191,8 +191,8 @@ public class  MyMouseView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 baseValue = 0;
-                // 0x21 is TOUCH_TWO; ending a two-finger gesture never fires a click.
-                if (currentTouchMode == 0x21) {
+                // Ending a two-finger gesture never fires a click.
+                if (currentTouchMode == TOUCH_TWO) {
                     currentTouchMode = TOUCH_NONE;
                 } else {
                     // True only if the finger never left the 8 px box and the long press did not
@@ -262,7 +262,7 @@ public class  MyMouseView extends View {
     private float[] calcOriginalLocation(float scale,float x, float y){
         // Undoes zoom, then the defauleWidth/targetWidth ratio. With 1920 and 960 the ratio is 2,
         // so x 300 at scale 1.5 becomes 300 / 1.5 / 2 = 100.
-        float ratio = ((float)defauleWidth)/((float)targetWidth);
+        float ratio = ((float)defauleWidth)/targetWidth;
         float xx = x / scale / ratio;
         float yy = y / scale / ratio;
         return new float[]{xx,yy};
