@@ -188,10 +188,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         shadowViewRelativeLayout.setLayoutParams(layoutParams2);
 
         //下方布局的高度
-        int mhomagin = (int) getResources().getDimension(R.dimen.dp_10);
+        int margin = (int) getResources().getDimension(R.dimen.dp_10);
         // Square area: the screen width minus dp_10 on each side, used for both width and height.
-        LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(width - mhomagin * 2, width - mhomagin * 2);
-        llParams.setMargins(mhomagin, mhomagin, mhomagin, mhomagin);
+        LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(width - margin * 2, width - margin * 2);
+        llParams.setMargins(margin, margin, margin, margin);
         llFunction.setLayoutParams(llParams);
 
     }
@@ -207,8 +207,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             if (Settings.canDrawOverlays(mContext)) {
                 startOnePixelWindowService();
             } else {
-                Intent intent3 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent3, REQUEST_CODE_FOR_OVERLAY);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                startActivityForResult(intent, REQUEST_CODE_FOR_OVERLAY);
             }
         } else {
             startOnePixelWindowService();
@@ -794,9 +794,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The result for request code 10086 is handed on, with its result code and intent, to
+        // The capture consent's result is handed on, with its result code and intent, to
         // createVirtualDisplay.
-        if (requestCode == 10086) {
+        if (requestCode == MediaProjectionHelper.REQUEST_CODE) {
             boolean audio;
             // The "audio" default is true from Android 10 (Q) and false below, and applies only
             // when no value was stored. requestPermission uses the same rule, and the two must
@@ -890,7 +890,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         super.onResume();
         if (WXApp.getInstance.isShareMedia) {
             rlPlaying.setVisibility(View.VISIBLE);
-            Drawable varDrawable;
+            Drawable drawable;
             // Expects mMediaServer to be set whenever isShareMedia is true. The stop paths clear
             // the flag before nulling the server.
             FileItem fileItem = WXApp.getInstance.mMediaServer.getFileInfo();
@@ -901,15 +901,15 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             mType = (int) fileItem.getFileSize();
             if (mType == 1) {
                 tvShaing.setText(getString(R.string.shipingongxianging));
-                varDrawable = getResources().getDrawable(R.drawable.share_v);
+                drawable = getResources().getDrawable(R.drawable.share_v);
             } else {
                 tvShaing.setText(getString(R.string.yinpingongxianging));
-                varDrawable = getResources().getDrawable(R.drawable.share_a);
+                drawable = getResources().getDrawable(R.drawable.share_a);
             }
             // setCompoundDrawables draws a drawable only within its bounds, so the bounds are set
             // to its minimum size first.
-            varDrawable.setBounds(0, 0, varDrawable.getMinimumWidth(), varDrawable.getMinimumHeight());
-            tvShaing.setCompoundDrawables(varDrawable, null, null, null);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            tvShaing.setCompoundDrawables(drawable, null, null, null);
         } else {
             rlPlaying.setVisibility(View.GONE);
         }
@@ -983,8 +983,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         broadcastReceive = new MyBroadcastReceive(this, new MyBroadcastReceive.RatationAngleCallback() {
             @Override
             public void angle(int mangel) {
-                int angle = 0;
-                angle = mangel;
+                int angle = mangel;
                 if (mangel != 0) {
                     if (mangel == 90)
                         angle = 270;
