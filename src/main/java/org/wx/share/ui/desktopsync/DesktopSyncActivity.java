@@ -168,21 +168,21 @@ public class DesktopSyncActivity extends BaseActivity {
             }
 
             @Override
-            public void zoomView(int left, int right, int top, int bottom, int width, float focusX, float focusY) {
+            public void zoomView(int left, int right, int top, int bottom, int width, float lastScale, float scale) {
                 isLongClick = false;
-                mSurfaceView.setZoomView(left, right, top, bottom, width, focusX, focusY);
+                mSurfaceView.setZoomView(left, right, top, bottom, width, lastScale, scale);
             }
 
             @Override
-            public void dragView(int dragModel, int position, float offsetTouchX, float offsetTouchY, float dragHandleWidth) {
+            public void dragView(int lastX, int lastY, float currentScale, float x, float y) {
                 isLongClick = false;
-                mSurfaceView.setDragView(dragModel, position, offsetTouchX, offsetTouchY, dragHandleWidth);
+                mSurfaceView.setDragView(lastX, lastY, currentScale, x, y);
             }
 
             @Override
-            public void moveView(float yHem, int hidMaxHeight, int bottomRectY) {
+            public void moveView(float currentScale, int maxWidth, int maxHeight) {
                 isLongClick = false;
-                mSurfaceView.setMoveView(yHem, hidMaxHeight, bottomRectY);
+                mSurfaceView.setMoveView(currentScale, maxWidth, maxHeight);
             }
 
             @Override
