@@ -396,9 +396,9 @@ public class CameraShareActivity extends BaseActivity implements EasyPermissions
                 // stored in static SignalNetUtils fields before screenshare starts with them, the
                 // current angle is reported, and only then does status become 1.
                 if (lanResultResp.getCode() == 0) {
-                    AirStartResp lanResultResp1 = JSON.parseObject(response, AirStartResp.class);
-                    SignalNetUtils.SHARE_IP = lanResultResp1.getData().getIp();
-                    SignalNetUtils.SHARE_PORT = lanResultResp1.getData().getAirPort();
+                    AirStartResp airStartResp = JSON.parseObject(response, AirStartResp.class);
+                    SignalNetUtils.SHARE_IP = airStartResp.getData().getIp();
+                    SignalNetUtils.SHARE_PORT = airStartResp.getData().getAirPort();
                     WXApp.getInstance.isAirCamera = true;
                     screenshare.GetInstance().Start(SignalNetUtils.TONG_PING_PORT, SignalNetUtils.SHARE_IP, SignalNetUtils.SHARE_PORT);
                     AirRotationAngle(mOrientationListener.angle);

@@ -136,9 +136,9 @@ public class SketchView extends View implements View.OnTouchListener {
         this.targetHeight = height;
         mContext = context;
         //获取适配的手势response大小
-        int[] diamante = UIUtil.getWidthAndHeightToSize(context);
-        defauleWidth = diamante[0];
-        defauleHeight = diamante[1];
+        int[] size = UIUtil.getWidthAndHeightToSize(context);
+        defauleWidth = size[0];
+        defauleHeight = size[1];
         mW = defauleWidth / 2;
         mH = defauleHeight / 2;
         screenWidth = UIUtil.getScreenWidth(getContext());
