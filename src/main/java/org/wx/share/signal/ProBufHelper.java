@@ -62,8 +62,8 @@ public class ProBufHelper {
         mWidth = UIUtil.getWidthAndHeightToSize(mContext)[0];
         mHeight = UIUtil.getWidthAndHeightToSize(mContext)[1];
         // Integer halves, e.g. 1081 gives 540.
-        mW = (int) (mWidth / 2);
-        mH = (int) (mHeight / 2);
+        mW = mWidth / 2;
+        mH = mHeight / 2;
         // Sender id is the user id followed by Constant.ANDROIDID.
         mUserId = WXApp.getInstance.userId + Constant.ANDROIDID;
         // Both timers start on construction and run until clearListenerProSDK.

@@ -1095,7 +1095,6 @@ public class SketchView extends View implements View.OnTouchListener {
     public void redo() {
         try {
             if (curSketchData.strokeRedoList.size() > 0) {
-                List<StrokeRecord> describsList = curSketchData.strokeRedoList.get(curSketchData.strokeRedoList.size() - 1);
                 curSketchData.strokeRecordList.add(curSketchData.strokeRedoList.get(curSketchData.strokeRedoList.size() - 1));
                 curSketchData.strokeRedoList.remove(curSketchData.strokeRedoList.size() - 1);
             }
