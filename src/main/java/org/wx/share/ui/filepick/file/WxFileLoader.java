@@ -30,10 +30,10 @@ public class WxFileLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     private FragmentActivity activity;
     // The columns that onCreateLoader selects, named from the start: a loader kept for a
     // recreated screen hands its cursor to a new instance that never ran onCreateLoader.
-    private String first = MediaStore.Files.FileColumns.DISPLAY_NAME;
-    private String second = MediaStore.Files.FileColumns.DATA;
-    private String third = MediaStore.Files.FileColumns.SIZE;
-    private String forth = MediaStore.Files.FileColumns.DATE_MODIFIED;
+    private String displayNameColumn = MediaStore.Files.FileColumns.DISPLAY_NAME;
+    private String dataColumn = MediaStore.Files.FileColumns.DATA;
+    private String sizeColumn = MediaStore.Files.FileColumns.SIZE;
+    private String dateModifiedColumn = MediaStore.Files.FileColumns.DATE_MODIFIED;
 
     public WxFileLoader(FragmentActivity activity, Context context, FileFinishCallback fileFinishCallback) {
         this.mContext = context;
@@ -77,10 +77,10 @@ public class WxFileLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         };
 
         // The column names are kept so onLoadFinished reads the same columns the query selected.
-        first = selectFiles[0];
-        second = selectFiles[1];
-        third = selectFiles[2];
-        forth = selectFiles[3];
+        displayNameColumn = selectFiles[0];
+        dataColumn = selectFiles[1];
+        sizeColumn = selectFiles[2];
+        dateModifiedColumn = selectFiles[3];
 
         // The nine placeholders pair up in order with the nine entries of mimes. The two must be
         // changed together.
@@ -112,10 +112,10 @@ public class WxFileLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
             long currentDate = 0;
             while (cursor.moveToNext()) {
-                String displayName = cursor.getString(cursor.getColumnIndex(first));
-                String path = cursor.getString(cursor.getColumnIndex(second));
-                long fileSize = cursor.getLong(cursor.getColumnIndex(third));
-                long date = cursor.getLong(cursor.getColumnIndex(forth));
+                String displayName = cursor.getString(cursor.getColumnIndex(displayNameColumn));
+                String path = cursor.getString(cursor.getColumnIndex(dataColumn));
+                long fileSize = cursor.getLong(cursor.getColumnIndex(sizeColumn));
+                long date = cursor.getLong(cursor.getColumnIndex(dateModifiedColumn));
 
                 if(path == null) {
                     continue;

@@ -55,11 +55,11 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     private boolean hasFolderLoad = false;
     // The columns that onCreateLoader selects, named from the start: a loader kept for a
     // recreated screen hands its cursor to a new instance that never ran onCreateLoader.
-    private String first = MediaStore.Video.Media.DISPLAY_NAME,
-            second = MediaStore.Video.Media.DATA,
-            third = MediaStore.Video.Media.SIZE,
-            forth = MediaStore.Video.Media.DATE_MODIFIED,
-            five = MediaStore.Video.Media.DURATION;
+    private String displayNameColumn = MediaStore.Video.Media.DISPLAY_NAME,
+            dataColumn = MediaStore.Video.Media.DATA,
+            sizeColumn = MediaStore.Video.Media.SIZE,
+            dateModifiedColumn = MediaStore.Video.Media.DATE_MODIFIED,
+            durationColumn = MediaStore.Video.Media.DURATION;
 
     public HashSet<String> pathSet;
 
@@ -79,11 +79,11 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         };
         // Column names are kept so onLoadFinished can look up columns by name. They match the
         // projection order.
-        first = mVideoProj[0];
-        second = mVideoProj[1];
-        third = mVideoProj[2];
-        forth = mVideoProj[3];
-        five = mVideoProj[4];
+        displayNameColumn = mVideoProj[0];
+        dataColumn = mVideoProj[1];
+        sizeColumn = mVideoProj[2];
+        dateModifiedColumn = mVideoProj[3];
+        durationColumn = mVideoProj[4];
         return new CursorLoader(mContext, mImageUri, mVideoProj, null, null,
                 MediaStore.Video.Media.DATE_MODIFIED + " desc");
     }
@@ -105,12 +105,12 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
             long date = 0;
             while (cursor.moveToNext()) {
                 String ftitle = cursor.getString(cursor
-                        .getColumnIndex(first));
+                        .getColumnIndex(displayNameColumn));
                 String path = cursor.getString(cursor
-                        .getColumnIndex(second));
-                long fsize = cursor.getLong(cursor.getColumnIndex(third));
-                long modify = cursor.getLong(cursor.getColumnIndex(forth));
-                long times = cursor.getLong(cursor.getColumnIndex(five));
+                        .getColumnIndex(dataColumn));
+                long fsize = cursor.getLong(cursor.getColumnIndex(sizeColumn));
+                long modify = cursor.getLong(cursor.getColumnIndex(dateModifiedColumn));
+                long times = cursor.getLong(cursor.getColumnIndex(durationColumn));
                 if (path == null) {
                     continue;
                 }
