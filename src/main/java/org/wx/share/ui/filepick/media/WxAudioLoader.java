@@ -79,9 +79,9 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
 
-        Uri mImageUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        Uri mAudioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
-        String[] filetype = {MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATE_MODIFIED, MediaStore.Audio.Media.DURATION};
+        String[] mAudioProj = {MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATE_MODIFIED, MediaStore.Audio.Media.DURATION};
         // There are 14 types, and the selection below needs exactly one placeholder per entry.
         // Adding a type means adding an "or" clause too.
         String[] mimeTypes =
@@ -92,11 +92,11 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                         "audio/midi", "audio/x-midi"
                 };
         // The column names are saved here because onLoadFinished looks up columns by these fields.
-        displayNameColumn = filetype[0];
-        dataColumn = filetype[1];
-        sizeColumn = filetype[2];
-        dateModifiedColumn = filetype[3];
-        durationColumn = filetype[4];
+        displayNameColumn = mAudioProj[0];
+        dataColumn = mAudioProj[1];
+        sizeColumn = mAudioProj[2];
+        dateModifiedColumn = mAudioProj[3];
+        durationColumn = mAudioProj[4];
 
         // 每个 mime 类型对应一个占位符
         String selection =
@@ -127,7 +127,7 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                         + MediaStore.Audio.Media.MIME_TYPE + " = ? "
                         + " or "
                         + MediaStore.Audio.Media.MIME_TYPE + " = ? ";
-        return new CursorLoader(mContext, mImageUri, filetype, selection, mimeTypes, MediaStore.Audio.Media.DATE_MODIFIED + " desc");
+        return new CursorLoader(mContext, mAudioUri, mAudioProj, selection, mimeTypes, MediaStore.Audio.Media.DATE_MODIFIED + " desc");
     }
 
     @Override

@@ -69,7 +69,7 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
     @Override
     public Loader onCreateLoader(int i, Bundle bundle) {
-        Uri mImageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri mVideoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] mVideoProj = {
                 MediaStore.Video.Media.DISPLAY_NAME,
                 MediaStore.Video.Media.DATA,
@@ -84,7 +84,7 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         sizeColumn = mVideoProj[2];
         dateModifiedColumn = mVideoProj[3];
         durationColumn = mVideoProj[4];
-        return new CursorLoader(mContext, mImageUri, mVideoProj, null, null,
+        return new CursorLoader(mContext, mVideoUri, mVideoProj, null, null,
                 MediaStore.Video.Media.DATE_MODIFIED + " desc");
     }
 
