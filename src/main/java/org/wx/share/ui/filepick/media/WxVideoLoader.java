@@ -198,8 +198,8 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         if (time < 60L)
             return String.format(Locale.getDefault(), "00:00:%02d", time % 60L);
         if (time < 3600L)
-            return String.format(Locale.getDefault(), "00:%02d:%02d", new Object[]{time / 60L, time % 60L});
-        return String.format(Locale.getDefault(), "%02d:%02d:%02d", new Object[]{time / 3600L, time % 3600L / 60L, time % 60L});
+            return String.format(Locale.getDefault(), "00:%02d:%02d", time / 60L, time % 60L);
+        return String.format(Locale.getDefault(), "%02d:%02d:%02d", time / 3600L, time % 3600L / 60L, time % 60L);
     }
 
     @Override
