@@ -175,9 +175,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         ImageHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            ivupload = (ImageView) itemView.findViewById(R.id.iv_upload);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            image = itemView.findViewById(R.id.image);
+            ivupload = itemView.findViewById(R.id.iv_upload);
+            checkBox = itemView.findViewById(R.id.checkbox);
             mask = itemView.findViewById(R.id.mask);
             checkView = itemView.findViewById(R.id.checkView);
         }

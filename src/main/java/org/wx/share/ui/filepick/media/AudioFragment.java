@@ -92,9 +92,9 @@ public class AudioFragment extends Fragment {
 
     private void initViews(View view) {
         tvEmpty = view.findViewById(R.id.tv_empty);
-        sortListView = (ListView) view.findViewById(R.id.country_lvcountry);
-        sideBar = (SideBar) view.findViewById(R.id.sidrbar);
-        dialog = (TextView) view.findViewById(R.id.dialog);
+        sortListView = view.findViewById(R.id.country_lvcountry);
+        sideBar = view.findViewById(R.id.sidrbar);
+        dialog = view.findViewById(R.id.dialog);
         sideBar.setTextView(dialog);
         // 实例化汉字转拼音类
         characterParser = CharacterParser.getInstance();

@@ -487,7 +487,7 @@ public class MediaPlayActivity extends BaseActivity {
             if (inum > 9) {
                 inum = 9;
             }
-            double power = (double) (inum * 0.1);
+            double power = inum * 0.1;
             iplayppp = (int) ((ipppp + power) * iMod);
         } else {
             inum = 0;

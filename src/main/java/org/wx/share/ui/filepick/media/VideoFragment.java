@@ -86,8 +86,8 @@ public class VideoFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        tvEmpty = (FrameLayout) view.findViewById(R.id.tv_empty);
-        recyclerView = (RecyclerView) view.findViewById(R.id.video_recyclerView);
+        tvEmpty = view.findViewById(R.id.tv_empty);
+        recyclerView = view.findViewById(R.id.video_recyclerView);
         // Data is loaded only when the activity reports permission. Otherwise the views keep their
         // layout defaults.
         if (aty.isPermission) {
