@@ -117,9 +117,9 @@ public class MediaPlayActivity extends BaseActivity {
     /**
      * Last whole second shown. It starts at -1 so the first report never counts as a repeat.
      */
-    private int ipppp = -1;
+    private int iLastSecond = -1;
 
-    private int iplayppp = 0;
+    private int iPlayProgress = 0;
 
     private int inum = 0;
     /**
@@ -301,7 +301,7 @@ public class MediaPlayActivity extends BaseActivity {
                     String strTime = Utils.formatSecond2TIme(lprogress);
                     tvStart.setText(strTime);
 
-                    ipppp = (int) lprogress;
+                    iLastSecond = (int) lprogress;
 
                     isSeek = true;
                     tvSeek.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class MediaPlayActivity extends BaseActivity {
 
     private void setMeidaStatus(int iStart, int iBtn) {
         // 同一秒内重复上报时按0.1秒递增，使进度条平滑
-        if (ipppp == iStart) {
+        if (iLastSecond == iStart) {
             inum = inum + 1;
             // Capped at 9 so the bar stays below the next second: repeated reports of 42 s give
             // 420, 421, 422, and so on up to 429.
@@ -488,15 +488,15 @@ public class MediaPlayActivity extends BaseActivity {
                 inum = 9;
             }
             double power = inum * 0.1;
-            iplayppp = (int) ((ipppp + power) * iMod);
+            iPlayProgress = (int) ((iLastSecond + power) * iMod);
         } else {
             inum = 0;
-            ipppp = iStart;
-            iplayppp = ipppp * iMod;
+            iLastSecond = iStart;
+            iPlayProgress = iLastSecond * iMod;
         }
-        seekbarPlay.setProgress(iplayppp);
+        seekbarPlay.setProgress(iPlayProgress);
 
-        ipppp = iStart;
+        iLastSecond = iStart;
         String strTime = Utils.formatSecond2TIme(iStart);
         tvStart.setText(strTime);
 
