@@ -157,12 +157,10 @@ public class MediaPlayActivity extends BaseActivity {
 
         // Total length in seconds, parsed from the passed length text. It is also the end limit
         // checked in setMeidaStatus.
-        long l = Utils.formatTIme2Second(strLen);
-        lTotalTime = l;
+        lTotalTime = Utils.formatTIme2Second(strLen);
 
-        int iMin = (int) l;
         // Max is seconds times iMod, e.g. 125 s gives 1250 steps.
-        seekbarPlay.setMax(iMin * iMod);
+        seekbarPlay.setMax((int) lTotalTime * iMod);
 
         mPlayUrl = Constant.MediaPlayUrl;
 
