@@ -273,10 +273,9 @@ public class MediaPlayActivity extends BaseActivity {
         seekbarPlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // With iBtn 3 the bar is pinned to the end (10 matches iMod) and every change is
-                // ignored.
+                // With iBtn 3 the bar is pinned to the end and every change is ignored.
                 if (3 == iBtnStatus) {
-                    seekbarPlay.setProgress((int) lTotalTime * 10);
+                    seekbarPlay.setProgress((int) lTotalTime * iMod);
                     return;
                 }
                 // Integer division keeps whole seconds, e.g. 1257 becomes 125.
