@@ -389,10 +389,10 @@ public class AudioFragment extends Fragment {
     }
 
     /**
-     * The host activity and application flags are set before the play screen starts. isFinish is
+     * The host activity and application flags are set before the play screen starts. isPause is
      * passed through as the MEDIA_PAUSE extra.
      */
-    private void doAirAudio(FileItem bean, int isFinish) {
+    private void doAirAudio(FileItem bean, int isPause) {
         Intent mToMediaPlay = new Intent(mContext, MediaPlayActivity.class);
         aty.isShareing = true;
         aty.mType = 2;
@@ -401,7 +401,7 @@ public class AudioFragment extends Fragment {
         mToMediaPlay.putExtra(Constant.MEDIA_NAME, bean.getName());
         mToMediaPlay.putExtra(Constant.MEDIA_LEN, bean.getTimelen());
         mToMediaPlay.putExtra(Constant.MEDIA_TYPE, 2);
-        mToMediaPlay.putExtra(Constant.MEDIA_PAUSE, isFinish);
+        mToMediaPlay.putExtra(Constant.MEDIA_PAUSE, isPause);
         startActivityForResult(mToMediaPlay, 5561);
     }
 
