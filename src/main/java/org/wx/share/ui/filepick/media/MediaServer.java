@@ -48,9 +48,9 @@ public class MediaServer extends NanoHTTPD {
         return mFItem;
     }
 
-    public void setParam(String path, String nam, String time, int type) {
+    public void setParam(String path, String name, String time, int type) {
         mFItem.setPath(path);
-        mFItem.setName(nam);
+        mFItem.setName(name);
         mFItem.setTimelen(time);
         mFItem.setFileSize(type);
         // type 2 is audio, everything else is served as video
