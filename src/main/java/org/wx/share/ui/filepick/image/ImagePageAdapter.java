@@ -32,7 +32,7 @@ public class ImagePageAdapter extends PagerAdapter {
         /**
          * x and y are the tap position as fractions of the page's width and height.
          */
-        void OnPhotoTapListener(View view, float v, float v1);
+        void OnPhotoTapListener(View view, float x, float y);
     }
 
     public ImagePageAdapter(Activity activity, ArrayList<FileItem> images) {

@@ -123,7 +123,7 @@ public class ImagePreviewActivity extends BaseActivity {
         mAdapter = new ImagePageAdapter(this, mImageItems);
         mAdapter.setPhotoViewClickListener(new ImagePageAdapter.PhotoViewClickListener() {
             @Override
-            public void OnPhotoTapListener(View view, float v, float v1) {
+            public void OnPhotoTapListener(View view, float x, float y) {
 
             }
         });
