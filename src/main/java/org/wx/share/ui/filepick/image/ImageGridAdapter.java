@@ -229,12 +229,11 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             imageHolder.mask.setVisibility(View.GONE);
         }
 
-        final int finalPosition = position;
         imageHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemCallback != null)
-                    itemCallback.itemClick(finalPosition);
+                    itemCallback.itemClick(position);
             }
         });
 
