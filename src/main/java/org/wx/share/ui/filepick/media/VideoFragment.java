@@ -62,7 +62,6 @@ public class VideoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
-        mContext = getActivity();
         aty = (MediaActivity) getActivity();
         View view = inflater.inflate(R.layout.fragment_video, container, false);
         try {
