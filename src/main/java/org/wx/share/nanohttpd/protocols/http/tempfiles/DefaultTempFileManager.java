@@ -39,7 +39,7 @@ public class DefaultTempFileManager implements ITempFileManager {
     }
 
     @Override
-    public ITempFile createTempFile(String string) throws Exception {
+    public ITempFile createTempFile(String hint) throws Exception {
         DefaultTempFile tempFile = new DefaultTempFile(this.tmpdir);
         // Every created file is tracked until clear() deletes it.
         tempFiles.add(tempFile);

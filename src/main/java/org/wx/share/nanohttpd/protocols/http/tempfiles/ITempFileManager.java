@@ -12,9 +12,9 @@ public interface ITempFileManager {
     /**
      * 创建临时文件
      *
-     * @param string 名称
+     * @param hint 名称
      * @return TempFile
      * @throws Exception
      */
-    ITempFile createTempFile(String string) throws Exception;
+    ITempFile createTempFile(String hint) throws Exception;
 }
