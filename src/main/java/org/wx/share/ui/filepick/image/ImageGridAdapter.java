@@ -175,9 +175,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         ImageHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            ivupload = (ImageView) itemView.findViewById(R.id.iv_upload);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            image = itemView.findViewById(R.id.image);
+            ivupload = itemView.findViewById(R.id.iv_upload);
+            checkBox = itemView.findViewById(R.id.checkbox);
             mask = itemView.findViewById(R.id.mask);
             checkView = itemView.findViewById(R.id.checkView);
         }
@@ -229,12 +229,11 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             imageHolder.mask.setVisibility(View.GONE);
         }
 
-        final int finalPosition = position;
         imageHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemCallback != null)
-                    itemCallback.itemClick(finalPosition);
+                    itemCallback.itemClick(position);
             }
         });
 

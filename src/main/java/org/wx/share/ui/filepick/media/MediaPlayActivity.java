@@ -117,9 +117,9 @@ public class MediaPlayActivity extends BaseActivity {
     /**
      * Last whole second shown. It starts at -1 so the first report never counts as a repeat.
      */
-    private int ipppp = -1;
+    private int iLastSecond = -1;
 
-    private int iplayppp = 0;
+    private int iPlayProgress = 0;
 
     private int inum = 0;
     /**
@@ -157,12 +157,10 @@ public class MediaPlayActivity extends BaseActivity {
 
         // Total length in seconds, parsed from the passed length text. It is also the end limit
         // checked in setMeidaStatus.
-        long l = Utils.formatTIme2Second(strLen);
-        lTotalTime = l;
+        lTotalTime = Utils.formatTIme2Second(strLen);
 
-        int iMin = (int) l;
         // Max is seconds times iMod, e.g. 125 s gives 1250 steps.
-        seekbarPlay.setMax(iMin * iMod);
+        seekbarPlay.setMax((int) lTotalTime * iMod);
 
         mPlayUrl = Constant.MediaPlayUrl;
 
@@ -275,10 +273,9 @@ public class MediaPlayActivity extends BaseActivity {
         seekbarPlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // With iBtn 3 the bar is pinned to the end (10 matches iMod) and every change is
-                // ignored.
+                // With iBtn 3 the bar is pinned to the end and every change is ignored.
                 if (3 == iBtnStatus) {
-                    seekbarPlay.setProgress((int) lTotalTime * 10);
+                    seekbarPlay.setProgress((int) lTotalTime * iMod);
                     return;
                 }
                 // Integer division keeps whole seconds, e.g. 1257 becomes 125.
@@ -301,7 +298,7 @@ public class MediaPlayActivity extends BaseActivity {
                     String strTime = Utils.formatSecond2TIme(lprogress);
                     tvStart.setText(strTime);
 
-                    ipppp = (int) lprogress;
+                    iLastSecond = (int) lprogress;
 
                     isSeek = true;
                     tvSeek.setVisibility(View.VISIBLE);
@@ -480,23 +477,23 @@ public class MediaPlayActivity extends BaseActivity {
 
     private void setMeidaStatus(int iStart, int iBtn) {
         // 同一秒内重复上报时按0.1秒递增，使进度条平滑
-        if (ipppp == iStart) {
+        if (iLastSecond == iStart) {
             inum = inum + 1;
             // Capped at 9 so the bar stays below the next second: repeated reports of 42 s give
             // 420, 421, 422, and so on up to 429.
             if (inum > 9) {
                 inum = 9;
             }
-            double power = (double) (inum * 0.1);
-            iplayppp = (int) ((ipppp + power) * iMod);
+            double power = inum * 0.1;
+            iPlayProgress = (int) ((iLastSecond + power) * iMod);
         } else {
             inum = 0;
-            ipppp = iStart;
-            iplayppp = ipppp * iMod;
+            iLastSecond = iStart;
+            iPlayProgress = iLastSecond * iMod;
         }
-        seekbarPlay.setProgress(iplayppp);
+        seekbarPlay.setProgress(iPlayProgress);
 
-        ipppp = iStart;
+        iLastSecond = iStart;
         String strTime = Utils.formatSecond2TIme(iStart);
         tvStart.setText(strTime);
 

@@ -62,7 +62,6 @@ public class VideoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
-        mContext = getActivity();
         aty = (MediaActivity) getActivity();
         View view = inflater.inflate(R.layout.fragment_video, container, false);
         try {
@@ -86,8 +85,8 @@ public class VideoFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        tvEmpty = (FrameLayout) view.findViewById(R.id.tv_empty);
-        recyclerView = (RecyclerView) view.findViewById(R.id.video_recyclerView);
+        tvEmpty = view.findViewById(R.id.tv_empty);
+        recyclerView = view.findViewById(R.id.video_recyclerView);
         // Data is loaded only when the activity reports permission. Otherwise the views keep their
         // layout defaults.
         if (aty.isPermission) {
