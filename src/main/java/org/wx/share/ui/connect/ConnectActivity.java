@@ -545,7 +545,7 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
   private void requestPermission() {
     // Location permission is requested only above API 26; at 26 and below the name is read
     // directly. On Huawei OS no request is made here.
-    if (Build.VERSION.SDK_INT > 26) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
       boolean hasPermissions = EasyPermissions.hasPermissions(this, perms);
       if (hasPermissions) {
         getWifiName();
@@ -637,7 +637,7 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
     }
     // On API 29 and above the SSID is read only while location is on. Otherwise the placeholder
     // text and the help icon are shown.
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       boolean isOPen = GpsUtil.isOPen(context);
       if (isOPen) {
         String wifiSSID = PackageUtil.getWifiSSID(this);
