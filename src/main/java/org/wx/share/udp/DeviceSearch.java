@@ -39,7 +39,7 @@ public abstract class DeviceSearch extends Thread {
 
     public abstract void onSearchStart();
 
-    public abstract void onSearchFinish(Set<DevicesBean> mDeviceInfoList);
+    public abstract void onSearchFinish(Set<DevicesBean> devices);
 
     /**
      * 停止搜索设备

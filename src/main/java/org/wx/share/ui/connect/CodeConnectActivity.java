@@ -381,7 +381,7 @@ public class CodeConnectActivity extends BaseActivity implements EasyPermissions
         long l = currentCode / 3;
         // 1个小坑 0开头的会自动去掉
         String code = String.format("%06d", l);
-        String loseCode = code.substring(0, 1) + code.substring(2, 3) + code.substring(4, 5);
+        String lastOctet = code.substring(0, 1) + code.substring(2, 3) + code.substring(4, 5);
         String ownWifiIP = PackageUtil.getOwnWifiIP(context);
         if (EmptyUtil.isEmpty(ownWifiIP)) {
             closeLoadingDialog(this);
@@ -393,7 +393,7 @@ public class CodeConnectActivity extends BaseActivity implements EasyPermissions
         // so the device must be on the same /24. An address with fewer than three dots makes the
         // indexing throw.
         String[] split = ownWifiIP.split("\\.");
-        getInfo("http://" + split[0] + "." + split[1] + "." + split[2] + "." + loseCode + ":1989");
+        getInfo("http://" + split[0] + "." + split[1] + "." + split[2] + "." + lastOctet + ":1989");
     }
 
 
