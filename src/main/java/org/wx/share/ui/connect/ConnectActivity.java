@@ -531,8 +531,7 @@ public class ConnectActivity extends BaseActivity implements EasyPermissions.Per
   private void initAnimation() {
     animation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, .5f
             , Animation.RELATIVE_TO_SELF, .5f);
-    LinearInterpolator lir = new LinearInterpolator();
-    animation.setInterpolator(lir);
+    animation.setInterpolator(new LinearInterpolator());
     // 20 repeats of 500 ms after the first run gives 21 × 500 = 10500 ms of rotation.
     animation.setRepeatCount(20);
     animation.setFillAfter(true);
