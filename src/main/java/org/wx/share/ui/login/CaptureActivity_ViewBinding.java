@@ -21,9 +21,9 @@ import org.wx.share.R;
 public class CaptureActivity_ViewBinding implements Unbinder {
   private CaptureActivity target;
 
-  private View view7f080103;
+  private View ivFlashView;
 
-  private View view7f080105;
+  private View ivBarBackView;
 
   @UiThread
   public CaptureActivity_ViewBinding(CaptureActivity target) {
@@ -40,7 +40,7 @@ public class CaptureActivity_ViewBinding implements Unbinder {
     // in the message.
     view = Utils.findRequiredView(source, R.id.ivFlash, "field 'ivFlash' and method 'onClick'");
     target.ivFlash = Utils.castView(view, R.id.ivFlash, "field 'ivFlash'", ImageView.class);
-    view7f080103 = view;
+    ivFlashView = view;
     // The debouncing listener drops repeated clicks that arrive in quick succession before they
     // reach onClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -52,7 +52,7 @@ public class CaptureActivity_ViewBinding implements Unbinder {
     target.tvBarTitle = Utils.findRequiredViewAsType(source, R.id.tv_bar_title, "field 'tvBarTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_bar_back, "field 'ivBarBack' and method 'onClick'");
     target.ivBarBack = Utils.castView(view, R.id.iv_bar_back, "field 'ivBarBack'", ImageView.class);
-    view7f080105 = view;
+    ivBarBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -80,9 +80,9 @@ public class CaptureActivity_ViewBinding implements Unbinder {
     target.rlQr = null;
     target.vLine = null;
 
-    view7f080103.setOnClickListener(null);
-    view7f080103 = null;
-    view7f080105.setOnClickListener(null);
-    view7f080105 = null;
+    ivFlashView.setOnClickListener(null);
+    ivFlashView = null;
+    ivBarBackView.setOnClickListener(null);
+    ivBarBackView = null;
   }
 }

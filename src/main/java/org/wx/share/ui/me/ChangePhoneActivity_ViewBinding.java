@@ -17,9 +17,9 @@ import org.wx.share.view.MyEditView;
 public class ChangePhoneActivity_ViewBinding implements Unbinder {
     private ChangePhoneActivity target;
 
-    private View view7f080105;
-    private View view7f080067;
-    private View view7f080253;
+    private View ivBarBackView;
+    private View btnOKView;
+    private View tvGetCodeView;
 
     public ChangePhoneActivity_ViewBinding(ChangePhoneActivity target) {
         this(target, target.getWindow().getDecorView());
@@ -32,7 +32,7 @@ public class ChangePhoneActivity_ViewBinding implements Unbinder {
         target.tvBarTitle = Utils.findRequiredViewAsType(source, R.id.tv_bar_title, "field 'tvBarTitle'", TextView.class);
         view = Utils.findRequiredView(source, R.id.iv_bar_back, "field 'ivBarBack' and method 'onClick'");
         target.ivBarBack = Utils.castView(view, R.id.iv_bar_back, "field 'ivBarBack'", ImageView.class);
-        view7f080105 = view;
+        ivBarBackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -41,7 +41,7 @@ public class ChangePhoneActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.btn_ok, "field 'btnOK' and method 'onClick'");
         target.btnOK = Utils.castView(view, R.id.btn_ok, "field 'btnOK'", RadioButton.class);
-        view7f080067 = view;
+        btnOKView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -50,7 +50,7 @@ public class ChangePhoneActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.tv_get_code, "field 'tvGetCode' and method 'onClick'");
         target.tvGetCode = Utils.castView(view, R.id.tv_get_code, "field 'tvGetCode'", TextView.class);
-        view7f080253 = view;
+        tvGetCodeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -82,11 +82,11 @@ public class ChangePhoneActivity_ViewBinding implements Unbinder {
         target.etPwd = null;
         target.llPwd = null;
 
-        view7f080105.setOnClickListener(null);
-        view7f080105 = null;
-        view7f080067.setOnClickListener(null);
-        view7f080067 = null;
-        view7f080253.setOnClickListener(null);
-        view7f080253 = null;
+        ivBarBackView.setOnClickListener(null);
+        ivBarBackView = null;
+        btnOKView.setOnClickListener(null);
+        btnOKView = null;
+        tvGetCodeView.setOnClickListener(null);
+        tvGetCodeView = null;
     }
 }

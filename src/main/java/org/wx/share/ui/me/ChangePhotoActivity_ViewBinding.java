@@ -18,7 +18,7 @@ import org.wx.share.R;
 public class ChangePhotoActivity_ViewBinding implements Unbinder {
   private ChangePhotoActivity target;
 
-  private View view7f080105;
+  private View ivBarBackView;
 
   @UiThread
   public ChangePhotoActivity_ViewBinding(ChangePhotoActivity target) {
@@ -35,7 +35,7 @@ public class ChangePhotoActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.iv_bar_back, "field 'ivBarBack' and method 'onClick'");
     target.ivBarBack = Utils.castView(view, R.id.iv_bar_back, "field 'ivBarBack'", ImageView.class);
     // The back view is kept so that unbind can remove its click listener.
-    view7f080105 = view;
+    ivBarBackView = view;
     // The listener forwards to onClick and drops repeat clicks until the next main-loop pass.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class ChangePhotoActivity_ViewBinding implements Unbinder {
     target.mPopupAnchorView = null;
     target.masking = null;
 
-    view7f080105.setOnClickListener(null);
-    view7f080105 = null;
+    ivBarBackView.setOnClickListener(null);
+    ivBarBackView = null;
   }
 }

@@ -17,17 +17,17 @@ import org.wx.share.R;
 public class PersonCenterActivity_ViewBinding implements Unbinder {
     private PersonCenterActivity target;
 
-    private View view1;
-    private View view2;
-    private View view3;
-    private View view4;
-    private View view5;
-    private View view6;
-    private View view7;
-    private View view8;
-    private View view9;
-    private View view10;
-    private View view11;
+    private View ivHeadView;
+    private View tvNicknameView;
+    private View ivInfoView;
+    private View rBUnLoginView;
+    private View rlTelphoneView;
+    private View rlResetpwdView;
+    private View rlUnsubView;
+    private View ivBarBackView;
+    private View rlFeedbackView;
+    private View rlVersionView;
+    private View rlYszcView;
 
     public PersonCenterActivity_ViewBinding(PersonCenterActivity target) {
         this(target, target.getWindow().getDecorView());
@@ -37,17 +37,17 @@ public class PersonCenterActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         target.tvBarTitle = Utils.findRequiredViewAsType(source, R.id.tv_bar_title, "field 'tvBarTitle'", TextView.class);
-        view1 = Utils.findRequiredView(source, R.id.iv_head, "field 'ivHead' and method 'onClick'");
-        target.ivHead = Utils.castView(view1, R.id.iv_head, "field 'ivHead'", ImageView.class);
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        ivHeadView = Utils.findRequiredView(source, R.id.iv_head, "field 'ivHead' and method 'onClick'");
+        target.ivHead = Utils.castView(ivHeadView, R.id.iv_head, "field 'ivHead'", ImageView.class);
+        ivHeadView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view2 = Utils.findRequiredView(source, R.id.tv_nickname, "field 'tvNickname' and method 'onClick'");
-        target.tvNickname = Utils.castView(view2, R.id.tv_nickname, "field 'tvNickname'", TextView.class);
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        tvNicknameView = Utils.findRequiredView(source, R.id.tv_nickname, "field 'tvNickname' and method 'onClick'");
+        target.tvNickname = Utils.castView(tvNicknameView, R.id.tv_nickname, "field 'tvNickname'", TextView.class);
+        tvNicknameView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -57,17 +57,17 @@ public class PersonCenterActivity_ViewBinding implements Unbinder {
         target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
         target.ivVersionNew = Utils.findRequiredViewAsType(source, R.id.iv_version_new, "field 'ivVersionNew'", ImageView.class);
         target.tvUnsubscribe = Utils.findRequiredViewAsType(source, R.id.tv_unsubscribe, "field 'tvUnsubscribe'", TextView.class);
-        view3 = Utils.findRequiredView(source, R.id.iv_penson_info, "field 'ivInfo' and method 'onClick'");
-        target.ivInfo = Utils.castView(view3, R.id.iv_penson_info, "field 'ivInfo'", ImageView.class);
-        view3.setOnClickListener(new DebouncingOnClickListener() {
+        ivInfoView = Utils.findRequiredView(source, R.id.iv_penson_info, "field 'ivInfo' and method 'onClick'");
+        target.ivInfo = Utils.castView(ivInfoView, R.id.iv_penson_info, "field 'ivInfo'", ImageView.class);
+        ivInfoView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view4 = Utils.findRequiredView(source, R.id.btn_unlogin, "field 'rBUnLogin' and method 'onClick'");
-        target.rBUnLogin = Utils.castView(view4, R.id.btn_unlogin, "field 'rBUnLogin'", RadioButton.class);
-        view4.setOnClickListener(new DebouncingOnClickListener() {
+        rBUnLoginView = Utils.findRequiredView(source, R.id.btn_unlogin, "field 'rBUnLogin' and method 'onClick'");
+        target.rBUnLogin = Utils.castView(rBUnLoginView, R.id.btn_unlogin, "field 'rBUnLogin'", RadioButton.class);
+        rBUnLoginView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -76,17 +76,17 @@ public class PersonCenterActivity_ViewBinding implements Unbinder {
         target.rBUnLogin1 = Utils.findRequiredViewAsType(source, R.id.btn_unlogin1, "field 'rBUnLogin1'", RadioButton.class);
         target.v1 = Utils.findRequiredView(source, R.id.v_1, "field 'v1'");
         target.v2 = Utils.findRequiredView(source, R.id.v_2, "field 'v2'");
-        view5 = Utils.findRequiredView(source, R.id.rl_telphone, "field 'rlTelphone' and method 'onClick'");
-        target.rlTelphone = Utils.castView(view5, R.id.rl_telphone, "field 'rlTelphone'", RelativeLayout.class);
-        view5.setOnClickListener(new DebouncingOnClickListener() {
+        rlTelphoneView = Utils.findRequiredView(source, R.id.rl_telphone, "field 'rlTelphone' and method 'onClick'");
+        target.rlTelphone = Utils.castView(rlTelphoneView, R.id.rl_telphone, "field 'rlTelphone'", RelativeLayout.class);
+        rlTelphoneView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view6 = Utils.findRequiredView(source, R.id.rl_resetpwd, "field 'rlResetpwd' and method 'onClick'");
-        target.rlResetpwd = Utils.castView(view6, R.id.rl_resetpwd, "field 'rlResetpwd'", RelativeLayout.class);
-        view6.setOnClickListener(new DebouncingOnClickListener() {
+        rlResetpwdView = Utils.findRequiredView(source, R.id.rl_resetpwd, "field 'rlResetpwd' and method 'onClick'");
+        target.rlResetpwd = Utils.castView(rlResetpwdView, R.id.rl_resetpwd, "field 'rlResetpwd'", RelativeLayout.class);
+        rlResetpwdView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -94,37 +94,37 @@ public class PersonCenterActivity_ViewBinding implements Unbinder {
         });
         target.swAudio = Utils.findRequiredViewAsType(source, R.id.sw_audio, "field 'swAudio'", SwitchCompat.class);
         target.viewUnsub = Utils.findRequiredView(source, R.id.view_unsub, "field 'viewUnsub'");
-        view7 = Utils.findRequiredView(source, R.id.rl_unsub, "field 'rlUnsub' and method 'onClick'");
-        target.rlUnsub = Utils.castView(view7, R.id.rl_unsub, "field 'rlUnsub'", RelativeLayout.class);
-        view7.setOnClickListener(new DebouncingOnClickListener() {
+        rlUnsubView = Utils.findRequiredView(source, R.id.rl_unsub, "field 'rlUnsub' and method 'onClick'");
+        target.rlUnsub = Utils.castView(rlUnsubView, R.id.rl_unsub, "field 'rlUnsub'", RelativeLayout.class);
+        rlUnsubView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view8 = Utils.findRequiredView(source, R.id.iv_bar_back, "method 'onClick'");
-        view8.setOnClickListener(new DebouncingOnClickListener() {
+        ivBarBackView = Utils.findRequiredView(source, R.id.iv_bar_back, "method 'onClick'");
+        ivBarBackView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view9 = Utils.findRequiredView(source, R.id.rl_feedback, "method 'onClick'");
-        view9.setOnClickListener(new DebouncingOnClickListener() {
+        rlFeedbackView = Utils.findRequiredView(source, R.id.rl_feedback, "method 'onClick'");
+        rlFeedbackView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view10 = Utils.findRequiredView(source, R.id.rl_version, "method 'onClick'");
-        view10.setOnClickListener(new DebouncingOnClickListener() {
+        rlVersionView = Utils.findRequiredView(source, R.id.rl_version, "method 'onClick'");
+        rlVersionView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view11 = Utils.findRequiredView(source, R.id.rl_yszc, "method 'onClick'");
-        view11.setOnClickListener(new DebouncingOnClickListener() {
+        rlYszcView = Utils.findRequiredView(source, R.id.rl_yszc, "method 'onClick'");
+        rlYszcView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -156,27 +156,27 @@ public class PersonCenterActivity_ViewBinding implements Unbinder {
         target.viewUnsub = null;
         target.rlUnsub = null;
 
-        view1.setOnClickListener(null);
-        view1 = null;
-        view2.setOnClickListener(null);
-        view2 = null;
-        view3.setOnClickListener(null);
-        view3 = null;
-        view4.setOnClickListener(null);
-        view4 = null;
-        view5.setOnClickListener(null);
-        view5 = null;
-        view6.setOnClickListener(null);
-        view6 = null;
-        view7.setOnClickListener(null);
-        view7 = null;
-        view8.setOnClickListener(null);
-        view8 = null;
-        view9.setOnClickListener(null);
-        view9 = null;
-        view10.setOnClickListener(null);
-        view10 = null;
-        view11.setOnClickListener(null);
-        view11 = null;
+        ivHeadView.setOnClickListener(null);
+        ivHeadView = null;
+        tvNicknameView.setOnClickListener(null);
+        tvNicknameView = null;
+        ivInfoView.setOnClickListener(null);
+        ivInfoView = null;
+        rBUnLoginView.setOnClickListener(null);
+        rBUnLoginView = null;
+        rlTelphoneView.setOnClickListener(null);
+        rlTelphoneView = null;
+        rlResetpwdView.setOnClickListener(null);
+        rlResetpwdView = null;
+        rlUnsubView.setOnClickListener(null);
+        rlUnsubView = null;
+        ivBarBackView.setOnClickListener(null);
+        ivBarBackView = null;
+        rlFeedbackView.setOnClickListener(null);
+        rlFeedbackView = null;
+        rlVersionView.setOnClickListener(null);
+        rlVersionView = null;
+        rlYszcView.setOnClickListener(null);
+        rlYszcView = null;
     }
 }

@@ -15,8 +15,8 @@ import org.wx.share.view.MyEditView;
 public class ResetPwdActivity_ViewBinding implements Unbinder {
     private ResetPwdActivity target;
 
-    private View view1;
-    private View view2;
+    private View ivBarBackView;
+    private View btnResetpwdView;
 
     public ResetPwdActivity_ViewBinding(ResetPwdActivity target) {
         this(target, target.getWindow().getDecorView());
@@ -26,9 +26,9 @@ public class ResetPwdActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         target.tvBarTitle = Utils.findRequiredViewAsType(source, R.id.tv_bar_title, "field 'tvBarTitle'", TextView.class);
-        view1 = Utils.findRequiredView(source, R.id.iv_bar_back, "field 'ivBarBack' and method 'onClick'");
-        target.ivBarBack = Utils.castView(view1, R.id.iv_bar_back, "field 'ivBarBack'", ImageView.class);
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        ivBarBackView = Utils.findRequiredView(source, R.id.iv_bar_back, "field 'ivBarBack' and method 'onClick'");
+        target.ivBarBack = Utils.castView(ivBarBackView, R.id.iv_bar_back, "field 'ivBarBack'", ImageView.class);
+        ivBarBackView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -37,9 +37,9 @@ public class ResetPwdActivity_ViewBinding implements Unbinder {
         target.etOldpwd = Utils.findRequiredViewAsType(source, R.id.et_oldpwd, "field 'etOldpwd'", MyEditView.class);
         target.etNewpwd = Utils.findRequiredViewAsType(source, R.id.et_newpwd, "field 'etNewpwd'", MyEditView.class);
         target.etNewpwd1 = Utils.findRequiredViewAsType(source, R.id.et_newpwd1, "field 'etNewpwd1'", MyEditView.class);
-        view2 = Utils.findRequiredView(source, R.id.btn_resetpwd, "field 'btnResetpwd' and method 'onClick'");
-        target.btnResetpwd = Utils.castView(view2, R.id.btn_resetpwd, "field 'btnResetpwd'", RadioButton.class);
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        btnResetpwdView = Utils.findRequiredView(source, R.id.btn_resetpwd, "field 'btnResetpwd' and method 'onClick'");
+        target.btnResetpwd = Utils.castView(btnResetpwdView, R.id.btn_resetpwd, "field 'btnResetpwd'", RadioButton.class);
+        btnResetpwdView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -60,9 +60,9 @@ public class ResetPwdActivity_ViewBinding implements Unbinder {
         target.etNewpwd1 = null;
         target.btnResetpwd = null;
 
-        view1.setOnClickListener(null);
-        view1 = null;
-        view2.setOnClickListener(null);
-        view2 = null;
+        ivBarBackView.setOnClickListener(null);
+        ivBarBackView = null;
+        btnResetpwdView.setOnClickListener(null);
+        btnResetpwdView = null;
     }
 }

@@ -22,11 +22,11 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
   /**
    * These view fields are kept only so unbind can detach their click listeners.
    */
-  private View view2131230981;
+  private View ivBarBackView;
 
-  private View view2131230822;
+  private View btnModifyView;
 
-  private View view2131231342;
+  private View tvPhotoView;
 
   public UserInfoActivity_ViewBinding(UserInfoActivity target) {
     // Views are looked up from the window's decor view, so setContentView must run before binding.
@@ -42,7 +42,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
     target.tvBarTitle = Utils.findRequiredViewAsType(source, R.id.tv_bar_title, "field 'tvBarTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_bar_back, "field 'ivBarBack' and method 'onClick'");
     target.ivBarBack = Utils.castView(view, R.id.iv_bar_back, "field 'ivBarBack'", ImageView.class);
-    view2131230981 = view;
+    ivBarBackView = view;
     // DebouncingOnClickListener filters rapid repeat clicks before they reach onClick, in addition
     // to the activity's own DB_CLICK_TIME check.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -54,7 +54,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
     target.etUser = Utils.findRequiredViewAsType(source, R.id.et_user, "field 'etUser'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btn_modify, "field 'btnModify' and method 'onClick'");
     target.btnModify = Utils.castView(view, R.id.btn_modify, "field 'btnModify'", RadioButton.class);
-    view2131230822 = view;
+    btnModifyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -63,7 +63,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_photo, "field 'tvPhoto' and method 'onClick'");
     target.tvPhoto = Utils.castView(view, R.id.tv_photo, "field 'tvPhoto'", TextView.class);
-    view2131231342 = view;
+    tvPhotoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -88,11 +88,11 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
     target.ivHead = null;
 
     // Removing the listeners stops the views from holding references back to the activity.
-    view2131230981.setOnClickListener(null);
-    view2131230981 = null;
-    view2131230822.setOnClickListener(null);
-    view2131230822 = null;
-    view2131231342.setOnClickListener(null);
-    view2131231342 = null;
+    ivBarBackView.setOnClickListener(null);
+    ivBarBackView = null;
+    btnModifyView.setOnClickListener(null);
+    btnModifyView = null;
+    tvPhotoView.setOnClickListener(null);
+    tvPhotoView = null;
   }
 }
