@@ -25,7 +25,7 @@ public class ChangeNetDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_wifiloading, null, false);
         setContentView(view);
-        mTvMsg = (TextView) view.findViewById(R.id.tv_msg);
+        mTvMsg = view.findViewById(R.id.tv_msg);
         setCanceledOnTouchOutside(false);
         setCancelable(true);
         view.findViewById(R.id.btn_cancel).setOnClickListener((v) -> {

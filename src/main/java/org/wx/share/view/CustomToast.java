@@ -33,7 +33,7 @@ public class CustomToast {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.custom_toast, null);
 
-        tvToastText = (TextView) v.findViewById(R.id.toast_text);
+        tvToastText = v.findViewById(R.id.toast_text);
 
         toast.setView(v);
     }

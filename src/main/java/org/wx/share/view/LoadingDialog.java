@@ -22,7 +22,7 @@ public class LoadingDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null, false);
         setContentView(view);
-        mTvMsg = (TextView) view.findViewById(R.id.tv_msg);
+        mTvMsg = view.findViewById(R.id.tv_msg);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
     }

@@ -92,8 +92,8 @@ public class MyEditView extends RelativeLayout {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = mInflater.inflate(R.layout.item_edit_view, null);
 
-        mivView = (ImageView) view.findViewById(R.id.iv_del);
-        mEditView = (EditText) view.findViewById(R.id.edt_view);
+        mivView = view.findViewById(R.id.iv_del);
+        mEditView = view.findViewById(R.id.edt_view);
 
         // attrs is null for the one-argument constructor, and every read below then falls back to
         // its default.

@@ -176,9 +176,9 @@ public class ShadowViewRelativeLayout extends RelativeLayout {
         float bottom = getHeight() - shadowBottomHeight;
         // The shadow spreads outward from the card into the padded margin. Blur plus offset larger
         // than the margin is cut off at the view's bounds.
-        paint.setShadowLayer((float) shadowRadius, (float) shadowOffsetX, (float) shadowOffsetY, shadowColor);
+        paint.setShadowLayer(shadowRadius, shadowOffsetX, shadowOffsetY, shadowColor);
         RectF rectF = new RectF(left, top, right, bottom);
-        canvas.drawRoundRect(rectF, (float) shadowRound, (float) shadowRound, paint);
+        canvas.drawRoundRect(rectF, shadowRound, shadowRound, paint);
         canvas.save();
         // Children are drawn after the card, so they appear on top of it.
         super.dispatchDraw(canvas);

@@ -407,7 +407,7 @@ public class ForgetPwdActivity extends SuperBaseActivity {
                 .subscribe((result) -> {
                             closeLoadingDialog(this);
                             LogUtils.e("hwksss", "getPhoneIsUse 接口返回：" + result);
-                            PhoneInUse phoneInUse = com.alibaba.fastjson.JSON.parseObject(result, PhoneInUse.class);
+                            PhoneInUse phoneInUse = JSON.parseObject(result, PhoneInUse.class);
                             if (phoneInUse.getCode() == 200) {
                                 if(phoneInUse.getData().equals("1")) //手机号已注册
                                 {

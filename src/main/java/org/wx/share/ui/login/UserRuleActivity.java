@@ -134,7 +134,7 @@ public class UserRuleActivity extends SuperBaseActivity {
     private void initWebView() {
         // Clearing the container makes a repeated call replace the WebView instead of adding a
         // second one.
-        mContentLayout = (LinearLayout) findViewById(R.id.content_view);
+        mContentLayout = findViewById(R.id.content_view);
         mContentLayout.removeAllViews();
         // Created in code so that onDestroy can detach and destroy it.
         mWebView = new WebView(mContext);

@@ -25,11 +25,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private int mediaType;
     private Context mContext;
     private boolean showCamera = true;
-    private org.wx.share.ui.me.PhotoGridAdapter.ItemCallback itemCallback;
+    private ItemCallback itemCallback;
     private List<FileItem> mImages = new ArrayList<>();
     private List<FileItem> mSelectedImages = new ArrayList<>();
 
-    public PhotoGridAdapter(Context context, boolean showCamera, org.wx.share.ui.me.PhotoGridAdapter.ItemCallback itemCallback) {
+    public PhotoGridAdapter(Context context, boolean showCamera, ItemCallback itemCallback) {
         this.mContext = context;
         this.showCamera = showCamera;
         this.itemCallback = itemCallback;

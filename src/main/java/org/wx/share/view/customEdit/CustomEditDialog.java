@@ -58,8 +58,8 @@ public class CustomEditDialog extends Dialog {
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialogWindow.setAttributes(lp);
 
-		mEtInput = (EditText) findViewById(R.id.et_send);
-		mBtnSend = (Button) findViewById(R.id.bt_send);
+		mEtInput = findViewById(R.id.et_send);
+		mBtnSend = findViewById(R.id.bt_send);
 		
 		// The text watcher is attached further down, so this setText does not run it. Prefilled
 		// text leaves the button in its layout state, with the cursor at the end.
