@@ -140,7 +140,7 @@ public class UpdatePop extends PopupWindow {
         if (isForce) {
             tv_cancel.setVisibility(View.GONE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tv_confirm.getLayoutParams();
-            layoutParams.gravity = 1;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             layoutParams.setMargins(UIUtil.dp2px(context,48),0,0,0);
             tv_confirm.setLayoutParams(layoutParams);
         } else {
@@ -395,9 +395,9 @@ public class UpdatePop extends PopupWindow {
         if (apkFiles != null) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    Uri	apkUri	=	FileProvider.getUriForFile(context,
+                    Uri apkUri = FileProvider.getUriForFile(context,
                             context.getPackageName() +".fileProvider",
                             apkFiles);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -141,9 +141,9 @@ public class UserRuleActivity extends SuperBaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mWebView.getSettings().setSafeBrowsingEnabled(false); // disable
         }
-        // -1 is MATCH_PARENT for width and height. Adding to a LinearLayout gives the WebView
-        // LinearLayout.LayoutParams, which initAndSettingWebView casts to.
-        mContentLayout.addView(mWebView, -1, -1);
+        // Adding to a LinearLayout gives the WebView LinearLayout.LayoutParams, which
+        // initAndSettingWebView casts to.
+        mContentLayout.addView(mWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Called by hand and paired with onDetachedFromWindow in onDestroy.
         mProgressBar.onAttachedToWindow();
         initAndSettingWebView();
