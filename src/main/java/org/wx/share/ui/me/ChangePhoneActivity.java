@@ -45,7 +45,7 @@ import org.wx.share.view.MyEditView;
  */
 
 public class ChangePhoneActivity extends SuperBaseActivity {
-    private static final int EXIT_INTERVAL_TIME = 5000;
+    private static final int CLICK_INTERVAL_TIME = 5000;
     private static final int DB_CLICK_TIME = 1000;
 
     @BindView(R.id.tv_bar_title)
@@ -74,7 +74,7 @@ public class ChangePhoneActivity extends SuperBaseActivity {
     private String mStrPhone = "";
 
     private boolean bFirstNext = true;
-    private long exitTime;
+    private long clickTime;
     private long dbclickTime = 0;
 
     @Override
@@ -391,22 +391,22 @@ public class ChangePhoneActivity extends SuperBaseActivity {
                     if (btnOK.getText().equals(getString(R.string.xiayibu))) {
                         if (bFirstNext) {
                             bFirstNext = false;
-                            exitTime = System.currentTimeMillis();
+                            clickTime = System.currentTimeMillis();
                             doCheckPwd();
                         } else {
-                            if ((System.currentTimeMillis() - exitTime) > EXIT_INTERVAL_TIME) {
-                                exitTime = System.currentTimeMillis();
+                            if ((System.currentTimeMillis() - clickTime) > CLICK_INTERVAL_TIME) {
+                                clickTime = System.currentTimeMillis();
                                 doCheckPwd();
                             }
                         }
                     }  else {
                         if (bFirstNext) {
                             bFirstNext = false;
-                            exitTime = System.currentTimeMillis();
+                            clickTime = System.currentTimeMillis();
                             doChangePhone();
                         } else {
-                            if ((System.currentTimeMillis() - exitTime) > EXIT_INTERVAL_TIME) {
-                                exitTime = System.currentTimeMillis();
+                            if ((System.currentTimeMillis() - clickTime) > CLICK_INTERVAL_TIME) {
+                                clickTime = System.currentTimeMillis();
                                 doChangePhone();
                             }
                         }
