@@ -372,8 +372,8 @@ public class UpdatePop extends PopupWindow {
         UpdatePop.apkFiles = apkFiles;
         //版本不低于O（8.0 26）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = mContext.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            boolean installAllowed = mContext.getPackageManager().canRequestPackageInstalls();
+            if (installAllowed) {
                 openAPKFile(mContext, apkFiles);
             } else {
                 //请求安装第三方应用的权限

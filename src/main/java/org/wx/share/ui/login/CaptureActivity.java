@@ -584,8 +584,8 @@ public class CaptureActivity extends BaseActivity implements EasyPermissions.Per
     };
 
     private void getUrl() {
-        String ios = String.format("%06d", Integer.parseInt(codeString) / 3);
-        String ip = ios.substring(0, 1) + ios.substring(2, 3) + ios.substring(4, 5);
+        String digits = String.format("%06d", Integer.parseInt(codeString) / 3);
+        String ip = digits.substring(0, 1) + digits.substring(2, 3) + digits.substring(4, 5);
         String ownIp = PackageUtil.getOwnWifiIP(mContext);
         // The first three octets come from the phone's own Wi-Fi address, so the phone must be on
         // the receiver's subnet.

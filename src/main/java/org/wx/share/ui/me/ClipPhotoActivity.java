@@ -177,7 +177,7 @@ public class ClipPhotoActivity extends BaseActivity implements EasyPermissions.P
      * effect.
      */
     public String saveBitmap(Bitmap bitmap) {
-        String strbitmap = "";
+        String savedPath = "";
         File filesDir = new File(mContext.getExternalFilesDir(null).getPath(), "");
         if (!filesDir.exists()) {
             filesDir.mkdir();
@@ -188,11 +188,11 @@ public class ClipPhotoActivity extends BaseActivity implements EasyPermissions.P
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
             bos.close();
-            strbitmap = file.getAbsolutePath();
+            savedPath = file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return strbitmap;
+        return savedPath;
     }
 
     // 返回结果
@@ -206,8 +206,8 @@ public class ClipPhotoActivity extends BaseActivity implements EasyPermissions.P
 
     private void doSaveCutPhoto() {
         // Save first, then return the path. The caller gets "" if the save failed.
-        Bitmap pElementBitmap = ivCut.extractBitmap(400);
-        String strbitmap = saveBitmap(pElementBitmap);
-        backLastLevel(strbitmap);
+        Bitmap cutBitmap = ivCut.extractBitmap(400);
+        String cutPath = saveBitmap(cutBitmap);
+        backLastLevel(cutPath);
     }
 }

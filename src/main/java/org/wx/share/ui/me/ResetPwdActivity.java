@@ -164,36 +164,36 @@ public class ResetPwdActivity extends SuperBaseActivity {
     }
 
     private void doResetPwd() {
-        String old = etOldpwd.getText();
-        if (EmptyUtil.isEmpty(old)) {
+        String oldPwd = etOldpwd.getText();
+        if (EmptyUtil.isEmpty(oldPwd)) {
             CustomToast.showToast(mContext, getString(R.string.inyuanmima));
             return;
         }
 
-        String newp2 = etNewpwd.getText();
-        if (EmptyUtil.isEmpty(newp2)) {
+        String newPwd = etNewpwd.getText();
+        if (EmptyUtil.isEmpty(newPwd)) {
             CustomToast.showToast(mContext, getString(R.string.inxinmima));
             return;
         }
 
-        String newp3 = etNewpwd1.getText();
-        if (EmptyUtil.isEmpty(newp3)) {
+        String confirmPwd = etNewpwd1.getText();
+        if (EmptyUtil.isEmpty(confirmPwd)) {
             CustomToast.showToast(mContext, getString(R.string.inquerenmima));
             return;
         }
 
-        if (!newp2.equals(newp3)) {
+        if (!newPwd.equals(confirmPwd)) {
             CustomToast.showToast(mContext, getString(R.string.mimabuyiyang));
             return;
         }
 
-        if (newp2.length() < 6 || newp3.length() < 6) {
+        if (newPwd.length() < 6 || confirmPwd.length() < 6) {
             CustomToast.showToast(mContext, getString(R.string.mimaguize));
             return;
         }
         bFirstClick = false;
         clickTime = System.currentTimeMillis();
-        updatePassword(newp2, old);
+        updatePassword(newPwd, oldPwd);
     }
 
     @OnClick({R.id.iv_bar_back, R.id.btn_resetpwd})
@@ -219,9 +219,9 @@ public class ResetPwdActivity extends SuperBaseActivity {
     }
 
     @SuppressLint("CheckResult")
-    private void updatePassword(String info, String pwd) {
+    private void updatePassword(String newPassword, String oldPassword) {
         showLoadingDialog(this, "");
-        WXClient.updatePassword(info, pwd)
+        WXClient.updatePassword(newPassword, oldPassword)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

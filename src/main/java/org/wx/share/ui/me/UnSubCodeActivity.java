@@ -93,7 +93,7 @@ public class UnSubCodeActivity extends SuperBaseActivity {
                 finish();
                 break;
             case R.id.btn_zhuxiao:
-                doSubScribe();
+                doUnSubscribe();
                 break;
             case R.id.tv_get_code:
                 getCode();
@@ -126,15 +126,15 @@ public class UnSubCodeActivity extends SuperBaseActivity {
     }
 
     // 发送注销
-    private void doSubScribe() {
+    private void doUnSubscribe() {
         // Checks run in this order: phone, code, network. The first failure shows its toast and
         // nothing is sent. The code is only checked for being non-empty.
         if (EmptyUtil.isEmpty(mStrPhone)) {
             CustomToast.showToast(mContext, getString(R.string.nophone));
             return;
         }
-        String mStrCode = etCodeReg.getText().toString();
-        if (EmptyUtil.isEmpty(mStrCode)) {
+        String code = etCodeReg.getText().toString();
+        if (EmptyUtil.isEmpty(code)) {
             CustomToast.showToast(mContext, getString(R.string.inputyanzhengma));
             return;
         }
@@ -142,7 +142,7 @@ public class UnSubCodeActivity extends SuperBaseActivity {
             CustomToast.showToast(mContext, getString(R.string.nonet));
             return;
         }
-        logoutUser(mStrPhone, mStrCode);
+        logoutUser(mStrPhone, code);
     }
 
     // 获取验证码
@@ -179,8 +179,8 @@ public class UnSubCodeActivity extends SuperBaseActivity {
                 });
     }
 
-    private void logoutUser(String mStrPhone, String mStrCode) {
-        WXClient.logoutUser(mStrPhone, mStrCode)
+    private void logoutUser(String phone, String code) {
+        WXClient.logoutUser(phone, code)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
