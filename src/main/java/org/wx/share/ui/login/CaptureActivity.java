@@ -741,15 +741,13 @@ public class CaptureActivity extends BaseActivity implements EasyPermissions.Per
     }
 
 
-
-
-        /**
-         * The dialog is closed before finish(), because closeChangeDialog is skipped once the
-         * activity is finishing.
-         */
-        @Override
+    /**
+     * The dialog is closed before finish(), because closeChangeDialog is skipped once the
+     * activity is finishing.
+     */
+    @Override
     public void onBackPressed() {
-            closeChangeDialog(CaptureActivity.this);
+        closeChangeDialog(CaptureActivity.this);
         finish();
     }
 }
