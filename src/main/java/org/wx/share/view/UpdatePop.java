@@ -120,27 +120,27 @@ public class UpdatePop extends PopupWindow {
         mH = UIUtil.getScreenWidth(context);
         mW = UIUtil.getScreenHeight(context);
         View view = LayoutInflater.from(context).inflate(R.layout.pop_update, null);
-        TextView tv_version = (TextView) view.findViewById(R.id.tv_version);
-        TextView tv_info = (TextView) view.findViewById(R.id.tv_info);
-        TextView tv_size = (TextView) view.findViewById(R.id.tv_size);
-        TextView tv_wx = (TextView) view.findViewById(R.id.tv_wx);
-        TextView tv_ok = (TextView) view.findViewById(R.id.tv_ok);
-        ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-        TextView tv_pro = (TextView) view.findViewById(R.id.tv_pro);
-        TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tv_version = view.findViewById(R.id.tv_version);
+        TextView tv_info = view.findViewById(R.id.tv_info);
+        TextView tv_size = view.findViewById(R.id.tv_size);
+        TextView tv_wx = view.findViewById(R.id.tv_wx);
+        TextView tv_ok = view.findViewById(R.id.tv_ok);
+        ImageView iv_icon = view.findViewById(R.id.iv_icon);
+        TextView tv_pro = view.findViewById(R.id.tv_pro);
+        TextView tv_confirm = view.findViewById(R.id.tv_confirm);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         tv_cancel.setBackgroundResource(R.drawable.theme_biankuang_radius);
         tv_confirm.setBackgroundResource(R.drawable.theme_biankuang_radius);
-        MyProgressBar pb_upload = (MyProgressBar) view.findViewById(R.id.pb_upload);
-        RelativeLayout rl_update = (RelativeLayout) view.findViewById(R.id.rl_update);
-        RelativeLayout rl_sure = (RelativeLayout) view.findViewById(R.id.rl_sure);
+        MyProgressBar pb_upload = view.findViewById(R.id.pb_upload);
+        RelativeLayout rl_update = view.findViewById(R.id.rl_update);
+        RelativeLayout rl_sure = view.findViewById(R.id.rl_sure);
         rl_sure.setVisibility(View.VISIBLE);
         rl_update.setVisibility(View.GONE);
 
         if (isForce) {
             tv_cancel.setVisibility(View.GONE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tv_confirm.getLayoutParams();
-            layoutParams.gravity = 1;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             layoutParams.setMargins(UIUtil.dp2px(context,48),0,0,0);
             tv_confirm.setLayoutParams(layoutParams);
         } else {
@@ -372,8 +372,8 @@ public class UpdatePop extends PopupWindow {
         UpdatePop.apkFiles = apkFiles;
         //版本不低于O（8.0 26）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = mContext.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            boolean installAllowed = mContext.getPackageManager().canRequestPackageInstalls();
+            if (installAllowed) {
                 openAPKFile(mContext, apkFiles);
             } else {
                 //请求安装第三方应用的权限
@@ -395,9 +395,9 @@ public class UpdatePop extends PopupWindow {
         if (apkFiles != null) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    Uri	apkUri	=	FileProvider.getUriForFile(context,
+                    Uri apkUri = FileProvider.getUriForFile(context,
                             context.getPackageName() +".fileProvider",
                             apkFiles);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
