@@ -20,15 +20,15 @@ import org.wx.share.view.TimeView;
 public class CameraShareActivity_ViewBinding implements Unbinder {
     private CameraShareActivity target;
 
-    private View view7f08010e;
+    private View ivFlashbulbView;
 
-    private View view7f080118;
+    private View ivSwitchView;
 
-    private View view7f08023b;
+    private View tvBitrateView;
 
-    private View view7f080109;
+    private View ivChangeView;
 
-    private View view7f080275;
+    private View tvReturnView;
 
     public CameraShareActivity_ViewBinding(CameraShareActivity target) {
         // With no root given, lookup starts at the window's decor view, so this must run after
@@ -47,7 +47,7 @@ public class CameraShareActivity_ViewBinding implements Unbinder {
         target.timeView = Utils.findRequiredViewAsType(source, R.id.timeView, "field 'timeView'", TimeView.class);
         view = Utils.findRequiredView(source, R.id.iv_flashbulb, "field 'ivFlashbulb' and method 'onClick'");
         target.ivFlashbulb = Utils.castView(view, R.id.iv_flashbulb, "field 'ivFlashbulb'", ImageView.class);
-        view7f08010e = view;
+        ivFlashbulbView = view;
         // Every listener forwards to the same onClick, which branches on the view id and applies
         // its own 1000 ms guard on top of this listener's debouncing.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class CameraShareActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.iv_switch, "field 'ivSwitch' and method 'onClick'");
         target.ivSwitch = Utils.castView(view, R.id.iv_switch, "field 'ivSwitch'", ImageView.class);
-        view7f080118 = view;
+        ivSwitchView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -67,7 +67,7 @@ public class CameraShareActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.tv_bitrate, "field 'tvBitrate' and method 'onClick'");
         target.tvBitrate = Utils.castView(view, R.id.tv_bitrate, "field 'tvBitrate'", TextView.class);
-        view7f08023b = view;
+        tvBitrateView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -78,7 +78,7 @@ public class CameraShareActivity_ViewBinding implements Unbinder {
         // iv_change and tv_return have no field, only a click listener, so their views are kept
         // just to clear that listener in unbind().
         view = Utils.findRequiredView(source, R.id.iv_change, "method 'onClick'");
-        view7f080109 = view;
+        ivChangeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -86,7 +86,7 @@ public class CameraShareActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_return, "method 'onClick'");
-        view7f080275 = view;
+        tvReturnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -112,15 +112,15 @@ public class CameraShareActivity_ViewBinding implements Unbinder {
 
         // Clearing the listeners drops the views' references to target, so the views no longer
         // reach the activity.
-        view7f08010e.setOnClickListener(null);
-        view7f08010e = null;
-        view7f080118.setOnClickListener(null);
-        view7f080118 = null;
-        view7f08023b.setOnClickListener(null);
-        view7f08023b = null;
-        view7f080109.setOnClickListener(null);
-        view7f080109 = null;
-        view7f080275.setOnClickListener(null);
-        view7f080275 = null;
+        ivFlashbulbView.setOnClickListener(null);
+        ivFlashbulbView = null;
+        ivSwitchView.setOnClickListener(null);
+        ivSwitchView = null;
+        tvBitrateView.setOnClickListener(null);
+        tvBitrateView = null;
+        ivChangeView.setOnClickListener(null);
+        ivChangeView = null;
+        tvReturnView.setOnClickListener(null);
+        tvReturnView = null;
     }
 }

@@ -20,29 +20,29 @@ import org.wx.share.view.ShadowViewRelativeLayout;
 public class MainActivity_ViewBinding implements Unbinder {
     private MainActivity target;
 
-    private View view7f080107;
+    private View ivCenterView;
 
-    private View view7f080114;
+    private View ivQrView;
 
-    private View view7f0801a3;
+    private View rlAudioandvideoView;
 
-    private View view7f0801a4;
+    private View rlCameraView;
 
-    private View view7f0801a6;
+    private View rlDesktopsyncView;
 
-    private View view7f0801a7;
+    private View rlDocView;
 
-    private View view7f0801ab;
+    private View rlMouseView;
 
-    private View view7f0801ae;
+    private View rlPhotoView;
 
-    private View view7f0801af;
+    private View rlPlayingView;
 
-    private View view7f0801b3;
+    private View rlStopPlayView;
 
-    private View view7f0801c9;
+    private View shadowViewRelativeLayoutView;
 
-    private View view7f080264;
+    private View tvOffView;
 
     public MainActivity_ViewBinding(MainActivity target) {
         this(target, target.getWindow().getDecorView());
@@ -54,7 +54,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         View view;
         view = Utils.findRequiredView(source, R.id.iv_center, "field 'ivCenter' and method 'onClick'");
         target.ivCenter = Utils.castView(view, R.id.iv_center, "field 'ivCenter'", ImageView.class);
-        view7f080107 = view;
+        ivCenterView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -63,7 +63,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.iv_qr, "field 'ivQr' and method 'onClick'");
         target.ivQr = Utils.castView(view, R.id.iv_qr, "field 'ivQr'", ImageView.class);
-        view7f080114 = view;
+        ivQrView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -80,7 +80,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.tvShare = Utils.findRequiredViewAsType(source, R.id.tv_share, "field 'tvShare'", TextView.class);
         view = Utils.findRequiredView(source, R.id.shadowViewRelativeLayout, "field 'shadowViewRelativeLayout' and method 'onClick'");
         target.shadowViewRelativeLayout = Utils.castView(view, R.id.shadowViewRelativeLayout, "field 'shadowViewRelativeLayout'", ShadowViewRelativeLayout.class);
-        view7f0801c9 = view;
+        shadowViewRelativeLayoutView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -89,7 +89,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.rl_playing, "field 'rlPlaying' and method 'onClick'");
         target.rlPlaying = Utils.castView(view, R.id.rl_playing, "field 'rlPlaying'", RelativeLayout.class);
-        view7f0801af = view;
+        rlPlayingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -98,7 +98,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.rl_stopplay, "field 'rlStopPlay' and method 'onClick'");
         target.rlStopPlay = Utils.castView(view, R.id.rl_stopplay, "field 'rlStopPlay'", RelativeLayout.class);
-        view7f0801b3 = view;
+        rlStopPlayView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -109,7 +109,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.llFunction = Utils.findRequiredViewAsType(source, R.id.ll_function, "field 'llFunction'", LinearLayout.class);
         target.tvPlaying = Utils.findRequiredViewAsType(source, R.id.tv_playing, "field 'tvPlaying'", TextView.class);
         view = Utils.findRequiredView(source, R.id.rl_photo, "method 'onClick'");
-        view7f0801ae = view;
+        rlPhotoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -117,7 +117,7 @@ public class MainActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_camera, "method 'onClick'");
-        view7f0801a4 = view;
+        rlCameraView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -125,7 +125,7 @@ public class MainActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_audioandvideo, "method 'onClick'");
-        view7f0801a3 = view;
+        rlAudioandvideoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -133,7 +133,7 @@ public class MainActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_doc, "method 'onClick'");
-        view7f0801a7 = view;
+        rlDocView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -141,7 +141,7 @@ public class MainActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_mouse, "method 'onClick'");
-        view7f0801ab = view;
+        rlMouseView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -149,7 +149,7 @@ public class MainActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_off, "method 'onClick'");
-        view7f080264 = view;
+        tvOffView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -157,7 +157,7 @@ public class MainActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.rl_desktopsync, "method 'onClick'");
-        view7f0801a6 = view;
+        rlDesktopsyncView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -189,29 +189,29 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.llFunction = null;
         target.tvPlaying = null;
 
-        view7f080107.setOnClickListener(null);
-        view7f080107 = null;
-        view7f080114.setOnClickListener(null);
-        view7f080114 = null;
-        view7f0801a3.setOnClickListener(null);
-        view7f0801a3 = null;
-        view7f0801a4.setOnClickListener(null);
-        view7f0801a4 = null;
-        view7f0801a6.setOnClickListener(null);
-        view7f0801a6 = null;
-        view7f0801a7.setOnClickListener(null);
-        view7f0801a7 = null;
-        view7f0801ab.setOnClickListener(null);
-        view7f0801ab = null;
-        view7f0801ae.setOnClickListener(null);
-        view7f0801ae = null;
-        view7f0801af.setOnClickListener(null);
-        view7f0801af = null;
-        view7f0801b3.setOnClickListener(null);
-        view7f0801b3 = null;
-        view7f0801c9.setOnClickListener(null);
-        view7f0801c9 = null;
-        view7f080264.setOnClickListener(null);
-        view7f080264 = null;
+        ivCenterView.setOnClickListener(null);
+        ivCenterView = null;
+        ivQrView.setOnClickListener(null);
+        ivQrView = null;
+        rlAudioandvideoView.setOnClickListener(null);
+        rlAudioandvideoView = null;
+        rlCameraView.setOnClickListener(null);
+        rlCameraView = null;
+        rlDesktopsyncView.setOnClickListener(null);
+        rlDesktopsyncView = null;
+        rlDocView.setOnClickListener(null);
+        rlDocView = null;
+        rlMouseView.setOnClickListener(null);
+        rlMouseView = null;
+        rlPhotoView.setOnClickListener(null);
+        rlPhotoView = null;
+        rlPlayingView.setOnClickListener(null);
+        rlPlayingView = null;
+        rlStopPlayView.setOnClickListener(null);
+        rlStopPlayView = null;
+        shadowViewRelativeLayoutView.setOnClickListener(null);
+        shadowViewRelativeLayoutView = null;
+        tvOffView.setOnClickListener(null);
+        tvOffView = null;
     }
 }

@@ -15,9 +15,9 @@ import org.wx.share.view.sketchView.MyMouseView;
 public class MouseActivity_ViewBinding implements Unbinder {
   private MouseActivity target;
 
-  private View view7f080105;
+  private View ivBarBackView;
 
-  private View view7f080276;
+  private View mBtnRightView;
 
   public MouseActivity_ViewBinding(MouseActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -30,7 +30,7 @@ public class MouseActivity_ViewBinding implements Unbinder {
     target.tvBarTitle = Utils.findRequiredViewAsType(source, R.id.tv_bar_title, "field 'tvBarTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_bar_back, "field 'ivBarBack' and method 'onClick'");
     target.ivBarBack = Utils.castView(view, R.id.iv_bar_back, "field 'ivBarBack'", ImageView.class);
-    view7f080105 = view;
+    ivBarBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -40,7 +40,7 @@ public class MouseActivity_ViewBinding implements Unbinder {
     target.mBtnLeft = Utils.findRequiredViewAsType(source, R.id.tv_leftm, "field 'mBtnLeft'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_rightm, "field 'mBtnRight' and method 'onClick'");
     target.mBtnRight = Utils.castView(view, R.id.tv_rightm, "field 'mBtnRight'", TextView.class);
-    view7f080276 = view;
+    mBtnRightView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -64,9 +64,9 @@ public class MouseActivity_ViewBinding implements Unbinder {
     target.mMouseView = null;
     target.mFlWheel = null;
 
-    view7f080105.setOnClickListener(null);
-    view7f080105 = null;
-    view7f080276.setOnClickListener(null);
-    view7f080276 = null;
+    ivBarBackView.setOnClickListener(null);
+    ivBarBackView = null;
+    mBtnRightView.setOnClickListener(null);
+    mBtnRightView = null;
   }
 }

@@ -24,7 +24,7 @@ public class FileActivity_ViewBinding implements Unbinder {
   /**
    * Kept only so unbind() can detach the click listener from this view.
    */
-  private View view7f080105;
+  private View ivBarBackView;
 
   @UiThread
   public FileActivity_ViewBinding(FileActivity target) {
@@ -40,7 +40,7 @@ public class FileActivity_ViewBinding implements Unbinder {
     target.tvBarTitle = Utils.findRequiredViewAsType(source, R.id.tv_bar_title, "field 'tvBarTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_bar_back, "field 'ivBarBack' and method 'onClick'");
     target.ivBarBack = Utils.castView(view, R.id.iv_bar_back, "field 'ivBarBack'", ImageView.class);
-    view7f080105 = view;
+    ivBarBackView = view;
     // The debouncing listener collapses rapid repeated taps into one onClick call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class FileActivity_ViewBinding implements Unbinder {
     target.tvEmpty = null;
 
     // Detaching the listener releases the view's reference to the activity.
-    view7f080105.setOnClickListener(null);
-    view7f080105 = null;
+    ivBarBackView.setOnClickListener(null);
+    ivBarBackView = null;
   }
 }

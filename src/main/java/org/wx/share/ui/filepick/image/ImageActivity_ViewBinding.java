@@ -21,9 +21,9 @@ import org.wx.share.R;
 public class ImageActivity_ViewBinding implements Unbinder {
   private ImageActivity target;
 
-  private View view7f080105;
+  private View ivBarBackView;
 
-  private View view7f080074;
+  private View btnUploadView;
 
   public ImageActivity_ViewBinding(ImageActivity target) {
     // Binding against the decor view lets every lookup below reach any view in the activity's
@@ -38,7 +38,7 @@ public class ImageActivity_ViewBinding implements Unbinder {
     target.tvBarTitle = Utils.findRequiredViewAsType(source, R.id.tv_bar_title, "field 'tvBarTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_bar_back, "field 'ivBarBack' and method 'onClick'");
     target.ivBarBack = Utils.castView(view, R.id.iv_bar_back, "field 'ivBarBack'", ImageView.class);
-    view7f080105 = view;
+    ivBarBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -48,7 +48,7 @@ public class ImageActivity_ViewBinding implements Unbinder {
     target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rv_grid, "field 'recyclerView'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.btn_upload, "field 'btnUpload' and method 'onClick'");
     target.btnUpload = Utils.castView(view, R.id.btn_upload, "field 'btnUpload'", Button.class);
-    view7f080074 = view;
+    btnUploadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -79,9 +79,9 @@ public class ImageActivity_ViewBinding implements Unbinder {
     target.masking = null;
 
     // Removing the listeners drops the reference each anonymous listener holds to the activity.
-    view7f080105.setOnClickListener(null);
-    view7f080105 = null;
-    view7f080074.setOnClickListener(null);
-    view7f080074 = null;
+    ivBarBackView.setOnClickListener(null);
+    ivBarBackView = null;
+    btnUploadView.setOnClickListener(null);
+    btnUploadView = null;
   }
 }

@@ -23,9 +23,9 @@ import org.wx.share.R;
 public class ImagePreviewActivity_ViewBinding implements Unbinder {
   private ImagePreviewActivity target;
 
-  private View view7f080105;
+  private View ivBarBackView;
 
-  private View view7f080074;
+  private View btnUploadView;
 
   @UiThread
   public ImagePreviewActivity_ViewBinding(ImagePreviewActivity target) {
@@ -43,7 +43,7 @@ public class ImagePreviewActivity_ViewBinding implements Unbinder {
     target.tvBarTitle = Utils.findRequiredViewAsType(source, R.id.tv_bar_title, "field 'tvBarTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_bar_back, "field 'ivBarBack' and method 'onClick'");
     target.ivBarBack = Utils.castView(view, R.id.iv_bar_back, "field 'ivBarBack'", ImageView.class);
-    view7f080105 = view;
+    ivBarBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -52,7 +52,7 @@ public class ImagePreviewActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_upload, "field 'btnUpload' and method 'onClick'");
     target.btnUpload = Utils.castView(view, R.id.btn_upload, "field 'btnUpload'", Button.class);
-    view7f080074 = view;
+    btnUploadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -75,9 +75,9 @@ public class ImagePreviewActivity_ViewBinding implements Unbinder {
     target.ivBarBack = null;
     target.btnUpload = null;
 
-    view7f080105.setOnClickListener(null);
-    view7f080105 = null;
-    view7f080074.setOnClickListener(null);
-    view7f080074 = null;
+    ivBarBackView.setOnClickListener(null);
+    ivBarBackView = null;
+    btnUploadView.setOnClickListener(null);
+    btnUploadView = null;
   }
 }
