@@ -28,6 +28,7 @@ import org.wx.share.bean.SignalResp;
 import org.wx.share.net.signal.CallbackManager;
 import org.wx.share.net.signal.SignalNetUtils;
 import org.wx.share.net.signal.callback.CallbackRequest;
+import org.wx.share.signal.SignalType;
 import org.wx.share.ui.connect.ConnectActivity;
 import org.wx.share.ui.me.PersonCenterActivity;
 import org.wx.share.utils.Constant;
@@ -217,12 +218,12 @@ public class SuperBaseActivity extends AppCompatActivity {
                     public void run() {
                         // Message types: 3 disconnect, 4 stop screen share, 6 reply to a pending
                         // request, 10 media progress, 11 media stop from the PC.
-                        if (srvType == 3) {
+                        if (srvType == SignalType.AirServerQuit) {
                             disConnectSuper();
-                        } else if (srvType == 4) {
+                        } else if (srvType == SignalType.AirDisconnectSender) {
                             stopTouPingSuper();
 
-                        } else if (srvType == 6) {
+                        } else if (srvType == SignalType.AirHttpRespone) {
                             CallbackRequest callbackRequest = CallbackManager.getCallbackRequest();
                             // The request timeout is cancelled for every type 6 message, even when
                             // no callback is pending or the id does not match.
@@ -242,14 +243,14 @@ public class SuperBaseActivity extends AppCompatActivity {
                                     callbackRequest.onError(getString(R.string.json_parse_error));
                                 }
                             }
-                        } else if (srvType == 10) {
+                        } else if (srvType == SignalType.AirMediaResponse) {
                             String json = new String(msg, StandardCharsets.UTF_8);
                             if (EmptyUtil.isNotEmpty(json))
                             {
                                 MediaStatusResp mediaStatusResp = JSON.parseObject(json, MediaStatusResp.class);
                                 doMediaPlayProgress(mediaStatusResp.getPlaytime(),mediaStatusResp.getButton());
                             }
-                        } else if (srvType == 11) {
+                        } else if (srvType == SignalType.AirMediaStop) {
                             doMediaStopFromPC();
                         }
                     }

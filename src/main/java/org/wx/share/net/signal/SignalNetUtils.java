@@ -24,6 +24,7 @@ import org.wx.share.bean.HeartResp;
 import org.wx.share.bean.LanUploadFileResp;
 import org.wx.share.net.signal.callback.CallbackKeepLive;
 import org.wx.share.net.signal.callback.CallbackRequest;
+import org.wx.share.signal.SignalType;
 import org.wx.share.ui.camera.CameraShareActivity;
 import org.wx.share.utils.Constant;
 import org.wx.share.utils.FileUtils;
@@ -112,7 +113,7 @@ public class SignalNetUtils {
         // The callback is registered before sending, so a fast reply does not find the previous
         // request's callback.
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     /**
@@ -124,7 +125,7 @@ public class SignalNetUtils {
 
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirDisconnect, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     /**
@@ -178,9 +179,9 @@ public class SignalNetUtils {
                                     mContext.sendBroadcast(intent);
                                 }
                             });
-                            // Heartbeats use message type 7, while every request in this class
-                            // uses type 5.
-                            WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 7, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+                            // Heartbeats go as KeepLive, while every request in this class
+                            // goes as AirHttpRequest.
+                            WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.KeepLive, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
                         }
                     }
                     try {
@@ -219,7 +220,7 @@ public class SignalNetUtils {
         countDownTimerRequest.start();
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirStart, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, serviceInfo, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     //关闭服务
@@ -229,7 +230,7 @@ public class SignalNetUtils {
         countDownTimerRequest.start();
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirStop, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     /**
@@ -250,7 +251,7 @@ public class SignalNetUtils {
         countDownTimerRequest.start();
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirRequestDesktop, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, serviceInfo, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     /**
@@ -274,7 +275,7 @@ public class SignalNetUtils {
         countDownTimerRequest.start();
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirStartDesktop, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, serviceInfo, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     /**
@@ -285,7 +286,7 @@ public class SignalNetUtils {
         countDownTimerRequest.start();
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirStopDesktop, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     /**
@@ -296,7 +297,7 @@ public class SignalNetUtils {
         countDownTimerRequest.start();
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirStartMouse, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     /**
@@ -307,7 +308,7 @@ public class SignalNetUtils {
         countDownTimerRequest.start();
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirStopMouse, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     /**
@@ -339,7 +340,7 @@ public class SignalNetUtils {
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirPixmap, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, serviceInfo, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
 
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     /**
@@ -366,7 +367,7 @@ public class SignalNetUtils {
         countDownTimerRequest.start();
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirDocuments, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, serviceInfo, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     /**
@@ -383,7 +384,7 @@ public class SignalNetUtils {
         countDownTimerRequest.start();
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirOpenDocument, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, serviceInfo, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     //图片旋转
@@ -415,7 +416,7 @@ public class SignalNetUtils {
             public void onError(String error) {
             }
         });
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     /**
@@ -444,7 +445,7 @@ public class SignalNetUtils {
         countDownTimerRequest.start();
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirRotationAngle, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, serviceInfo, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
 
@@ -462,7 +463,7 @@ public class SignalNetUtils {
         countDownTimerRequest.start();
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirAudio, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, serviceInfo, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     public static void AirVideo(String path, CallbackRequest callbackRequest) {
@@ -476,7 +477,7 @@ public class SignalNetUtils {
         countDownTimerRequest.start();
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirVideo, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, serviceInfo, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     public static void AirMediaMax(String path, CallbackRequest callbackRequest) {
@@ -486,7 +487,7 @@ public class SignalNetUtils {
         countDownTimerRequest.start();
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirMediaMax, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, serviceInfo, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     public static void AirMediaStatus(String path, CallbackRequest callbackRequest) {
@@ -500,7 +501,7 @@ public class SignalNetUtils {
         countDownTimerRequest.start();
         String sendJson = JsonStringUtils.toJson(SignalNetType.AirMediaStatus, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, serviceInfo, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 
     public static void ReLoginSuccess(CallbackRequest callbackRequest) {
@@ -508,6 +509,6 @@ public class SignalNetUtils {
         countDownTimerRequest.start();
         String sendJson = JsonStringUtils.toJson(SignalNetType.ReLoginSuccess, WXApp.getInstance.userId + Constant.ANDROIDID, WXApp.getInstance.name, Id_Request);
         CallbackManager.setCallbackRequest(callbackRequest);
-        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, 5, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
+        WxSDKManager.getMsgManager().sendUserMsg(SERVICE_DEVICE_ID, SignalType.AirHttpRequest, sendJson.getBytes(), EUSaveType.USaveT_UnSave, null);
     }
 }

@@ -36,6 +36,7 @@ import org.wx.share.bean.LanResultResp;
 import org.wx.share.bean.MediaResp;
 import org.wx.share.net.signal.SignalNetUtils;
 import org.wx.share.net.signal.callback.CallbackRequest;
+import org.wx.share.signal.SignalType;
 import org.wx.share.signal.SignalUtils;
 import org.wx.share.ui.BaseActivity;
 import org.wx.share.ui.filepick.FileItem;
@@ -289,7 +290,7 @@ public class MediaActivity extends BaseActivity implements EasyPermissions.Permi
         WXApp.getInstance.isShareMedia = false;
         // This tells the receiver to stop. doMediaStopFromPC leaves out this step because there
         // the stop comes from the other side.
-        SignalUtils.getInstance().setMediaStop(2, Constant.MediaPlayUrl);
+        SignalUtils.getInstance().setMediaStop(SignalType.MediaStop, Constant.MediaPlayUrl);
         try {
             if (WXApp.getInstance.mMediaServer != null) {
                 // If clearStream or closeAllConnections throws IOException, mMediaServer stays

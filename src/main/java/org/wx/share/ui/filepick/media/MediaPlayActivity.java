@@ -25,6 +25,7 @@ import org.wx.share.WXApp;
 import org.wx.share.bean.LanResultResp;
 import org.wx.share.net.signal.SignalNetUtils;
 import org.wx.share.net.signal.callback.CallbackRequest;
+import org.wx.share.signal.SignalType;
 import org.wx.share.signal.SignalUtils;
 import org.wx.share.ui.BaseActivity;
 import org.wx.share.ui.filepick.FileItem;
@@ -216,9 +217,9 @@ public class MediaPlayActivity extends BaseActivity {
             } else {
                 // Same file as the previous server: resume (6) instead of playing (0).
                 if (EmptyUtil.isNotEmpty(oldUrl) && oldUrl.equals(mFilePath)) {
-                    SignalUtils.getInstance().setMediaResume(6, mPlayUrl);
+                    SignalUtils.getInstance().setMediaResume(SignalType.MediaResume, mPlayUrl);
                 } else {
-                    SignalUtils.getInstance().setMediaPlay(0, mPlayUrl);
+                    SignalUtils.getInstance().setMediaPlay(SignalType.MediaPlay, mPlayUrl);
                 }
 
                 // Start paused: play is sent first, then after 1.5 s a pause, and the button goes
@@ -230,7 +231,7 @@ public class MediaPlayActivity extends BaseActivity {
                             isPlaying = false;
                             rlPlay.setImageResource(R.drawable.bg_media_play_btn);
                             inchange = 0;
-                            SignalUtils.getInstance().setMediaPause(1, mPlayUrl);
+                            SignalUtils.getInstance().setMediaPause(SignalType.MediaPause, mPlayUrl);
                         }
                     }, 1500);
                 }
@@ -273,8 +274,8 @@ public class MediaPlayActivity extends BaseActivity {
         seekbarPlay.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // With iBtn 3 the bar is pinned to the end and every change is ignored.
-                if (3 == iBtnStatus) {
+                // With PC_Stop the bar is pinned to the end and every change is ignored.
+                if (SignalType.PC_Stop == iBtnStatus) {
                     seekbarPlay.setProgress((int) lTotalTime * iMod);
                     return;
                 }
@@ -288,7 +289,7 @@ public class MediaPlayActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (3 == iBtnStatus) {
+                if (SignalType.PC_Stop == iBtnStatus) {
                     return;
                 }
                 //进度修改
@@ -304,7 +305,7 @@ public class MediaPlayActivity extends BaseActivity {
                     tvSeek.setVisibility(View.VISIBLE);
 
                     // 5 通知PC移动进度
-                    SignalUtils.getInstance().setMediaDragProgress(5, mPlayUrl, lprogress, lTotalTime);
+                    SignalUtils.getInstance().setMediaDragProgress(SignalType.Mediaprogress, mPlayUrl, lprogress, lTotalTime);
                 }
             }
         });
@@ -325,7 +326,7 @@ public class MediaPlayActivity extends BaseActivity {
             inchange = 0;
 
             // 1 暂停
-            SignalUtils.getInstance().setMediaPause(1, mPlayUrl);
+            SignalUtils.getInstance().setMediaPause(SignalType.MediaPause, mPlayUrl);
         }
     }
 
@@ -336,7 +337,7 @@ public class MediaPlayActivity extends BaseActivity {
         inchange = 0;
 
         //0 继续播放
-        SignalUtils.getInstance().setMediaPlay(0, mPlayUrl);
+        SignalUtils.getInstance().setMediaPlay(SignalType.MediaPlay, mPlayUrl);
     }
 
     private void setScale(View v) {
@@ -419,7 +420,7 @@ public class MediaPlayActivity extends BaseActivity {
             case R.id.rl_vol_min:
                 setScale(rlVolMin);
                 //3 降低音量
-                SignalUtils.getInstance().setMediaVolSub(3, mPlayUrl);
+                SignalUtils.getInstance().setMediaVolSub(SignalType.MediaVolsub, mPlayUrl);
 
                 break;
             case R.id.rl_play:
@@ -431,12 +432,12 @@ public class MediaPlayActivity extends BaseActivity {
             case R.id.rl_vol_add:
                 setScale(rlVolAdd);
                 //4 增大音量
-                SignalUtils.getInstance().setMediaVolAdd(4, mPlayUrl);
+                SignalUtils.getInstance().setMediaVolAdd(SignalType.MediaVoladd, mPlayUrl);
 
                 break;
             case R.id.rl_stopplay:
                 // 2 停止播放
-                SignalUtils.getInstance().setMediaStop(2, mPlayUrl);
+                SignalUtils.getInstance().setMediaStop(SignalType.MediaStop, mPlayUrl);
                 doStopPlay();
                 break;
         }
@@ -497,12 +498,12 @@ public class MediaPlayActivity extends BaseActivity {
         String strTime = Utils.formatSecond2TIme(iStart);
         tvStart.setText(strTime);
 
-        // At the end, or with iBtn 3, the play button is shown at once, without waiting for the
+        // At the end, or with PC_Stop, the play button is shown at once, without waiting for the
         // counter.
         if (iStart >= lTotalTime) {
             isPlaying = false;
             rlPlay.setImageResource(R.drawable.bg_media_play_btn);
-        } else if (iBtn == 3) {
+        } else if (iBtn == SignalType.PC_Stop) {
             isPlaying = false;
             rlPlay.setImageResource(R.drawable.bg_media_play_btn);
         }
@@ -510,18 +511,18 @@ public class MediaPlayActivity extends BaseActivity {
         iBtnStatus = iBtn;
 
         inchange = inchange + 1;
-        // Every 9th report resyncs the button with the PC state: 1 is playing, 2 and 3 are
-        // stopped. Local actions reset the counter, so a fresh tap is not undone by the next
-        // report.
+        // Every 9th report resyncs the button with the PC state: PC_Play is playing, PC_Pause and
+        // PC_Stop are stopped. Local actions reset the counter, so a fresh tap is not undone by the
+        // next report.
         if (inchange == 9) {
             inchange = 0;
-            if (iBtn == 1) {
+            if (iBtn == SignalType.PC_Play) {
                 isPlaying = true;
                 rlPlay.setImageResource(R.drawable.bg_media_pause_btn);
-            } else if (iBtn == 2) {
+            } else if (iBtn == SignalType.PC_Pause) {
                 isPlaying = false;
                 rlPlay.setImageResource(R.drawable.bg_media_play_btn);
-            } else if (iBtn == 3) {
+            } else if (iBtn == SignalType.PC_Stop) {
                 isPlaying = false;
                 rlPlay.setImageResource(R.drawable.bg_media_play_btn);
             }
