@@ -140,30 +140,24 @@ public class wxsignalcb {
         // that follows is handled after it. Its order: raw notification, then userIn, then the
         // user manager update, then the count. The order matters because mUserNum is written
         // before userNumChanged, so a listener that reads the manager sees the new count.
-        new Runnable() {
-            @Override
-            public void run() {
-                if(WxSDKManager.getUserListener() != null) {
-                    WxSDKManager.getUserListener().OnGroupJoinNty(deviceType,gMemberCount,operId,userId,
-                            loginId,groupId,userName,uExtInfo,guExtInfo,
-                            timeGJoin,time);
-                }
+        if(WxSDKManager.getUserListener() != null) {
+            WxSDKManager.getUserListener().OnGroupJoinNty(deviceType,gMemberCount,operId,userId,
+                    loginId,groupId,userName,uExtInfo,guExtInfo,
+                    timeGJoin,time);
+        }
 
-                GUserInfo guserInfo = new GUserInfo(userId,groupId,loginId,userName,uExtInfo,
-                        guExtInfo,deviceType,timeGJoin,strDeviceId);
-                if(WxSDKManager.getUserListener() != null) {
-                    WxSDKManager.getUserListener().userIn(guserInfo);
-                }
+        GUserInfo guserInfo = new GUserInfo(userId,groupId,loginId,userName,uExtInfo,
+                guExtInfo,deviceType,timeGJoin,strDeviceId);
+        if(WxSDKManager.getUserListener() != null) {
+            WxSDKManager.getUserListener().userIn(guserInfo);
+        }
 
-                // The user manager is updated even when no user listener is registered.
-                WxSDKManager.getUserManager().onUserIn(guserInfo);
-                WxSDKManager.getUserManager().mUserNum = gMemberCount;
-                if(WxSDKManager.getUserListener() != null) {
-                    WxSDKManager.getUserListener().userNumChanged(gMemberCount);
-                }
-
-            }
-        }.run();
+        // The user manager is updated even when no user listener is registered.
+        WxSDKManager.getUserManager().onUserIn(guserInfo);
+        WxSDKManager.getUserManager().mUserNum = gMemberCount;
+        if(WxSDKManager.getUserListener() != null) {
+            WxSDKManager.getUserListener().userNumChanged(gMemberCount);
+        }
     }
 
     public static void OnGroupLeave(int code, String operId, String userId, String groupId, long time){

@@ -184,7 +184,6 @@ public class StartActivity extends SuperBaseActivity {
                     }
                 }, throwable -> {
                     closeLoadingDialog(this);
-                    String.valueOf(throwable.getMessage()).contains("Unable to");
                     if (EmptyUtil.isNotEmpty(strPhone) && EmptyUtil.isNotEmpty(strPwd)) {
                         setData();
                     } else {

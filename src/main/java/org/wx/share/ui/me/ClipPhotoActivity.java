@@ -187,7 +187,6 @@ public class ClipPhotoActivity extends BaseActivity implements EasyPermissions.P
         try (FileOutputStream bos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
-            bos.close();
             savedPath = file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();

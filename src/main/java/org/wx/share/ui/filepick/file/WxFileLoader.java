@@ -28,8 +28,8 @@ public class WxFileLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     private FileFinishCallback fileFinishCallback;
     private ArrayList<FileItem> mFileList = new ArrayList<>();
     private FragmentActivity activity;
-    // The columns that onCreateLoader selects, named from the start: a loader kept for a
-    // recreated screen hands its cursor to a new instance that never ran onCreateLoader.
+    // The columns that onCreateLoader selects, in its order. They are named here, not there: a
+    // loader kept for a recreated screen hands its cursor to a new instance that never ran it.
     private String displayNameColumn = MediaStore.Files.FileColumns.DISPLAY_NAME;
     private String dataColumn = MediaStore.Files.FileColumns.DATA;
     private String sizeColumn = MediaStore.Files.FileColumns.SIZE;
@@ -75,12 +75,6 @@ public class WxFileLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                 "application/vnd.openxmlformats-officedocument.presentationml.presentation",
                 "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
         };
-
-        // The column names are kept so onLoadFinished reads the same columns the query selected.
-        displayNameColumn = selectFiles[0];
-        dataColumn = selectFiles[1];
-        sizeColumn = selectFiles[2];
-        dateModifiedColumn = selectFiles[3];
 
         // The nine placeholders pair up in order with the nine entries of mimes. The two must be
         // changed together.

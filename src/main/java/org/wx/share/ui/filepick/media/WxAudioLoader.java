@@ -38,8 +38,8 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
      * each load clears and refills it in place.
      */
     private static ArrayList<FileItem> mAllLists = new ArrayList<>();
-    // The columns that onCreateLoader selects, named from the start: a loader kept for a
-    // recreated screen hands its cursor to a new instance that never ran onCreateLoader.
+    // The columns that onCreateLoader selects, in its order. They are named here, not there: a
+    // loader kept for a recreated screen hands its cursor to a new instance that never ran it.
     private String displayNameColumn = MediaStore.Audio.Media.DISPLAY_NAME;
     private String dataColumn = MediaStore.Audio.Media.DATA;
     private String sizeColumn = MediaStore.Audio.Media.SIZE;
@@ -91,12 +91,6 @@ public class WxAudioLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                         "audio/aac", "audio/quicktime", "audio/x-aac",
                         "audio/midi", "audio/x-midi"
                 };
-        // The column names are saved here because onLoadFinished looks up columns by these fields.
-        displayNameColumn = mAudioProj[0];
-        dataColumn = mAudioProj[1];
-        sizeColumn = mAudioProj[2];
-        dateModifiedColumn = mAudioProj[3];
-        durationColumn = mAudioProj[4];
 
         // 每个 mime 类型对应一个占位符
         String selection =

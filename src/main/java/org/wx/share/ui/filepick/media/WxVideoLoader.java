@@ -53,8 +53,8 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     private boolean hasFolderLoad = false;
-    // The columns that onCreateLoader selects, named from the start: a loader kept for a
-    // recreated screen hands its cursor to a new instance that never ran onCreateLoader.
+    // The columns that onCreateLoader selects, in its order. They are named here, not there: a
+    // loader kept for a recreated screen hands its cursor to a new instance that never ran it.
     private String displayNameColumn = MediaStore.Video.Media.DISPLAY_NAME,
             dataColumn = MediaStore.Video.Media.DATA,
             sizeColumn = MediaStore.Video.Media.SIZE,
@@ -77,13 +77,6 @@ public class WxVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
                 MediaStore.Video.Media.DATE_MODIFIED,
                 MediaStore.Video.Media.DURATION,
         };
-        // Column names are kept so onLoadFinished can look up columns by name. They match the
-        // projection order.
-        displayNameColumn = mVideoProj[0];
-        dataColumn = mVideoProj[1];
-        sizeColumn = mVideoProj[2];
-        dateModifiedColumn = mVideoProj[3];
-        durationColumn = mVideoProj[4];
         return new CursorLoader(mContext, mVideoUri, mVideoProj, null, null,
                 MediaStore.Video.Media.DATE_MODIFIED + " desc");
     }
